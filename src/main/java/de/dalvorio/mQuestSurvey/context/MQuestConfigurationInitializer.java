@@ -10,7 +10,8 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfiguration;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
-import de.dalvorio.mQuest.core.adaptor.AbstractEnvAdaptorFactory;
+import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
+import de.dalvorio.mQuest.adaptor.EnvAdapterInterface;
 import de.dalvorio.mQuestSurvey.BuildConfig;
 import de.dalvorio.mQuestSurvey._mq.auth.Authenticathor;
 import de.dalvorio.mQuestSurvey.push.Push;
@@ -124,7 +125,7 @@ public class MQuestConfigurationInitializer {
      * If an external configuration is available, the hint to start MQuestDemo is not shown again
      */
     private static void disableMquestDemoInfoIfExternConfigurationIsAvailable(Context ctx) {
-        AbstractEnvAdaptorFactory factory = AbstractEnvAdaptorFactory.getInstance();
+        EnvAdapterInterface factory = AbstractEnvAdaptorFactory.getInstance();
         boolean externConfigurationAvailable = factory.existsExternConfiguration();
         if (externConfigurationAvailable) {
             MQuestPreferences prefs = new MQuestPreferences();

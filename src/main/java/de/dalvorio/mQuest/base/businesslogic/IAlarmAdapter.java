@@ -1,0 +1,7 @@
+package de.dalvorio.mQuest.base.businesslogic;
+
+/**
+ * Sets alarms of the platform.
+ */
+public interface IAlarmAdapter {
+}

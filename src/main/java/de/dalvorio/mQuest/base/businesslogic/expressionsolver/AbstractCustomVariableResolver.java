@@ -1,0 +1,7 @@
+package de.dalvorio.mQuest.base.businesslogic.expressionsolver;
+
+/**
+ * Resolves custom variables in formulas.
+ */
+public abstract class AbstractCustomVariableResolver {
+}

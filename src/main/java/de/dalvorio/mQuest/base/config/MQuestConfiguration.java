@@ -1,0 +1,22 @@
+package de.dalvorio.mQuest.base.config;
+
+import de.dalvorio.mQuest.base.AppConfig;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+
+import java.util.Map;
+
+/**
+ * The configuration of the core: the external app configuration is stored in the properties,
+ * then the flags are read from them.
+ */
+public class MQuestConfiguration {
+
+    public static boolean useNativeDeviceId = true;
+
+    public static void initializeConfig(IMQuestPropertiesDAO dao) {
+        for (Map.Entry<String, String> entry : AppConfig.Cache.instance().config.entrySet()) {
+            dao.setUTF(entry.getKey(), entry.getValue(), true);
+        }
+        useNativeDeviceId = !"false".equals(dao.getUTF(MQuestConfigurationKeys.USE_NATIVE_DEVICE_ID, true, true));
+    }
+}

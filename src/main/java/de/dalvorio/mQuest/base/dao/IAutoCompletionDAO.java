@@ -1,0 +1,4 @@
+package de.dalvorio.mQuest.base.dao;
+
+public interface IAutoCompletionDAO {
+}

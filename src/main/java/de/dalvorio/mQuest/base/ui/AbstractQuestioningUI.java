@@ -1,0 +1,7 @@
+package de.dalvorio.mQuest.base.ui;
+
+/**
+ * The questioning UI of a platform.
+ */
+public abstract class AbstractQuestioningUI {
+}

@@ -1,0 +1,7 @@
+package de.dalvorio.mQuest.custom;
+
+/**
+ * An event of the questioning workflow.
+ */
+public class QningWorkflowEvent {
+}

@@ -1,0 +1,4 @@
+package de.dalvorio.mQuest.traffic.persist;
+
+public interface ICountDataDAO {
+}

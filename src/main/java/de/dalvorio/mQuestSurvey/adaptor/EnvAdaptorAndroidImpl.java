@@ -1,0 +1,127 @@
+package de.dalvorio.mQuestSurvey.adaptor;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import de.dalvorio.mQuest.adaptor.EnvAdapterInterface;
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuestSurvey.context.MQuest;
+
+import java.io.DataOutput;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.util.Locale;
+
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * The environment adaptor of Android (environment 7). Members that the app does not use on
+ * Android do nothing and answer null, 0 or false.
+ */
+public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
+
+    private Context context() {
+        return MQuest.getContext();
+    }
+
+    public String getDeviceId() {
+        return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public boolean existsExternConfiguration() {
+        return new File(getExternConfigPropetiesPath()).exists();
+    }
+
+    public String getExternConfigPropetiesPath() {
+        return new File(getMQuestBaseStoragePath(), "MQuestExternConfig.properties").getPath();
+    }
+
+    public String getMQuestBaseStoragePath() {
+        return context().getFilesDir().getPath();
+    }
+
+    public String getStorageCardDir() {
+        return getMQuestBaseStoragePath();
+    }
+
+    /** @return "de" on a German device, else "en" */
+    public String getDefaultApplicationLanguage() {
+        return "de".equals(Locale.getDefault().getLanguage()) ? "de" : "en";
+    }
+
+    public String getFullLangauageSpec(String language) {
+        return new Locale(language).getDisplayLanguage(new Locale(getDefaultApplicationLanguage()));
+    }
+
+    public void initCoreI18nTexts() {
+        I18NTexts.setSystemLanguage(getDefaultApplicationLanguage());
+    }
+
+    public String getDeviceType() {
+        return "android";
+    }
+
+    public String getOSVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getPushIdentifier() {
+        return context().getPackageName();
+    }
+
+    public void printStackTrace(Throwable throwable, PrintStream ps) {
+        throwable.printStackTrace(ps);
+    }
+
+    public void setNameOfThread(Thread thread, String name) {
+        thread.setName(name);
+    }
+
+    public void interruptThread(Thread thread) {
+        thread.interrupt();
+    }
+
+    public int copyFile(String source, String target) { return 0; }
+    public void copyFile(File source, File target) { }
+    public OutputStream getDataMoveOutputStream(File fileName, boolean append) { return null; }
+    public void beep() { }
+    public void setSystemTime(int year, int month, int day, int hour, int min, int sec) { }
+    public String moveMQuestData() { return null; }
+    public String backupMQuestData(String suffix) { return null; }
+    public String restoreBackup(String suffix) { return null; }
+    public String syncBackup(boolean replaceExisting) { return null; }
+    public String[] listBackups() { return new String[0]; }
+    public String getCustomFontFolderPath() { return null; }
+    public void connect() { }
+    public void disconnect() { }
+    public void closeUSBConnection() { }
+    public void initPersistence() { }
+    public int getResoultionHeigth() { return context().getResources().getDisplayMetrics().heightPixels; }
+    public int getResoultionWidth() { return context().getResources().getDisplayMetrics().widthPixels; }
+    public void clearLog() { }
+    public boolean isLogEmpty() { return true; }
+    public void setTitle(String title) { }
+    public InetAddress getInetAddressForUsb0() { return null; }
+    public boolean hasWifiConnectivity() { return false; }
+    public int showSip(boolean show) { return 0; }
+    public int showSipIfNotBlocked(boolean show) { return 0; }
+    public int showSipAndBlock(boolean block) { return 0; }
+    public void unBlockSip() { }
+    public void writeLogToStream(DataOutput output) { }
+    public void createNoMediaFile(File path) { }
+    public InputStream getMediaDummy(String string) { return null; }
+    public void rollingBackup() { }
+    public void restoreDatabaseBackupOnCorruption() { }
+    public void writeLogToStringBuffer(StringBuffer logStringBuffer) { }
+    public void copyRollingBackups(File traceTempDir) { }
+    public void copyMQuestDB(File traceTempDir) { }
+    public void copyTrafficDatabase(File traceTempDir) { }
+    public void copyMQuestLog(File traceTempDir) { }
+    public void initSSL(InputStream in) { }
+    public SSLSocketFactory getHTTPSSocketFactory() { return null; }
+    public String getOpenIDConnectAuthToken() { return null; }
+}

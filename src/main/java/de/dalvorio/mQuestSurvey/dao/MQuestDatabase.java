@@ -1,0 +1,35 @@
+package de.dalvorio.mQuestSurvey.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.dalvorio.mQuestSurvey.context.MQuest;
+
+/**
+ * The app's database: properties, questionnaires, results, tasks and counts.
+ */
+public class MQuestDatabase extends SQLiteOpenHelper {
+
+    private static MQuestDatabase instance;
+
+    private MQuestDatabase(Context context) {
+        super(context, "mQuest.db", null, 1);
+    }
+
+    public static synchronized SQLiteDatabase get() {
+        if (instance == null) {
+            instance = new MQuestDatabase(MQuest.getContext());
+        }
+        return instance.getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,57 @@
+package de.dalvorio.mQuestSurvey.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.core.StartScreenCmds;
+import de.dalvorio.mQuestSurvey.R;
+import de.dalvorio.mQuestSurvey._mq.config.IntentConfig;
+import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
+import de.dalvorio.mQuestSurvey.dao.migration.IMQuestMigrationListener;
+import de.dalvorio.mQuestSurvey.dao.migration.MQuestPreferencesMigration;
+
+/**
+ * The launcher: starts mQuest, applies a configuration link, migrates old preferences and shows
+ * the start screen with its commands.
+ */
+public class MQuestInitializeActivity extends Activity implements IMQuestMigrationListener {
+
+    /** The start screen commands whose code exists in this app */
+    static final String[] START_SCREEN_CMDS = {StartScreenCmds.CONTPAUSED, StartScreenCmds.RESULTSUPLOAD, StartScreenCmds.SYNC};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MQuest.getInstance(this);
+        new MQuestPreferencesMigration(this).migrate(this);
+        MQuestConfigurationInitializer.initPlatformConfiguration(this);
+        MQuestConfigurationInitializer.initCoreConfiguration();
+
+        Intent intent = getIntent();
+        if (IntentConfig.isAppSchemeAppConfigIntent(intent) || IntentConfig.isHttpAppConfigIntent(intent)) {
+            IntentConfig.applyIntentConfiguration(intent.getData(), this);
+        }
+        showStartScreen();
+    }
+
+    private void showStartScreen() {
+        setContentView(R.layout.mquest_start_screen);
+        LinearLayout commands = findViewById(R.id.start_screen_commands);
+        for (final String cmd : START_SCREEN_CMDS) {
+            Button button = new Button(this);
+            button.setText(I18NTexts.getI18NText("STARTSCREEN_" + cmd.toUpperCase()));
+            button.setTag(cmd);
+            commands.addView(button);
+        }
+    }
+
+    public void onMigrationError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+}
