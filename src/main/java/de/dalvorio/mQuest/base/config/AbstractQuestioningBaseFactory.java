@@ -6,9 +6,11 @@ import de.dalvorio.mQuest.adaptor.IMQuestResourceBundle;
 import de.dalvorio.mQuest.adaptor.IQuestioningEnvAdaptor;
 import de.dalvorio.mQuest.adaptor.IQuestioningMediaEnvAdaptor;
 import de.dalvorio.mQuest.base.businesslogic.IAlarmAdapter;
+import de.dalvorio.mQuest.base.businesslogic.IMQuestTaskBL;
 import de.dalvorio.mQuest.base.businesslogic.IMediaBD;
 import de.dalvorio.mQuest.base.businesslogic.IRessourceManager;
 import de.dalvorio.mQuest.base.businesslogic.expressionsolver.AbstractCustomVariableResolver;
+import de.dalvorio.mQuest.base.businesslogic.impl.MQuestTaskBL;
 import de.dalvorio.mQuest.base.dao.IAutoCompletionDAO;
 import de.dalvorio.mQuest.base.dao.ICounterDAO;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
@@ -106,4 +108,8 @@ public abstract class AbstractQuestioningBaseFactory {
   public abstract ICxStringEncoder getCxStringEncoder();
 
   public abstract IAlarmAdapter getAlarmAdapter();
+
+  public IMQuestTaskBL getMQuestTaskBL() {
+    return new MQuestTaskBL();
+  }
 }

@@ -1,0 +1,15 @@
+package de.dalvorio.mQuest.base.businesslogic.impl;
+
+import de.dalvorio.mQuest.base.businesslogic.IMQuestTaskBL;
+import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+
+/**
+ * Business logic of the tasks over the task DAO.
+ */
+public class MQuestTaskBL implements IMQuestTaskBL {
+
+    public IBTask loadTaskById(String taskId) {
+        return AbstractQuestioningBaseFactory.getInstance().getTaskDAO().getTaskById(taskId, null);
+    }
+}

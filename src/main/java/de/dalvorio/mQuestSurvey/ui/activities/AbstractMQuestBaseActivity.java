@@ -1,0 +1,53 @@
+package de.dalvorio.mQuestSurvey.ui.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+/**
+ * Base of the app's screens: shows and hides the wait screen it is told about, from any thread.
+ */
+public abstract class AbstractMQuestBaseActivity extends Activity {
+
+    private ProgressDialog waitScreen;
+
+    public void showWaitScreen(final String label) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (waitScreen == null) {
+                    waitScreen = new ProgressDialog(AbstractMQuestBaseActivity.this);
+                    waitScreen.setCancelable(false);
+                }
+                waitScreen.setMessage(label);
+                if (!waitScreen.isShowing() && !isFinishing()) {
+                    waitScreen.show();
+                }
+            }
+        });
+    }
+
+    public void hideWaitScreen() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (waitScreen != null && waitScreen.isShowing()) {
+                    waitScreen.dismiss();
+                }
+            }
+        });
+    }
+
+    /** A screen started for a result has returned: its work is over, and so is the wait screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        hideWaitScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waitScreen != null) {
+            waitScreen.dismiss();
+        }
+        super.onDestroy();
+    }
+}
