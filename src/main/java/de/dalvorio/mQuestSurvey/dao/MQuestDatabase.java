@@ -27,6 +27,10 @@ public class MQuestDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
+        // questionnaires: the units of MQuestObjectSerializer.serializeQuestionnaire
+        db.execSQL("CREATE TABLE questionnaires (name TEXT PRIMARY KEY, data BLOB NOT NULL, tree BLOB NOT NULL)");
+        db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "
+                + "PRIMARY KEY (questionnaire, id))");
     }
 
     @Override

@@ -13,6 +13,12 @@ public class MQuestConfiguration {
 
     public static boolean useNativeDeviceId = true;
 
+    /**
+     * Whether a response is stored and sent with its start and end time. The flag goes into the
+     * stream with the response, so readers follow it.
+     */
+    public static boolean uploadResponseTimestamp = true;
+
     public static void initializeConfig(IMQuestPropertiesDAO dao) {
         for (Map.Entry<String, String> entry : AppConfig.Cache.instance().config.entrySet()) {
             dao.setUTF(entry.getKey(), entry.getValue(), true);

@@ -909,7 +909,7 @@ public class MQuestObjectSerializer {
 		unitout.writeUTF(getEmptyStringIfNull(questionnaire.getUuid()));
 		}
 		else {
-			unitout.writeInt(-1);
+			unitout.writeUTF(""); // the reader always reads a UTF here
 		}
 		unitout.writeLong(questionnaire.getCreated());
 		unitout.writeLong(questionnaire.getLastSaved());
@@ -1161,7 +1161,7 @@ public class MQuestObjectSerializer {
 				String aclName = question.getAutoCompletionList();
 				// Only the part before ".acl" is sent, for example "cities.acl" becomes "cities".
 				int extIdx = aclName.indexOf(".acl");
-				if(extIdx > -1){
+				if(extIdx > 0){ // a name starting with ".acl" stays whole, so it is not sent empty
 					aclName = aclName.substring(0, extIdx);
 				}
 				unitout.writeUTF(aclName);

@@ -12,4 +12,8 @@ public interface IBQuestion {
     String getAttachment();
 
     IChoice[] getChoices();
+
+    int getQuestionId();
+
+    int getChoiceType();
 }

@@ -1,0 +1,401 @@
+package de.dalvorio.mQuest.base.businesslogic.model.impl;
+
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.conditions.Condition;
+import de.dalvorio.mQuest.base.businesslogic.model.conditions.Precondition;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
+
+import java.util.Hashtable;
+
+/**
+ * A question as read from the device; its texts are those of the current language of the
+ * questionnaire it was read with.
+ */
+public class BQuestion implements IBQuestion {
+
+    private int questionId;
+    private String varname;
+    private int type;
+    private String header;
+    private String text;
+    private boolean textContainsLink;
+    private int imageId;
+    private String attachment;
+    private String autoCompletionList;
+    private boolean aclEntryRequired;
+    private String autoCompletionFilter;
+    private String help;
+    private int helpImageId;
+    private String hint;
+    private String elementProperties;
+    private String defaultvalue;
+    private String maxvalue;
+    private String minvalue;
+    private int precision;
+    private int scale;
+    private int maxchoice;
+    private int minchoice;
+    private int characters;
+    private int choicetype;
+    private int chapterid;
+    private boolean quickclick;
+    private boolean required;
+    private boolean requiredMOutOfN;
+    private boolean hiddeninput;
+    private boolean addchoiceallowed;
+    private boolean updateallowed;
+    private boolean usedforident;
+    private int dynchoiceorder;
+    private String more;
+    private Precondition precondition;
+    private Hashtable disabledCommands;
+    private int answersIncludeAnswersQuest;
+    private int answersIncludeAnswersType;
+    private int[] answerCodings;
+    private BChoiceAnswer[] directAnswers;
+    private Condition[] conditions;
+
+    public int getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
+    }
+
+    public String getVarname() {
+        return varname;
+    }
+
+    public void setVarname(String varname) {
+        this.varname = varname;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public void setHeader(String header) {
+        this.header = header;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public boolean isTextContainsLink() {
+        return textContainsLink;
+    }
+
+    public void setTextContainsLink(boolean textContainsLink) {
+        this.textContainsLink = textContainsLink;
+    }
+
+    /** @return the id of the question image, -1 if none */
+    public int getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
+    }
+
+    public String getAttachment() {
+        return attachment;
+    }
+
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+
+    /** @return the name of the auto-completion list, "" if none */
+    public String getAutoCompletionList() {
+        return autoCompletionList;
+    }
+
+    public void setAutoCompletionList(String autoCompletionList) {
+        this.autoCompletionList = autoCompletionList;
+    }
+
+    public boolean isAclEntryRequired() {
+        return aclEntryRequired;
+    }
+
+    public void setAclEntryRequired(boolean aclEntryRequired) {
+        this.aclEntryRequired = aclEntryRequired;
+    }
+
+    public String getAutoCompletionFilter() {
+        return autoCompletionFilter;
+    }
+
+    public void setAutoCompletionFilter(String autoCompletionFilter) {
+        this.autoCompletionFilter = autoCompletionFilter;
+    }
+
+    public String getHelp() {
+        return help;
+    }
+
+    public void setHelp(String help) {
+        this.help = help;
+    }
+
+    /** @return the id of the help image, -1 if none */
+    public int getHelpImageId() {
+        return helpImageId;
+    }
+
+    public void setHelpImageId(int helpImageId) {
+        this.helpImageId = helpImageId;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public String getElementProperties() {
+        return elementProperties;
+    }
+
+    public void setElementProperties(String elementProperties) {
+        this.elementProperties = elementProperties;
+    }
+
+    public String getDefaultvalue() {
+        return defaultvalue;
+    }
+
+    public void setDefaultvalue(String defaultvalue) {
+        this.defaultvalue = defaultvalue;
+    }
+
+    public String getMaxvalue() {
+        return maxvalue;
+    }
+
+    public void setMaxvalue(String maxvalue) {
+        this.maxvalue = maxvalue;
+    }
+
+    public String getMinvalue() {
+        return minvalue;
+    }
+
+    public void setMinvalue(String minvalue) {
+        this.minvalue = minvalue;
+    }
+
+    public int getPrecision() {
+        return precision;
+    }
+
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    public int getScale() {
+        return scale;
+    }
+
+    public void setScale(int scale) {
+        this.scale = scale;
+    }
+
+    public int getMaxchoice() {
+        return maxchoice;
+    }
+
+    public void setMaxchoice(int maxchoice) {
+        this.maxchoice = maxchoice;
+    }
+
+    public int getMinchoice() {
+        return minchoice;
+    }
+
+    public void setMinchoice(int minchoice) {
+        this.minchoice = minchoice;
+    }
+
+    public int getCharacters() {
+        return characters;
+    }
+
+    public void setCharacters(int characters) {
+        this.characters = characters;
+    }
+
+    public int getChoiceType() {
+        return choicetype;
+    }
+
+    public void setChoicetype(int choicetype) {
+        this.choicetype = choicetype;
+    }
+
+    public int getChapterId() {
+        return chapterid;
+    }
+
+    public void setChapterid(int chapterid) {
+        this.chapterid = chapterid;
+    }
+
+    public boolean isQuickclick() {
+        return quickclick;
+    }
+
+    public void setQuickclick(boolean quickclick) {
+        this.quickclick = quickclick;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public boolean isRequiredMOutOfN() {
+        return requiredMOutOfN;
+    }
+
+    public void setRequiredMOutOfN(boolean requiredMOutOfN) {
+        this.requiredMOutOfN = requiredMOutOfN;
+    }
+
+    public boolean isHiddeninput() {
+        return hiddeninput;
+    }
+
+    public void setHiddeninput(boolean hiddeninput) {
+        this.hiddeninput = hiddeninput;
+    }
+
+    public boolean isAddchoiceallowed() {
+        return addchoiceallowed;
+    }
+
+    public void setAddchoiceallowed(boolean addchoiceallowed) {
+        this.addchoiceallowed = addchoiceallowed;
+    }
+
+    public boolean isUpdateallowed() {
+        return updateallowed;
+    }
+
+    public void setUpdateallowed(boolean updateallowed) {
+        this.updateallowed = updateallowed;
+    }
+
+    public boolean isUsedForIdent() {
+        return usedforident;
+    }
+
+    public void setUsedforident(boolean usedforident) {
+        this.usedforident = usedforident;
+    }
+
+    public int getDynchoiceorder() {
+        return dynchoiceorder;
+    }
+
+    public void setDynchoiceorder(int dynchoiceorder) {
+        this.dynchoiceorder = dynchoiceorder;
+    }
+
+    public String getMore() {
+        return more;
+    }
+
+    public void setMore(String more) {
+        this.more = more;
+    }
+
+    /** @return the precondition, or null */
+    public Precondition getPrecondition() {
+        return precondition;
+    }
+
+    public void setPrecondition(Precondition precondition) {
+        this.precondition = precondition;
+    }
+
+    /** @return command id (Integer) -> text; "" for a disabled command; null if none */
+    public Hashtable getDisabledCommands() {
+        return disabledCommands;
+    }
+
+    public void setDisabledCommands(Hashtable disabledCommands) {
+        this.disabledCommands = disabledCommands;
+    }
+
+    public int getAnswersIncludeAnswersQuest() {
+        return answersIncludeAnswersQuest;
+    }
+
+    public void setAnswersIncludeAnswersQuest(int answersIncludeAnswersQuest) {
+        this.answersIncludeAnswersQuest = answersIncludeAnswersQuest;
+    }
+
+    public int getAnswersIncludeAnswersType() {
+        return answersIncludeAnswersType;
+    }
+
+    public void setAnswersIncludeAnswersType(int answersIncludeAnswersType) {
+        this.answersIncludeAnswersType = answersIncludeAnswersType;
+    }
+
+    public int[] getAnswerCodings() {
+        return answerCodings;
+    }
+
+    public void setAnswerCodings(int[] answerCodings) {
+        this.answerCodings = answerCodings;
+    }
+
+    /** @return the choices of the question, never null once read */
+    public BChoiceAnswer[] getDirectAnswers() {
+        return directAnswers;
+    }
+
+    public void setDirectAnswers(BChoiceAnswer[] directAnswers) {
+        this.directAnswers = directAnswers;
+    }
+
+    /** @return the conditions, or null */
+    public Condition[] getConditions() {
+        return conditions;
+    }
+
+    public void setConditions(Condition[] conditions) {
+        this.conditions = conditions;
+    }
+
+    public boolean hasAttachment() {
+        return attachment != null && attachment.length() > 0;
+    }
+
+    /** @return the choices of the question (its direct answers) */
+    public IChoice[] getChoices() {
+        return directAnswers;
+    }
+}

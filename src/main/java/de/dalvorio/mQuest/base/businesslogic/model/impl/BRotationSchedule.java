@@ -1,0 +1,40 @@
+package de.dalvorio.mQuest.base.businesslogic.model.impl;
+
+import java.io.Serializable;
+
+/**
+ * The rotation of the elements of a chapter: one item per rotated element with its sequence.
+ * Stored with Java serialization.
+ */
+public class BRotationSchedule implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int chapterId;
+    private int type;
+    private BRotationItem[] rotationItems;
+
+    public int getChapterId() {
+        return chapterId;
+    }
+
+    public void setChapterId(int chapterId) {
+        this.chapterId = chapterId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public BRotationItem[] getRotationItems() {
+        return rotationItems;
+    }
+
+    public void setRotationItems(BRotationItem[] rotationItems) {
+        this.rotationItems = rotationItems;
+    }
+}
