@@ -6,9 +6,9 @@ package de.dalvorio.mQuest.mese.types;
  * and its questions.
  * <p>
  * The first commit names no table; this one is ours: help and hint have the numbers
- * ShowHintOrHelpCommando takes (5, 6). Every default command a questionnaire does not define is
- * sent disabled; the chapter overview and adopting previous results are disabled unless a
- * questionnaire enables them.
+ * ShowHintOrHelpCommando takes (5, 6). The serializer sends every default command that a
+ * questionnaire does not define as disabled, and the commands of DISABLED_QNNAIRE_COMMANDS as
+ * disabled for every questionnaire.
  */
 public class CommandType {
 
