@@ -28,6 +28,10 @@ public class MQuestDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
         db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT)");
+        // questionnaires: the units of MQuestObjectSerializer.serializeQuestionnaire
+        db.execSQL("CREATE TABLE questionnaires (name TEXT PRIMARY KEY, data BLOB NOT NULL, tree BLOB NOT NULL)");
+        db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "
+                + "PRIMARY KEY (questionnaire, id))");
     }
 
     @Override

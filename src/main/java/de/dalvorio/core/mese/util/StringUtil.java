@@ -37,4 +37,11 @@ public class StringUtil {
         Arrays.sort(sorted, ascending ? order : Collections.reverseOrder(order));
         return sorted;
     }
+
+    /**
+     * @return "" for null, otherwise s
+     */
+    public static String getEmptyStringIfNull(String s) {
+        return s == null ? "" : s;
+    }
 }
