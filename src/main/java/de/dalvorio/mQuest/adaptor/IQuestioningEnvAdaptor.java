@@ -1,5 +1,9 @@
 package de.dalvorio.mQuest.adaptor;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
 /**
  * The part of the environment adaptor that the questioning core uses.
  */
@@ -10,4 +14,11 @@ public interface IQuestioningEnvAdaptor {
 
     /** @return true if the file at the extern configuration path exists */
     boolean existsExternConfiguration();
+
+    /**
+     * Opens a connected socket to the host, e.g. for the socket sync.
+     * @param timeout connect timeout in ms
+     * @param useSSL true for a TLS socket
+     */
+    Socket getSocket(InetAddress host, int port, int timeout, boolean useSSL) throws IOException;
 }

@@ -10,10 +10,13 @@ import de.dalvorio.mQuestSurvey.context.MQuest;
 
 import java.io.DataOutput;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Locale;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -123,5 +126,23 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
     public void copyMQuestLog(File traceTempDir) { }
     public void initSSL(InputStream in) { }
     public SSLSocketFactory getHTTPSSocketFactory() { return null; }
+
+    /** A plain socket, or with SSL one of the HTTPS socket factory (the default one if none is set up). */
+    public Socket getSocket(InetAddress host, int port, int timeout, boolean useSSL) throws IOException {
+        Socket socket;
+        if (useSSL) {
+            SSLSocketFactory factory = getHTTPSSocketFactory();
+            socket = (factory != null ? factory : (SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket();
+        } else {
+            socket = new Socket();
+        }
+        try {
+            socket.connect(new InetSocketAddress(host, port), timeout);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+        return socket;
+    }
     public String getOpenIDConnectAuthToken() { return null; }
 }

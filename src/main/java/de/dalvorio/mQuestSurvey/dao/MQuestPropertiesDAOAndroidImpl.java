@@ -49,6 +49,40 @@ public class MQuestPropertiesDAOAndroidImpl implements IMQuestPropertiesDAO {
         return getUTF(MQuestConfigurationKeys.APPLICATION_LANGUAGE, true, true);
     }
 
+    public Integer getInt(String key, boolean global, boolean useDefault) {
+        String value = getUTF(key, global, useDefault);
+        try {
+            return value == null ? null : Integer.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public String getServiceGatewayHost() {
+        return getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true);
+    }
+
+    public int getServiceGatewayPort() {
+        Integer port = getInt(MQuestConfigurationKeys.GATEWAY_PORT, true, true);
+        return port != null ? port.intValue() : (isSSLEnabled() ? 443 : 80);
+    }
+
+    public boolean isSSLEnabled() {
+        return "https".equalsIgnoreCase(getUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, true, true));
+    }
+
+    public String getMandator() {
+        return getUTF(MQuestConfigurationKeys.MANDATOR_ID, true, true);
+    }
+
+    public String getServiceGatewayUser() {
+        return getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, true);
+    }
+
+    public String getServiceGatewayPassword() {
+        return getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, true);
+    }
+
     public String getI18NText(String key) {
         return I18NTexts.getI18NText(key);
     }

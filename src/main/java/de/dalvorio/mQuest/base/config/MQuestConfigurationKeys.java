@@ -19,4 +19,6 @@ public class MQuestConfigurationKeys {
     public static final String SOCKET_PROFILE_KEY_PREFIX = "socket_";
     public static final String AUTOMATIC_READ_OUT = "AutomaticReadOut";
     public static final String USE_NATIVE_DEVICE_ID = "UseNativeDeviceId";
+    /** how the sync reaches the server over USB: "tethering", "sync_tool" or none (the gateway host) */
+    public static final String ANDROID_USB_CONNECTION_TYPE = "AndroidUsbConnectionType";
 }

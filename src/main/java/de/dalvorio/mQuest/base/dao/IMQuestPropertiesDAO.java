@@ -20,4 +20,23 @@ public interface IMQuestPropertiesDAO extends I18nAccess {
     void setMandator(String mandator);
 
     String getApplicationLanguage();
+
+    /** @return the stored value as number, or null if it is not stored or no number */
+    Integer getInt(String key, boolean global, boolean useDefault);
+
+    /** @return the host of the mQuest server (sync gateway), or null if none is set */
+    String getServiceGatewayHost();
+
+    /** @return the port of the sync gateway; if none is set 443 with SSL, else 80 */
+    int getServiceGatewayPort();
+
+    /** @return true if the gateway protocol is https */
+    boolean isSSLEnabled();
+
+    String getMandator();
+
+    String getServiceGatewayUser();
+
+    /** @return the password of the gateway user as stored, encrypted with the ICxStringEncoder */
+    String getServiceGatewayPassword();
 }

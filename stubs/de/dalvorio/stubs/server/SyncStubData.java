@@ -1,0 +1,117 @@
+package de.dalvorio.stubs.server;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+
+/**
+ * The data folder of the stand-in sync server (see SyncStubServer):
+ * <ul>
+ * <li>users.properties – one line per user: {@code <mandator>/<user>=<password>}</li>
+ * <li>server.properties – switches: timeSyncActive, syncAllMandatorQuestionnaires (true/false)</li>
+ * <li>quotas/&lt;questionnaire&gt;.properties – quota base values: {@code <quota var>=<number>}</li>
+ * <li>received/&lt;mandator&gt;/ – written by the server: result-ids.properties (next result id),
+ * logs/, media/&lt;questionnaire&gt;/, rides/, rejected-tasks.txt, canceled-tasks.txt</li>
+ * </ul>
+ */
+public class SyncStubData {
+
+    public static final String USERS_FILE = "users.properties";
+
+    /** server side error ids of the login, as MQuestServiceExceptionHandler maps them */
+    public static final int UNKNOWN_USER = 2018;
+    public static final int INCORRECT_PASSWORD = 2019;
+    public static final int MANDATOR_NOT_KNOWN = 2030;
+
+    private final File folder;
+
+    public SyncStubData(File folder) {
+        this.folder = folder;
+    }
+
+    static void log(String message) {
+        System.out.println("[sync stub] " + message);
+    }
+
+    /** @return 0 if the user of the mandator has this password, else the server error id */
+    public int checkLogin(String mandator, String user, String password) throws IOException {
+        Properties users = load(new File(folder, USERS_FILE));
+        boolean mandatorKnown = false;
+        for (String key : users.stringPropertyNames()) {
+            mandatorKnown |= key.startsWith(mandator + "/");
+        }
+        if (!mandatorKnown) {
+            return MANDATOR_NOT_KNOWN;
+        }
+        String storedPassword = users.getProperty(mandator + "/" + user);
+        if (storedPassword == null) {
+            return UNKNOWN_USER;
+        }
+        return storedPassword.equals(password) ? 0 : INCORRECT_PASSWORD;
+    }
+
+    /** @return the switch of server.properties, false if it is not set */
+    public boolean isEnabled(String key) throws IOException {
+        return Boolean.parseBoolean(load(new File(folder, "server.properties")).getProperty(key, "false").trim());
+    }
+
+    /** @return the quota base values of a questionnaire (empty if it has none) */
+    public Properties getQuotaBaseValues(String qnnaireName) throws IOException {
+        return load(new File(new File(folder, "quotas"), new File(qnnaireName).getName() + ".properties"));
+    }
+
+    /** Reserves count consecutive result ids of the mandator. @return the first of them */
+    public synchronized long reserveResultIds(String mandator, int count) throws IOException {
+        File idFile = new File(receivedFolder(mandator, ""), "result-ids.properties");
+        Properties ids = load(idFile);
+        long first = Long.parseLong(ids.getProperty("nextResultId", "1"));
+        ids.setProperty("nextResultId", String.valueOf(first + Math.max(count, 0)));
+        try (OutputStream out = new FileOutputStream(idFile)) {
+            ids.store(out, "next server side result id");
+        }
+        return first;
+    }
+
+    /** @return the folder received/&lt;mandator&gt;/&lt;sub&gt;, created if missing */
+    public File receivedFolder(String mandator, String sub) throws IOException {
+        File dir = new File(new File(new File(folder, "received"), new File(mandator).getName()), sub);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        return dir;
+    }
+
+    /** Appends text to a file of received/&lt;mandator&gt;/ (fileName may name a sub folder). */
+    public synchronized void append(String mandator, String fileName, String text) throws IOException {
+        File file = new File(receivedFolder(mandator, ""), fileName);
+        file.getParentFile().mkdirs();
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
+            w.write(text);
+        }
+    }
+
+    /** @return a file name part of the current time that sorts in time order */
+    static String timestamp() {
+        return new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date());
+    }
+
+    private static Properties load(File file) throws IOException {
+        Properties properties = new Properties();
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        }
+        return properties;
+    }
+}

@@ -1,0 +1,268 @@
+package de.dalvorio.stubs.server;
+
+import de.dalvorio.core.mese.security.CXVernam;
+import de.dalvorio.mQuest.base.model.QuotaBaseValueTO;
+import de.dalvorio.mQuest.mese.persist.MediaData;
+import de.dalvorio.mQuest.mese.persist.ServiceRequestHeaderData;
+import de.dalvorio.mQuest.mese.persist.ServiceResponseHeaderData;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * One connection to the stand-in sync server (see SyncStubServer), the server side of
+ * SocketAdaptorProxy and MQuestClientSyncProxySocketImpl:
+ * <ol>
+ * <li>request header (ServiceRequestHeaderData); answer: response header with 0, or with the
+ * login error id (2030 mandator not known, 2018 unknown user, 2019 incorrect password) or 2003
+ * (other service) and the connection is closed;</li>
+ * <li>device id (UTF); answer: header 0;</li>
+ * <li>commands (UTF), each handled by one method of this class registered in COMMANDS, until
+ * SYNC_DONE. A command that is not registered is answered with 2003 (service not supported) and
+ * the connection is closed, because its payload cannot be read.</li>
+ * </ol>
+ * To add a command: write a method {@code private void name() throws IOException} that reads
+ * exactly what the client writes after the command string, answers with respond(0) (or an error
+ * id) and writes the answer data, and register it in COMMANDS.
+ */
+public class SyncStubSession implements Runnable {
+
+    public static final String SERVICE_IDENTIFIER = "de.dalvorio.mQuest.services.MQuestClientSyncBDProxyAdaptor";
+
+    /** server side error id of a service the server does not offer; the client may go on */
+    public static final int SERVICE_NOT_SUPPORTED = 2003;
+
+    private static final int OK = 0;
+
+    private interface Command {
+        void run(SyncStubSession session) throws IOException;
+    }
+
+    private static final Map<String, Command> COMMANDS = new HashMap<String, Command>();
+    static {
+        COMMANDS.put("SYNC_TEST", SyncStubSession::syncTest);
+        COMMANDS.put("SYNC_DONE", SyncStubSession::syncDone);
+        COMMANDS.put("SYNC_TIME_ACTIVE", SyncStubSession::syncTimeActive);
+        COMMANDS.put("SYNC_TIME", SyncStubSession::syncTime);
+        COMMANDS.put("SYNC_ALL_MANDATOR_QNNAIRES", SyncStubSession::syncAllMandatorQnnaires);
+        COMMANDS.put("SYNC_MQUEST_CLIENT_LOG", SyncStubSession::syncClientLog);
+        COMMANDS.put("SYNC_DO_GEN_RESULTS_IDS", SyncStubSession::generateResultIds);
+        COMMANDS.put("SYNC_DO_GEN_RESULTS_ID_LIST", SyncStubSession::generateResultIdList);
+        COMMANDS.put("SYNC_DO_RESULT_MEDIA", SyncStubSession::syncResultMedia);
+        COMMANDS.put("SYNC_TRAFFIC_RIDE_DATA", SyncStubSession::syncTrafficRideData);
+        COMMANDS.put("SYNC_REJECTED_TASKS", s -> s.syncTaskIds("rejected-tasks.txt"));
+        COMMANDS.put("SYNC_CANCELED_TASKS", s -> s.syncTaskIds("canceled-tasks.txt"));
+        COMMANDS.put("SYNC_QUOTA_BASE_VALUES", SyncStubSession::syncQuotaBaseValues);
+        // the client sends these with no payload before the first answer, so it can be told
+        // "service not supported" and go on
+        COMMANDS.put("SYNC_GET_CHAPTERS_OF_QUESTIONNAIRE", SyncStubSession::serviceNotSupported);
+        COMMANDS.put("SYNC_REVIEW_DATA", SyncStubSession::serviceNotSupported);
+        COMMANDS.put("SYNC_TASKS", SyncStubSession::serviceNotSupported);
+    }
+
+    private final Socket socket;
+    private final SyncStubData data;
+    private DataInputStream din;
+    private DataOutputStream dout;
+    private String mandator;
+    private String user;
+    private String deviceId;
+    private boolean done;
+
+    public SyncStubSession(Socket socket, SyncStubData data) {
+        this.socket = socket;
+        this.data = data;
+    }
+
+    public void run() {
+        try {
+            socket.setSoTimeout(120000);
+            din = new DataInputStream(socket.getInputStream());
+            dout = new DataOutputStream(socket.getOutputStream());
+            if (login()) {
+                deviceId = din.readUTF();
+                respond(OK);
+                SyncStubData.log("session of " + mandator + "/" + user + " on device " + deviceId);
+                while (!done) {
+                    String commandName = din.readUTF();
+                    Command command = COMMANDS.get(commandName);
+                    if (command == null) {
+                        SyncStubData.log(commandName + ": service not supported, closing");
+                        respond(SERVICE_NOT_SUPPORTED);
+                        break;
+                    }
+                    SyncStubData.log(commandName);
+                    command.run(this);
+                }
+            }
+        } catch (EOFException e) {
+            SyncStubData.log("client closed the connection");
+        } catch (Exception e) {
+            SyncStubData.log("session ended: " + e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closed anyway
+            }
+        }
+    }
+
+    /** Reads the request header and answers it. @return true if the login is accepted */
+    private boolean login() throws IOException {
+        ServiceRequestHeaderData header = new ServiceRequestHeaderData();
+        header.internalizeObject(din);
+        mandator = header.mandator;
+        user = header.serviceUser;
+        int code;
+        if (!SERVICE_IDENTIFIER.equals(header.serviceIdentifier)) {
+            code = SERVICE_NOT_SUPPORTED;
+        } else {
+            String password;
+            try {
+                password = CXVernam.getInstance().passwortDecryptByteString(header.servicePassword);
+            } catch (IllegalArgumentException e) {
+                password = null;
+            }
+            code = data.checkLogin(mandator, user, password);
+        }
+        SyncStubData.log("login " + mandator + "/" + user + " (app " + header.mQuestAppVersion + ", protocol "
+                + header.mQuestClientServerProtocolVersion + ", language " + header.language + "): " + code);
+        respond(code);
+        return code == OK;
+    }
+
+    private void respond(int code) throws IOException {
+        ServiceResponseHeaderData response = new ServiceResponseHeaderData();
+        response.resonseCode = code;
+        response.externalizeObject(dout);
+    }
+
+    private void syncTest() throws IOException {
+        respond(OK);
+    }
+
+    private void syncDone() throws IOException {
+        respond(OK);
+        done = true;
+    }
+
+    private void syncTimeActive() throws IOException {
+        respond(OK);
+        dout.writeBoolean(data.isEnabled("timeSyncActive"));
+        dout.flush();
+    }
+
+    private void syncTime() throws IOException {
+        respond(OK);
+        dout.writeLong(System.currentTimeMillis());
+        dout.flush();
+    }
+
+    private void syncAllMandatorQnnaires() throws IOException {
+        respond(OK);
+        dout.writeBoolean(data.isEnabled("syncAllMandatorQuestionnaires"));
+        dout.flush();
+    }
+
+    /**
+     * The client writes one UTF text (app, device, interviewer, global variables) followed by the
+     * environment adaptor's writeLogToStream, which writes nothing on Android.
+     */
+    private void syncClientLog() throws IOException {
+        String text = din.readUTF();
+        data.append(mandator, "logs/" + new File(deviceId).getName() + "-" + SyncStubData.timestamp() + ".log", text);
+        respond(OK);
+    }
+
+    /** int count, UTF questionnaire, int version; answer: the first reserved id */
+    private void generateResultIds() throws IOException {
+        int count = din.readInt();
+        String qnnaireName = din.readUTF();
+        din.readInt();
+        long first = data.reserveResultIds(mandator, count);
+        SyncStubData.log(count + " result ids from " + first + " for " + qnnaireName);
+        respond(OK);
+        dout.writeLong(first);
+        dout.flush();
+    }
+
+    /** int count, UTF questionnaire, int version; answer: count ids (no count sent) */
+    private void generateResultIdList() throws IOException {
+        int count = din.readInt();
+        String qnnaireName = din.readUTF();
+        din.readInt();
+        long first = data.reserveResultIds(mandator, count);
+        SyncStubData.log(count + " result ids from " + first + " for " + qnnaireName);
+        respond(OK);
+        for (int i = 0; i < count; i++) {
+            dout.writeLong(first + i);
+        }
+        dout.flush();
+    }
+
+    /** UTF questionnaire, then MediaData: UTF file name, int size, the bytes */
+    private void syncResultMedia() throws IOException {
+        String qnnaireId = din.readUTF();
+        String fileName = new File(din.readUTF()).getName();
+        File mediaFile = new File(data.receivedFolder(mandator, "media/" + new File(qnnaireId).getName()), fileName);
+        try (OutputStream out = new FileOutputStream(mediaFile)) {
+            new MediaData().internalizeObject(din, out);
+        }
+        SyncStubData.log("media " + mediaFile.getName() + " (" + mediaFile.length() + " bytes) of " + qnnaireId);
+        respond(OK);
+    }
+
+    /** UTF ride JSON, int n, n UTF count JSON; kept as one file per ride, one JSON a line */
+    private void syncTrafficRideData() throws IOException {
+        StringBuffer ride = new StringBuffer(din.readUTF()).append('\n');
+        int counts = din.readInt();
+        for (int i = 0; i < counts; i++) {
+            ride.append(din.readUTF()).append('\n');
+        }
+        data.append(mandator, "rides/ride-" + SyncStubData.timestamp() + ".json", ride.toString());
+        respond(OK);
+    }
+
+    /** answer 0, then int n, n UTF task ids; answer 0 */
+    private void syncTaskIds(String fileName) throws IOException {
+        respond(OK);
+        int n = din.readInt();
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; i < n; i++) {
+            ids.append(din.readUTF()).append('\n');
+        }
+        data.append(mandator, fileName, ids.toString());
+        respond(OK);
+    }
+
+    /** UTF questionnaire; answer: int n, then n QuotaBaseValueTO in one object stream */
+    private void syncQuotaBaseValues() throws IOException {
+        String qnnaireId = din.readUTF();
+        Properties quotas = data.getQuotaBaseValues(qnnaireId);
+        respond(OK);
+        dout.writeInt(quotas.size());
+        ObjectOutputStream oout = new ObjectOutputStream(dout);
+        for (String varName : quotas.stringPropertyNames()) {
+            QuotaBaseValueTO quota = new QuotaBaseValueTO();
+            quota.setQuotaVarname(varName);
+            quota.setQuotaBaseValue(Integer.parseInt(quotas.getProperty(varName).trim()));
+            oout.writeObject(quota);
+        }
+        oout.flush();
+    }
+
+    private void serviceNotSupported() throws IOException {
+        respond(SERVICE_NOT_SUPPORTED);
+    }
+}
