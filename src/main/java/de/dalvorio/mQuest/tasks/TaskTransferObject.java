@@ -10,6 +10,7 @@ public class TaskTransferObject implements IBTask {
     private String id;
     private String name;
     private String questionnaireName;
+    private int status = 1;
 
     public String getId() {
         return id;
@@ -33,6 +34,14 @@ public class TaskTransferObject implements IBTask {
 
     public void setQuestionnaireName(String questionnaireName) {
         this.questionnaireName = questionnaireName;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getQuestionnaire() {

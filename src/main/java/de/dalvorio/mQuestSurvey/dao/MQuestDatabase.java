@@ -27,7 +27,11 @@ public class MQuestDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
-        db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT)");
+        db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT, status INTEGER)");
+        // results: the results set of each questionnaire, its results and their responses
+        db.execSQL("CREATE TABLE results_sets (questionnaire TEXT PRIMARY KEY, data BLOB)");
+        db.execSQL("CREATE TABLE results (questionnaire TEXT, id INTEGER, data BLOB, PRIMARY KEY (questionnaire, id))");
+        db.execSQL("CREATE TABLE responses (questionnaire TEXT, id INTEGER, data BLOB, PRIMARY KEY (questionnaire, id))");
         // questionnaires: the units of MQuestObjectSerializer.serializeQuestionnaire
         db.execSQL("CREATE TABLE questionnaires (name TEXT PRIMARY KEY, data BLOB NOT NULL, tree BLOB NOT NULL)");
         db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "

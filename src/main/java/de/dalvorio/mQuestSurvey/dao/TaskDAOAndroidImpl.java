@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TaskDAOAndroidImpl implements ITaskDAO {
 
-    private static final String COLUMNS = "SELECT id, name, questionnaire FROM tasks";
+    private static final String COLUMNS = "SELECT id, name, questionnaire, status FROM tasks";
 
     public IBTask getTaskById(String taskId, String language) {
         IBTask[] tasks = load(COLUMNS + " WHERE id = ?", new String[]{taskId});
@@ -32,7 +32,14 @@ public class TaskDAOAndroidImpl implements ITaskDAO {
         values.put("id", task.getId());
         values.put("name", task.getName());
         values.put("questionnaire", task.getQuestionnaireName());
+        values.put("status", task.getStatus());
         MQuestDatabase.get().insertWithOnConflict("tasks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateTaskStatus(String taskId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        MQuestDatabase.get().update("tasks", values, "id = ?", new String[]{taskId});
     }
 
     private IBTask[] load(String sql, String[] args) {
@@ -43,6 +50,7 @@ public class TaskDAOAndroidImpl implements ITaskDAO {
                 task.setId(c.getString(0));
                 task.setName(c.getString(1));
                 task.setQuestionnaireName(c.getString(2));
+                task.setStatus(c.getInt(3));
                 tasks.add(task);
             }
         }

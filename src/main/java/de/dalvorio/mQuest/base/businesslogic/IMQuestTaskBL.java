@@ -8,4 +8,6 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 public interface IMQuestTaskBL {
 
     IBTask loadTaskById(String taskId);
+
+    void setTaskInProgress(String taskId);
 }

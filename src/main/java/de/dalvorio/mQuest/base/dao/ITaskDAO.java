@@ -14,4 +14,6 @@ public interface ITaskDAO {
     IBTask[] loadAllTasks(String language);
 
     void storeOrUpdateTask(TaskTransferObject task);
+
+    void updateTaskStatus(String taskId, int status);
 }

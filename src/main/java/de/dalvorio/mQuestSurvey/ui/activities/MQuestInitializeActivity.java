@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.Toast;
 
 import de.dalvorio.mQuest.base.I18NTexts;
@@ -15,12 +16,13 @@ import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
 import de.dalvorio.mQuestSurvey.dao.migration.IMQuestMigrationListener;
 import de.dalvorio.mQuestSurvey.dao.migration.MQuestPreferencesMigration;
+import de.dalvorio.mQuestSurvey.ui.controller.ManagementController;
 
 /**
  * The launcher: starts mQuest, applies a configuration link, migrates old preferences and shows
  * the start screen with its commands.
  */
-public class MQuestInitializeActivity extends Activity implements IMQuestMigrationListener {
+public class MQuestInitializeActivity extends Activity implements IMQuestMigrationListener, View.OnClickListener {
 
     /** The start screen commands whose code exists in this app */
     static final String[] START_SCREEN_CMDS = {StartScreenCmds.CONTPAUSED, StartScreenCmds.RESULTSUPLOAD, StartScreenCmds.SYNC};
@@ -47,7 +49,18 @@ public class MQuestInitializeActivity extends Activity implements IMQuestMigrati
             Button button = new Button(this);
             button.setText(I18NTexts.getI18NText("STARTSCREEN_" + cmd.toUpperCase()));
             button.setTag(cmd);
+            button.setOnClickListener(this);
             commands.addView(button);
+        }
+    }
+
+    /** Runs the start screen command of the button. */
+    public void onClick(View button) {
+        String cmd = (String) button.getTag();
+        if (StartScreenCmds.CONTPAUSED.equals(cmd)) {
+            Intent paused = new Intent(this, ShowPausedQnnaires.class);
+            paused.putExtra(ShowPausedQnnaires.QUESTIONNAIRES, ManagementController.getInstance(this).getTasksWithPausedQnings());
+            startActivity(paused);
         }
     }
 

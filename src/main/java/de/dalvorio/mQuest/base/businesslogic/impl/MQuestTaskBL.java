@@ -9,7 +9,14 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
  */
 public class MQuestTaskBL implements IMQuestTaskBL {
 
+    /** status of a task whose questioning has begun */
+    public static final int TASK_IN_PROGRESS = 2;
+
     public IBTask loadTaskById(String taskId) {
         return AbstractQuestioningBaseFactory.getInstance().getTaskDAO().getTaskById(taskId, null);
+    }
+
+    public void setTaskInProgress(String taskId) {
+        AbstractQuestioningBaseFactory.getInstance().getTaskDAO().updateTaskStatus(taskId, TASK_IN_PROGRESS);
     }
 }

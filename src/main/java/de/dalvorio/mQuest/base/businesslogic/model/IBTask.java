@@ -8,4 +8,8 @@ public interface IBTask {
     String getId();
 
     String getQuestionnaire();
+
+    String getName();
+
+    int getStatus();
 }
