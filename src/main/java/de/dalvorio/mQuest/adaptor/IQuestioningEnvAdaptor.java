@@ -10,4 +10,7 @@ public interface IQuestioningEnvAdaptor {
 
     /** @return true if the file at the extern configuration path exists */
     boolean existsExternConfiguration();
+
+    /** @return true on a Windows Mobile 5 device (which can record pictures and videos) */
+    boolean isWM5Device();
 }

@@ -122,7 +122,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
   
   public void initAudioRecorder() {
     // Store Recording in a temp-File in the media storage
-    String tempFileName = getMediaStorage() + "\\temp.wav";    
+    String tempFileName = getMediaStorage() + File.separator + "temp.wav";    
     // The recorder is set up to write into temp.wav inside the media storage.
     this.mediaDeviceSpecific.initializeAudioRecorder(this.params, tempFileName);  // parameter hard coded
   }
@@ -211,7 +211,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
             }              
             mediaFile = mediaFile + this.params.getCodec();
             // Store Recording in a temp-File in the media storage
-            String tempFileName = getMediaStorage() + "\\temp.wav";
+            String tempFileName = getMediaStorage() + File.separator + "temp.wav";
             ret = this.mediaDeviceSpecific.recordCompressedAudio(mediaFile, tempFileName, maxDuration);
           } else {
             if (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7) {
@@ -291,7 +291,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
       File mediaDataFile = MediaControl.getMultiFormatMediaFile(mediaDirName, qningName, qnVarName, resultID, clientID, mediaType, index);    
       // 1.1 try to find a server side media-file in the synchronized directory
       if(!clientID && mediaDataFile == null) {
-        mediaDataFile = MediaControl.getMultiFormatMediaFile(mediaDirName + "\\" + MEDIA_DIR_SYNCHRONIZED_APPENDIX, qningName, qnVarName, resultID, clientID, mediaType, index);    
+        mediaDataFile = MediaControl.getMultiFormatMediaFile(mediaDirName + File.separator + MEDIA_DIR_SYNCHRONIZED_APPENDIX, qningName, qnVarName, resultID, clientID, mediaType, index);    
       }
       
       // 2. delete or backup media file
@@ -335,7 +335,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
    * @return true if the file could be saved
    */
   private boolean deleteAndBackupMediaFile(File mediaDataFile) {
-    String backupdir = getMediaStorage()+"\\backup";
+    String backupdir = getMediaStorage()+File.separator+"backup";
     File f = new File(backupdir);
     if (!f.exists()) {
       f.mkdir();

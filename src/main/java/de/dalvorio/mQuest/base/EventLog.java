@@ -12,6 +12,10 @@ public class EventLog {
         return AbstractLoggingAdaptorFactory.getLoggingAdaptor("EventLog");
     }
 
+    public static void log(String message) {
+        log().info(message);
+    }
+
     public static void logContinueSurvey(int eventCode, String taskId, int resultId) {
         log().info("event " + eventCode + ": continue survey of task " + taskId + ", result " + resultId);
     }

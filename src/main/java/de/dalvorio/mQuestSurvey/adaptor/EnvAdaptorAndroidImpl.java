@@ -40,6 +40,10 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
         return new File(getMQuestBaseStoragePath(), "MQuestExternConfig.properties").getPath();
     }
 
+    public boolean isWM5Device() {
+        return false;
+    }
+
     public String getMQuestBaseStoragePath() {
         return context().getFilesDir().getPath();
     }

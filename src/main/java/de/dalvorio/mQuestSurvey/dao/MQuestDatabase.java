@@ -28,6 +28,7 @@ public class MQuestDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
         db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT)");
+        db.execSQL("CREATE TABLE media_task (media_file TEXT PRIMARY KEY, task_id TEXT)");
     }
 
     @Override

@@ -35,6 +35,42 @@ public class TaskDAOAndroidImpl implements ITaskDAO {
         MQuestDatabase.get().insertWithOnConflict("tasks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public void storeMediaTaskMapping(String mediaFile, String taskId) {
+        ContentValues values = new ContentValues();
+        values.put("media_file", mediaFile);
+        values.put("task_id", taskId);
+        MQuestDatabase.get().insertWithOnConflict("media_task", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteMappingForMediaFile(String mediaFile) {
+        MQuestDatabase.get().delete("media_task", "media_file = ?", new String[]{mediaFile});
+    }
+
+    public void updateMediaFileName(String oldName, String newName) {
+        ContentValues values = new ContentValues();
+        values.put("media_file", newName);
+        MQuestDatabase.get().updateWithOnConflict("media_task", values, "media_file = ?", new String[]{oldName},
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public String[] loadMediaDataForTask(String taskId) {
+        List<String> files = new ArrayList<String>();
+        try (Cursor c = MQuestDatabase.get().rawQuery("SELECT media_file FROM media_task WHERE task_id = ? ORDER BY media_file",
+                new String[]{taskId})) {
+            while (c.moveToNext()) {
+                files.add(c.getString(0));
+            }
+        }
+        return files.toArray(new String[files.size()]);
+    }
+
+    public String loadTaskIdForMediaFile(String mediaFile) {
+        try (Cursor c = MQuestDatabase.get().rawQuery("SELECT task_id FROM media_task WHERE media_file = ?",
+                new String[]{mediaFile})) {
+            return c.moveToNext() ? c.getString(0) : null;
+        }
+    }
+
     private IBTask[] load(String sql, String[] args) {
         List<IBTask> tasks = new ArrayList<IBTask>();
         try (Cursor c = MQuestDatabase.get().rawQuery(sql, args)) {

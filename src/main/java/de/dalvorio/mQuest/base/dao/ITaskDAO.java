@@ -14,4 +14,18 @@ public interface ITaskDAO {
     IBTask[] loadAllTasks(String language);
 
     void storeOrUpdateTask(TaskTransferObject task);
+
+    /** Links a media file (name without extension) to the task it was recorded for. */
+    void storeMediaTaskMapping(String mediaFile, String taskId);
+
+    void deleteMappingForMediaFile(String mediaFile);
+
+    /** Moves the link of a media file to its new name (both without extension). */
+    void updateMediaFileName(String oldName, String newName);
+
+    /** @return the media files (names without extension) linked to the task */
+    String[] loadMediaDataForTask(String taskId);
+
+    /** @return the task the media file is linked to, or null */
+    String loadTaskIdForMediaFile(String mediaFile);
 }

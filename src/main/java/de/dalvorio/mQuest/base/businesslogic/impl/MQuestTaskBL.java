@@ -12,4 +12,12 @@ public class MQuestTaskBL implements IMQuestTaskBL {
     public IBTask loadTaskById(String taskId) {
         return AbstractQuestioningBaseFactory.getInstance().getTaskDAO().getTaskById(taskId, null);
     }
+
+    /**
+     * @return the task id with every character that is not a letter, digit, '-' or '_' replaced
+     *         by '_', so that it can name a directory (e.g. of the task's attachments)
+     */
+    public static String replaced_taskId(String taskId) {
+        return taskId.replaceAll("[^A-Za-z0-9_-]", "_");
+    }
 }

@@ -4,4 +4,6 @@ package de.dalvorio.mQuest.base.ui.model;
  * A questionnaire as the questioning UI sees it.
  */
 public interface IQuestionnaire {
+
+    String getQuestionnaireId();
 }
