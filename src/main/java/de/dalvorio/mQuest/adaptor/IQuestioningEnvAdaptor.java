@@ -21,4 +21,7 @@ public interface IQuestioningEnvAdaptor {
      * @param useSSL true for a TLS socket
      */
     Socket getSocket(InetAddress host, int port, int timeout, boolean useSSL) throws IOException;
+
+    /** @return true on a Windows Mobile 5 device (which can record pictures and videos) */
+    boolean isWM5Device();
 }

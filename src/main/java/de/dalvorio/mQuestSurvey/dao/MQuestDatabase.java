@@ -36,6 +36,7 @@ public class MQuestDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE questionnaires (name TEXT PRIMARY KEY, data BLOB NOT NULL, tree BLOB NOT NULL)");
         db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "
                 + "PRIMARY KEY (questionnaire, id))");
+        db.execSQL("CREATE TABLE media_task (media_file TEXT PRIMARY KEY, task_id TEXT)");
     }
 
     @Override
