@@ -11,10 +11,9 @@ import android.os.SystemClock;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.base.businesslogic.IAudioStateListener;
 import de.dalvorio.mQuest.base.businesslogic.IMediaBD;
-import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
-import de.dalvorio.mQuest.base.ui.model.IChoice;
-import de.dalvorio.mQuest.base.ui.model.IChoiceAnswer;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuestSurvey.AppTestSupport;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 
@@ -39,21 +38,6 @@ import java.util.function.BooleanSupplier;
 /** Job 15: a question's audio attachments are read out one after another. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOutTest {
-
-    /** a question or choice with an optional attachment */
-    private static class Element implements IBQuestion, IChoiceAnswer {
-        final String attachment;
-        final IChoice[] choices;
-
-        Element(String attachment, IChoice... choices) {
-            this.attachment = attachment;
-            this.choices = choices;
-        }
-
-        public boolean hasAttachment() { return attachment != null; }
-        public String getAttachment() { return attachment; }
-        public IChoice[] getChoices() { return choices; }
-    }
 
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private final List<Long> playedAt = new CopyOnWriteArrayList<>();
@@ -82,9 +66,15 @@ public class ReadOutTest {
                 .writeQuestionnaireAttachments("Qn", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         attachDir = new File(app.getFilesDir(), "mqAttach/Qn");
 
+        final BQuestion question = new BQuestion();
+        question.setAttachment("q1.mp3");
+        BChoiceAnswer silent = new BChoiceAnswer();
+        BChoiceAnswer spoken = new BChoiceAnswer();
+        spoken.setAttachment("a1.mp3");
+        question.setDirectAnswers(new BChoiceAnswer[] {silent, spoken});
         IQuestioningState state = new IQuestioningState() {
             public Object getCurrentSurveyElement() {
-                return new Element("q1.mp3", new Element(null), new Element("a1.mp3"));
+                return question;
             }
             public String getQuestionnaireId() { return "Qn"; }
             public boolean wasCurrentQuestionShown() { return false; }
