@@ -1,9 +1,11 @@
 package de.dalvorio.mQuest.base.businesslogic.model.impl;
 
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.Condition;
 import de.dalvorio.mQuest.base.businesslogic.model.conditions.Precondition;
-import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.base.ui.model.IChoiceAnswer;
+import de.dalvorio.mQuest.base.ui.model.IQuestion;
 
 import java.util.Hashtable;
 
@@ -11,7 +13,7 @@ import java.util.Hashtable;
  * A question as read from the device; its texts are those of the current language of the
  * questionnaire it was read with.
  */
-public class BQuestion implements IBQuestion {
+public class BQuestion implements IBQuestion, IQuestion {
 
     private int questionId;
     private String varname;
@@ -54,6 +56,8 @@ public class BQuestion implements IBQuestion {
     private int[] answerCodings;
     private BChoiceAnswer[] directAnswers;
     private Condition[] conditions;
+    private IBResponse response;
+    private byte[] helpImage;
 
     public int getQuestionId() {
         return questionId;
@@ -395,7 +399,29 @@ public class BQuestion implements IBQuestion {
     }
 
     /** @return the choices of the question (its direct answers) */
-    public IChoice[] getChoices() {
+    public IChoiceAnswer[] getChoices() {
         return directAnswers;
+    }
+
+    /** @return the response shown with the question; an empty one if none was set */
+    public IBResponse getResponse() {
+        if (response == null) {
+            response = new BResponse();
+            response.setQuestionId(questionId);
+        }
+        return response;
+    }
+
+    public void setResponse(IBResponse response) {
+        this.response = response;
+    }
+
+    /** @return the data of the help image (see getHelpImageId), null if none was set */
+    public byte[] getHelpImage() {
+        return helpImage;
+    }
+
+    public void setHelpImage(byte[] helpImage) {
+        this.helpImage = helpImage;
     }
 }
