@@ -2,6 +2,7 @@ package de.dalvorio.mQuestSurvey.push;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,6 +29,7 @@ public class PushIntentService extends IntentService {
 	private static final String PUSH_CONTENT_ALERT = "alert";
 	private static final String PUSH_CONTENT_USER_DATA = "user-data";
 	private static final int NOTIFICATION_ID = 1;
+	private static final String NOTIFICATION_CHANNEL = "push";
 
 	private AbstractQuestioningBaseFactory baseFactory;
 
@@ -80,9 +82,11 @@ public class PushIntentService extends IntentService {
 	public void createAndShowNotification(String msg) {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MQuestInitializeActivity.class), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MQuestInitializeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).setContentTitle(getString(R.string.app_name))
+		// since Android 8 a notification is shown only in a channel
+		mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL).setSmallIcon(R.drawable.icon).setContentTitle(getString(R.string.app_name))
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg).setAutoCancel(true);
 

@@ -1,6 +1,5 @@
 package de.dalvorio.mQuestSurvey.ui.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -16,13 +15,14 @@ import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
 import de.dalvorio.mQuestSurvey.dao.migration.IMQuestMigrationListener;
 import de.dalvorio.mQuestSurvey.dao.migration.MQuestPreferencesMigration;
+import de.dalvorio.mQuestSurvey.push.PushRegistrator;
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController;
 
 /**
  * The launcher: starts mQuest, applies a configuration link, migrates old preferences and shows
- * the start screen with its commands.
+ * the start screen with its commands; keeps the push registration in step with the configuration.
  */
-public class MQuestInitializeActivity extends Activity implements IMQuestMigrationListener, View.OnClickListener {
+public class MQuestInitializeActivity extends AbstractMQuestBaseActivity implements IMQuestMigrationListener, View.OnClickListener {
 
     /** The start screen commands whose code exists in this app */
     static final String[] START_SCREEN_CMDS = {StartScreenCmds.CONTPAUSED, StartScreenCmds.RESULTSUPLOAD, StartScreenCmds.SYNC};
@@ -40,6 +40,7 @@ public class MQuestInitializeActivity extends Activity implements IMQuestMigrati
             IntentConfig.applyIntentConfiguration(intent.getData(), this);
         }
         showStartScreen();
+        PushRegistrator.applyPushNotification(this, MQuest.getInstance(this).getBaseFactory());
     }
 
     private void showStartScreen() {

@@ -1,0 +1,55 @@
+package de.dalvorio.mQuestSurvey.ui.commands;
+
+import android.app.Activity;
+
+import de.dalvorio.core.mese.util.StringUtil;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestAdminBaseFactory;
+import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
+import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
+import de.dalvorio.mQuest.base.ui.model.IMessage;
+import de.dalvorio.mQuestSurvey.context.MQuest;
+import de.dalvorio.mQuestSurvey.push.PushRegistrator;
+import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
+import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
+
+/**
+ * Registers the device for push: requests the device token, stores the push configuration and
+ * sends the registration to the server.
+ */
+public class PushRegistrationCommand extends AbstractMQuestCommand<Void, Void> {
+
+    private final boolean appVersionChanged;
+    private final AbstractQuestioningBaseFactory baseFactory;
+
+    /**
+     * @param appVersionChanged true if the app was updated since the last registration: the
+     *                          token of the old version is replaced by a new one
+     */
+    public PushRegistrationCommand(Activity activity, boolean appVersionChanged) {
+        super(activity);
+        this.appVersionChanged = appVersionChanged;
+        this.baseFactory = MQuest.getInstance(activity).getBaseFactory();
+    }
+
+    /** @return true if no user or password for the server is stored */
+    public boolean isLoginNecessary() {
+        IMQuestPropertiesDAO propDAO = baseFactory.getMQuestPropertiesDAO();
+        return StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, false))
+                || StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false));
+    }
+
+    @Override
+    public void runCmd() {
+        if (appVersionChanged) {
+            PushRegistrator.unregisterGCM(activity, baseFactory);
+        }
+        String deviceToken = PushRegistrator.requestDeviceToken(activity, baseFactory);
+        PushRegistrator.storePushConfig(deviceToken, activity, baseFactory);
+
+        LocalBroadcastUtils.startWaitScreen(activity, "");
+        IMessage message = MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD().syncPushRegistrationData(null);
+        LocalBroadcastUtils.stopWaitScreen(activity);
+        DialogFactory.displayOkDialog(activity, message.getTitle(), message.getMessage(), message.getMessageType(), null);
+    }
+}
