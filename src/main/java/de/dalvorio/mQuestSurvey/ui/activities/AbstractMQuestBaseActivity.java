@@ -4,14 +4,27 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
+
 /**
  * Base of the app's screens: shows and hides the wait screen it is told about, from any thread.
+ * A long running task shows its progress as the label of the wait screen.
  */
-public abstract class AbstractMQuestBaseActivity extends Activity {
+public abstract class AbstractMQuestBaseActivity extends Activity implements IProgressCallbackClient {
 
     private ProgressDialog waitScreen;
+    private String waitLabel = "";
+
+    public String getWaitLabel() {
+        return waitLabel;
+    }
+
+    public void setWaitLabel(String label) {
+        showWaitScreen(label);
+    }
 
     public void showWaitScreen(final String label) {
+        waitLabel = label;
         runOnUiThread(new Runnable() {
             public void run() {
                 if (waitScreen == null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuest.base.MQuestClientBaseBL;
 import de.dalvorio.mQuest.core.StartScreenCmds;
 import de.dalvorio.mQuestSurvey.R;
 import de.dalvorio.mQuestSurvey._mq.config.IntentConfig;
@@ -16,6 +17,7 @@ import de.dalvorio.mQuestSurvey.context.MQuestConfigurationInitializer;
 import de.dalvorio.mQuestSurvey.dao.migration.IMQuestMigrationListener;
 import de.dalvorio.mQuestSurvey.dao.migration.MQuestPreferencesMigration;
 import de.dalvorio.mQuestSurvey.push.PushRegistrator;
+import de.dalvorio.mQuestSurvey.ui.commands.SyncCommando;
 import de.dalvorio.mQuestSurvey.ui.controller.ManagementController;
 
 /**
@@ -62,6 +64,12 @@ public class MQuestInitializeActivity extends AbstractMQuestBaseActivity impleme
             Intent paused = new Intent(this, ShowPausedQnnaires.class);
             paused.putExtra(ShowPausedQnnaires.QUESTIONNAIRES, ManagementController.getInstance(this).getTasksWithPausedQnings());
             startActivity(paused);
+        } else if (StartScreenCmds.RESULTSUPLOAD.equals(cmd)) {
+            Intent upload = new Intent(this, UploadResults.class);
+            upload.putExtra(UploadResults.UPLOADABLE_RESULTS, new MQuestClientBaseBL().getAllResults());
+            startActivity(upload);
+        } else if (StartScreenCmds.SYNC.equals(cmd)) {
+            new SyncCommando(this).startCommand();
         }
     }
 

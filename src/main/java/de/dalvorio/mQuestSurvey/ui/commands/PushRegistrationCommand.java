@@ -2,11 +2,8 @@ package de.dalvorio.mQuestSurvey.ui.commands;
 
 import android.app.Activity;
 
-import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestAdminBaseFactory;
-import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
-import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.push.PushRegistrator;
@@ -17,7 +14,7 @@ import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
  * Registers the device for push: requests the device token, stores the push configuration and
  * sends the registration to the server.
  */
-public class PushRegistrationCommand extends AbstractMQuestCommand<Void, Void> {
+public class PushRegistrationCommand extends AbstractMQuestConnectionCommand {
 
     private final boolean appVersionChanged;
     private final AbstractQuestioningBaseFactory baseFactory;
@@ -30,13 +27,6 @@ public class PushRegistrationCommand extends AbstractMQuestCommand<Void, Void> {
         super(activity);
         this.appVersionChanged = appVersionChanged;
         this.baseFactory = MQuest.getInstance(activity).getBaseFactory();
-    }
-
-    /** @return true if no user or password for the server is stored */
-    public boolean isLoginNecessary() {
-        IMQuestPropertiesDAO propDAO = baseFactory.getMQuestPropertiesDAO();
-        return StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, false))
-                || StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false));
     }
 
     @Override

@@ -9,13 +9,14 @@ import de.dalvorio.mQuestSurvey.ui.commands.AbstractMQuestCommand;
 
 /**
  * Shows the app's dialogs on the UI thread. A command given to a button runs when it is pressed;
- * a dismissing button without a command ends the wait screen. The dialog type is not shown.
+ * a dismissing button without a command ends the wait screen. A dialog that takes a cancel command
+ * has a cancel button. The dialog type is not shown.
  */
 public class DialogFactory {
 
     public static void displayDialogWithView(Activity activity, String title, int type, View content,
             AbstractMQuestCommand okCmd) {
-        displayDialogWithView(activity, title, type, content, okCmd, null);
+        show(activity, new AlertDialog.Builder(activity).setTitle(title).setView(content), android.R.string.ok, okCmd, 0, null);
     }
 
     public static void displayDialogWithView(Activity activity, String title, int type, View content,
@@ -26,7 +27,7 @@ public class DialogFactory {
     public static void displayDialogWithView(Activity activity, String title, int type, View content,
             AbstractMQuestCommand okCmd, AbstractMQuestCommand cancelCmd, boolean cancelable) {
         show(activity, new AlertDialog.Builder(activity).setTitle(title).setView(content).setCancelable(cancelable),
-                android.R.string.ok, okCmd, cancelCmd != null ? android.R.string.cancel : 0, cancelCmd);
+                android.R.string.ok, okCmd, android.R.string.cancel, cancelCmd);
     }
 
     public static void displayOkDialog(Activity activity, String title, String message, int type,
