@@ -35,6 +35,9 @@ public class FileCopyMasterIOException extends Exception
 		NOT_CLASSIFIED_ERROR,
 		REMOVED_CARD_DURING_COPY_PROCESS,
 		REMOVED_CARD_DURING_COPY_PROCESS2,
+		PATH_NOT_FOUND,               //3
+		ERROR_DURING_CREATING_ZIP_FILE, //113
+		CANNOT_DELETE_COPY_DIR,       //114
 	};
 
 	private int code = -1;

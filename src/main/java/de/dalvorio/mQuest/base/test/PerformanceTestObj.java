@@ -210,6 +210,7 @@ public class PerformanceTestObj
 		max = Long.MIN_VALUE; 
 		count = 0;
 		stamps.removeAllElements();
+		allValues.removeAllElements();
 		cumulated = 0;
 		if (fout != null) 
 		{
