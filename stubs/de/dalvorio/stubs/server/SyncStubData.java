@@ -10,18 +10,28 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 /**
  * The data folder of the stand-in sync server (see SyncStubServer):
  * <ul>
  * <li>users.properties – one line per user: {@code <mandator>/<user>=<password>}</li>
- * <li>server.properties – switches: timeSyncActive, syncAllMandatorQuestionnaires (true/false)</li>
+ * <li>server.properties – switches: timeSyncActive, syncAllMandatorQuestionnaires (true/false);
+ * notSupported – commands (SYNC_REVIEW_DATA, SYNC_TASKS, SYNC_REJECTED_TASKS, SYNC_CANCELED_TASKS)
+ * answered with "service not supported"</li>
  * <li>quotas/&lt;questionnaire&gt;.properties – quota base values: {@code <quota var>=<number>}</li>
+ * <li>questionnaires/&lt;questionnaire&gt;/ – definition and attachments (see SyncStubQuestionnaires)</li>
+ * <li>tasks/&lt;mandator&gt;/&lt;user&gt;/*.json – the tasks of a user, one JSON object per file
+ * (the format of MQuestJsonObjectMapper); a task the client rejected or canceled is not sent again</li>
  * <li>received/&lt;mandator&gt;/ – written by the server: result-ids.properties (next result id),
- * logs/, media/&lt;questionnaire&gt;/, rides/, rejected-tasks.txt, canceled-tasks.txt</li>
+ * results/&lt;questionnaire&gt;/result-&lt;server id&gt;.txt (monkey tests: monkey-results/), logs/,
+ * media/&lt;questionnaire&gt;/, reviews.json, rides/, rejected-tasks.txt, canceled-tasks.txt</li>
  * </ul>
  */
 public class SyncStubData {
@@ -35,8 +45,45 @@ public class SyncStubData {
 
     private final File folder;
 
+    private final SyncStubQuestionnaires questionnaires;
+
     public SyncStubData(File folder) {
         this.folder = folder;
+        this.questionnaires = new SyncStubQuestionnaires(folder);
+    }
+
+    public SyncStubQuestionnaires getQuestionnaires() {
+        return questionnaires;
+    }
+
+    /**
+     * @return the JSON texts of the user's tasks (sorted by file name), without those the client
+     *         has rejected or canceled
+     */
+    public List<String> getTasks(String mandator, String user) throws IOException {
+        List<String> tasks = new ArrayList<String>();
+        File[] files = new File(new File(new File(folder, "tasks"), new File(mandator).getName()), new File(user).getName())
+                .listFiles();
+        if (files == null) {
+            return tasks;
+        }
+        Arrays.sort(files);
+        List<String> ended = lines(mandator, "rejected-tasks.txt");
+        ended.addAll(lines(mandator, "canceled-tasks.txt"));
+        for (int i = 0; i < files.length; i++) {
+            String name = files[i].getName();
+            if (name.endsWith(".json") && !ended.contains(name.substring(0, name.length() - ".json".length()))) {
+                tasks.add(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+            }
+        }
+        return tasks;
+    }
+
+    /** @return the lines of a file of received/&lt;mandator&gt;/, none if it does not exist */
+    private List<String> lines(String mandator, String fileName) throws IOException {
+        File file = new File(receivedFolder(mandator, ""), fileName);
+        return file.isFile() ? new ArrayList<String>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+                : new ArrayList<String>();
     }
 
     static void log(String message) {
@@ -63,6 +110,12 @@ public class SyncStubData {
     /** @return the switch of server.properties, false if it is not set */
     public boolean isEnabled(String key) throws IOException {
         return Boolean.parseBoolean(load(new File(folder, "server.properties")).getProperty(key, "false").trim());
+    }
+
+    /** @return true if server.properties lists the command under notSupported */
+    public boolean isNotSupported(String command) throws IOException {
+        String commands = load(new File(folder, "server.properties")).getProperty("notSupported", "");
+        return Arrays.asList(commands.trim().split("\\s*,\\s*")).contains(command);
     }
 
     /** @return the quota base values of a questionnaire (empty if it has none) */

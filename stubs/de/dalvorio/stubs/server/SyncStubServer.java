@@ -1,5 +1,9 @@
 package de.dalvorio.stubs.server;
 
+import de.dalvorio.mQuest.adaptor.IMQuestLoggingAdaptor;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
+import de.dalvorio.mQuest.base.config.QuestioningBaseDefaultFactory;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,7 +20,10 @@ import java.net.Socket;
  * device id, then one command after the other until SYNC_DONE. What it receives is kept under
  * received/&lt;mandator&gt;/ of the data folder (see SyncStubData).
  * <p>
- * Start: {@code mvn -q compile exec:java -Dexec.mainClass=de.dalvorio.stubs.server.SyncStubServer -Dexec.args="9100 stubs/data"}
+ * Start: {@code mvn -q compile exec:java -Dexec.classpathScope=compile -Dexec.mainClass=de.dalvorio.stubs.server.SyncStubServer -Dexec.args="9100 stubs/data"}
+ * (the compile class path holds the org.json under de.dalvorio.json). Started on its own it
+ * registers a base factory of the core whose logging goes to the console, because the
+ * project's serializers log through it.
  */
 public class SyncStubServer {
 
@@ -78,8 +85,40 @@ public class SyncStubServer {
             System.err.println("no " + SyncStubData.USERS_FILE + " in " + dataFolder.getAbsolutePath());
             System.exit(2);
         }
+        if (AbstractQuestioningBaseFactory.getInstance() == null) {
+            AbstractQuestioningBaseFactory.setInstance(new QuestioningBaseDefaultFactory() {
+                public IMQuestLoggingAdaptor getLoggingAdaptor(String className) {
+                    return new ConsoleLogger();
+                }
+            });
+        }
         SyncStubServer server = new SyncStubServer(Integer.parseInt(args[0]), dataFolder);
         SyncStubData.log("listening on 127.0.0.1:" + server.getPort() + ", data folder " + dataFolder.getAbsolutePath());
         server.acceptConnections();
+    }
+
+    /** The log of the core's classes when the server runs on its own: errors to the console. */
+    static class ConsoleLogger implements IMQuestLoggingAdaptor {
+
+        public void initialize(String className) {
+        }
+
+        public void error(Object message) {
+            SyncStubData.log("error: " + message);
+        }
+
+        public void error(Object message, Throwable t) {
+            SyncStubData.log("error: " + message + ": " + t);
+        }
+
+        public void info(Object message) {
+        }
+
+        public void debug(Object message) {
+        }
+
+        public boolean isDebugEnabled() {
+            return false;
+        }
     }
 }

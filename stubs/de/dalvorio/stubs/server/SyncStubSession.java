@@ -1,8 +1,18 @@
 package de.dalvorio.stubs.server;
 
 import de.dalvorio.core.mese.security.CXVernam;
+import de.dalvorio.json.JSONArray;
+import de.dalvorio.json.JSONException;
+import de.dalvorio.json.JSONObject;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResults;
+import de.dalvorio.mQuest.base.model.QuestionnaireTransferObject;
 import de.dalvorio.mQuest.base.model.QuotaBaseValueTO;
+import de.dalvorio.mQuest.base.ui.model.IChoice;
+import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 import de.dalvorio.mQuest.mese.persist.MediaData;
+import de.dalvorio.mQuest.mese.persist.RemoteSerializer;
 import de.dalvorio.mQuest.mese.persist.ServiceRequestHeaderData;
 import de.dalvorio.mQuest.mese.persist.ServiceResponseHeaderData;
 
@@ -15,7 +25,9 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -44,6 +56,12 @@ public class SyncStubSession implements Runnable {
 
     private static final int OK = 0;
 
+    /** server side error id of a file (here: a questionnaire) that does not exist */
+    public static final int FILE_DOES_NOT_EXIST = 2005;
+
+    /** server side error id of a request whose data cannot be read */
+    public static final int SERVICE_FAILED = 2099;
+
     private interface Command {
         void run(SyncStubSession session) throws IOException;
     }
@@ -63,12 +81,24 @@ public class SyncStubSession implements Runnable {
         COMMANDS.put("SYNC_REJECTED_TASKS", s -> s.syncTaskIds("rejected-tasks.txt"));
         COMMANDS.put("SYNC_CANCELED_TASKS", s -> s.syncTaskIds("canceled-tasks.txt"));
         COMMANDS.put("SYNC_QUOTA_BASE_VALUES", SyncStubSession::syncQuotaBaseValues);
-        // the client sends these with no payload before the first answer, so it can be told
-        // "service not supported" and go on
+        COMMANDS.put("SYNC_DO_RESULTS", s -> s.syncResults(false));
+        COMMANDS.put("SYNC_MONKEY_TEST_RESULTS", s -> s.syncResults(true));
+        COMMANDS.put("SYNC_GET_QUESTIONNAIRE_LIST", SyncStubSession::getQuestionnaireList);
+        COMMANDS.put("SYNC_GET_QUESTIONNAIRE_HEAD_TO", SyncStubSession::getQuestionnaireHead);
+        COMMANDS.put("SYNC_GET_QUESTIONNAIRE", SyncStubSession::getQuestionnaire);
+        COMMANDS.put("SYNC_TASKS", SyncStubSession::syncTasks);
+        COMMANDS.put("SYNC_REVIEW_DATA", SyncStubSession::syncReviewData);
+        // the client sends this with no payload before the first answer, so it can be told
+        // "service not supported" and go on (the client does not call it)
         COMMANDS.put("SYNC_GET_CHAPTERS_OF_QUESTIONNAIRE", SyncStubSession::serviceNotSupported);
-        COMMANDS.put("SYNC_REVIEW_DATA", SyncStubSession::serviceNotSupported);
-        COMMANDS.put("SYNC_TASKS", SyncStubSession::serviceNotSupported);
     }
+
+    /**
+     * The commands that the client sends without payload and then waits for an answer: only these
+     * can be switched off (server.properties notSupported), because the server need not read more.
+     */
+    private static final List<String> ANSWER_FIRST = Arrays.asList("SYNC_REVIEW_DATA", "SYNC_TASKS",
+            "SYNC_REJECTED_TASKS", "SYNC_CANCELED_TASKS", "SYNC_GET_CHAPTERS_OF_QUESTIONNAIRE");
 
     private final Socket socket;
     private final SyncStubData data;
@@ -96,6 +126,9 @@ public class SyncStubSession implements Runnable {
                 while (!done) {
                     String commandName = din.readUTF();
                     Command command = COMMANDS.get(commandName);
+                    if (ANSWER_FIRST.contains(commandName) && data.isNotSupported(commandName)) {
+                        command = SyncStubSession::serviceNotSupported;
+                    }
                     if (command == null) {
                         SyncStubData.log(commandName + ": service not supported, closing");
                         respond(SERVICE_NOT_SUPPORTED);
@@ -260,6 +293,148 @@ public class SyncStubSession implements Runnable {
             oout.writeObject(quota);
         }
         oout.flush();
+    }
+
+    /**
+     * The results set (UTF questionnaire, int version, int canceled questionings), int n, then n
+     * times a result (RemoteSerializer) with int m and m responses (MQuestObjectSerializer).
+     * Each result is kept as text under results/&lt;questionnaire&gt;/result-&lt;server id&gt;.txt (a
+     * result without a server id gets one); answer: int n and the n server ids.
+     */
+    private void syncResults(boolean monkeyTest) throws IOException {
+        BResults results = new BResults();
+        RemoteSerializer.getRuseableInstance().internalizeResults(results, din);
+        int count = din.readInt();
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            BResult result = new BResult();
+            RemoteSerializer.getRuseableInstance().internalizeResult(result, din);
+            if (result.getServersideGeneratedId() == -1) {
+                result.setServersideGeneratedId(data.reserveResultIds(mandator, 1));
+            }
+            ids[i] = result.getServersideGeneratedId();
+            StringBuffer text = new StringBuffer();
+            line(text, "questionnaire", results.getQuestionnaireId());
+            line(text, "questionnaireVersion", results.getQuestionnaireVersion());
+            line(text, "canceledQuestionings", results.getCanceledquestionings());
+            line(text, "serverResultId", ids[i]);
+            line(text, "interviewer", result.getInterviewer());
+            line(text, "status", result.getStatus());
+            line(text, "start", result.getStarttime());
+            line(text, "end", result.getEndtime());
+            line(text, "resultVersion", result.getVersion());
+            line(text, "resultSequence", Arrays.toString(result.getResultSequence()));
+            line(text, "globalVars", Arrays.toString(result.getGlobalvarValues()));
+            line(text, "quotaIncrements", result.getQuotaIncrements());
+            int responses = din.readInt();
+            for (int j = 0; j < responses; j++) {
+                BResponse response = new BResponse();
+                MQuestObjectSerializer.deserializeResponse(din, response);
+                String key = "response." + response.getQuestionId();
+                StringBuffer choices = new StringBuffer();
+                IChoice[] selected = response.getSelectedChoices();
+                for (int k = 0; selected != null && k < selected.length; k++) {
+                    choices.append(k == 0 ? "" : ",").append(selected[k].getChoiceId()).append(selected[k].isSelected() ? "" : "(not selected)");
+                }
+                line(text, key + ".choices", choices);
+                line(text, key + ".text", response.getResponseText());
+                line(text, key + ".comment", response.getResponseComment());
+                line(text, key + ".start", response.getStarttime());
+                line(text, key + ".end", response.getEndtime());
+                line(text, key + ".updateCount", response.getUpdateCount());
+                line(text, key + ".aclKey", response.getResponseAclKey());
+            }
+            String folder = (monkeyTest ? "monkey-results/" : "results/") + new File(results.getQuestionnaireId()).getName();
+            data.append(mandator, folder + "/result-" + ids[i] + ".txt", text.toString());
+            SyncStubData.log("result " + ids[i] + " of " + results.getQuestionnaireId() + " with " + responses + " responses");
+        }
+        respond(OK);
+        dout.writeInt(count);
+        for (int i = 0; i < count; i++) {
+            dout.writeLong(ids[i]);
+        }
+        dout.flush();
+    }
+
+    private static void line(StringBuffer text, String key, Object value) {
+        text.append(key).append('=').append(String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n")).append('\n');
+    }
+
+    /** answer: int n, then the n heads (QuestionnaireTransferObject) in one object stream */
+    private void getQuestionnaireList() throws IOException {
+        String[] names = data.getQuestionnaires().getNames();
+        respond(OK);
+        dout.writeInt(names.length);
+        ObjectOutputStream oout = new ObjectOutputStream(dout);
+        for (int i = 0; i < names.length; i++) {
+            oout.writeObject(data.getQuestionnaires().getHead(names[i]));
+        }
+        oout.flush();
+    }
+
+    /** UTF questionnaire; answer: bool, and if true the head (QuestionnaireTransferObject) */
+    private void getQuestionnaireHead() throws IOException {
+        QuestionnaireTransferObject head = data.getQuestionnaires().getHead(din.readUTF());
+        respond(OK);
+        dout.writeBoolean(head != null);
+        if (head != null) {
+            ObjectOutputStream oout = new ObjectOutputStream(dout);
+            oout.writeObject(head);
+            oout.flush();
+        }
+        dout.flush();
+    }
+
+    /** UTF questionnaire; answer: the questionnaire and its attachments, or 2005 if there is none */
+    private void getQuestionnaire() throws IOException {
+        String name = din.readUTF();
+        if (!data.getQuestionnaires().exists(name)) {
+            respond(FILE_DOES_NOT_EXIST);
+            return;
+        }
+        respond(OK);
+        data.getQuestionnaires().write(name, dout);
+    }
+
+    /** answer 0, then UTF user; answer: int n and the n task JSON texts of the user */
+    private void syncTasks() throws IOException {
+        respond(OK);
+        String taskUser = din.readUTF();
+        List<String> tasks = data.getTasks(mandator, taskUser);
+        respond(OK);
+        dout.writeInt(tasks.size());
+        for (String task : tasks) {
+            dout.writeUTF(task);
+        }
+        dout.flush();
+    }
+
+    /**
+     * answer 0, then UTF JSON {"reviews":[...]} (MQuestJsonObjectMapper), kept as one line of
+     * reviews.json; answer: int n and the persist ids of the n reviews taken
+     */
+    private void syncReviewData() throws IOException {
+        respond(OK);
+        String json = din.readUTF();
+        int[] persistIds;
+        try {
+            JSONArray reviews = new JSONObject(json).optJSONArray("reviews");
+            persistIds = new int[reviews == null ? 0 : reviews.length()];
+            for (int i = 0; i < persistIds.length; i++) {
+                persistIds[i] = reviews.getJSONObject(i).getInt("persistId");
+            }
+        } catch (JSONException e) {
+            SyncStubData.log("review data cannot be read: " + e.getMessage());
+            respond(SERVICE_FAILED);
+            return;
+        }
+        data.append(mandator, "reviews.json", json + "\n");
+        respond(OK);
+        dout.writeInt(persistIds.length);
+        for (int i = 0; i < persistIds.length; i++) {
+            dout.writeInt(persistIds[i]);
+        }
+        dout.flush();
     }
 
     private void serviceNotSupported() throws IOException {

@@ -24,4 +24,10 @@ public interface IQuestioningEnvAdaptor {
 
     /** @return true on a Windows Mobile 5 device (which can record pictures and videos) */
     boolean isWM5Device();
+
+    /** @return the version of the app, e.g. "21.5.2" */
+    String getAppVersion();
+
+    /** @return when the app was built, e.g. "2022-04-07 17:53" */
+    String getBuildDate();
 }

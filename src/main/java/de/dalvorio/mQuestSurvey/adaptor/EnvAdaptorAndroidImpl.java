@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import de.dalvorio.mQuest.adaptor.EnvAdapterInterface;
 import de.dalvorio.mQuest.base.I18NTexts;
+import de.dalvorio.mQuestSurvey.BuildConfig;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 
 import java.io.DataOutput;
@@ -149,4 +150,12 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
         return socket;
     }
     public String getOpenIDConnectAuthToken() { return null; }
+
+    public String getAppVersion() {
+        return BuildConfig.VERSION_NAME;
+    }
+
+    public String getBuildDate() {
+        return BuildConfig.BUILD_TIME;
+    }
 }

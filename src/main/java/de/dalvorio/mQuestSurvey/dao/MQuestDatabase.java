@@ -37,6 +37,15 @@ public class MQuestDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "
                 + "PRIMARY KEY (questionnaire, id))");
         db.execSQL("CREATE TABLE media_task (media_file TEXT PRIMARY KEY, task_id TEXT)");
+        // tasks as the sync stores them: server version, finish type, server task or generated one
+        db.execSQL("ALTER TABLE tasks ADD COLUMN version INTEGER NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE tasks ADD COLUMN finish_type INTEGER NOT NULL DEFAULT -1");
+        db.execSQL("ALTER TABLE tasks ADD COLUMN task_type INTEGER NOT NULL DEFAULT 100");
+        db.execSQL("CREATE TABLE reviews (id INTEGER PRIMARY KEY AUTOINCREMENT, result_id INTEGER, server_result_id INTEGER, "
+                + "questionnaire TEXT, reviewer TEXT, created INTEGER, review TEXT)");
+        db.execSQL("CREATE TABLE counters (task_id TEXT NOT NULL, name TEXT NOT NULL, value INTEGER, PRIMARY KEY (task_id, name))");
+        db.execSQL("CREATE TABLE chapters (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, parent INTEGER, names TEXT, "
+                + "element_properties TEXT, PRIMARY KEY (questionnaire, id))");
     }
 
     @Override

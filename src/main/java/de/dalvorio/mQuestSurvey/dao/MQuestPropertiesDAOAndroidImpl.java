@@ -8,6 +8,8 @@ import de.dalvorio.mQuest.base.I18NTexts;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 
+import java.util.Hashtable;
+
 /**
  * The settings of mQuest in the app's database. Global vars are stored under the prefix "globalVar.".
  * Values are stored and read alike whatever the flags say.
@@ -15,6 +17,7 @@ import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 public class MQuestPropertiesDAOAndroidImpl implements IMQuestPropertiesDAO {
 
     private static final String GLOBAL_VAR_PREFIX = "globalVar.";
+    private static final String QUOTA_VAR_PREFIX = "quotaVar.";
 
     public String getUTF(String key, boolean global, boolean useDefault) {
         try (Cursor c = MQuestDatabase.get().rawQuery("SELECT value FROM properties WHERE name = ?", new String[]{key})) {
@@ -85,5 +88,39 @@ public class MQuestPropertiesDAOAndroidImpl implements IMQuestPropertiesDAO {
 
     public String getI18NText(String key) {
         return I18NTexts.getI18NText(key);
+    }
+
+    public String getQnnaireLanguage() {
+        return getUTF(MQuestConfigurationKeys.QUESTIONING_LANGUAGE, true, true);
+    }
+
+    public void removeProperty(String key, boolean global) {
+        MQuestDatabase.get().delete("properties", "name = ?", new String[]{key});
+    }
+
+    public String getInterviewer() {
+        return getServiceGatewayUser();
+    }
+
+    public Hashtable getGlobalVarValueConfig() {
+        Hashtable globalVars = new Hashtable();
+        try (Cursor c = MQuestDatabase.get().rawQuery("SELECT name, value FROM properties WHERE substr(name, 1, ?) = ?",
+                new String[]{String.valueOf(GLOBAL_VAR_PREFIX.length()), GLOBAL_VAR_PREFIX})) {
+            while (c.moveToNext()) {
+                if (c.getString(1) != null) {
+                    globalVars.put(c.getString(0).substring(GLOBAL_VAR_PREFIX.length()), c.getString(1));
+                }
+            }
+        }
+        return globalVars;
+    }
+
+    /** Quota vars are stored under "quotaVar." + questionnaire + "." + quota var. */
+    public Integer getQuotaVarValue(String qnnaireName, String quotaVarName) {
+        return getInt(QUOTA_VAR_PREFIX + qnnaireName + "." + quotaVarName, true, false);
+    }
+
+    public void setQuotaVar(String qnnaireName, String quotaVarName, int value) {
+        setUTF(QUOTA_VAR_PREFIX + qnnaireName + "." + quotaVarName, String.valueOf(value), true);
     }
 }

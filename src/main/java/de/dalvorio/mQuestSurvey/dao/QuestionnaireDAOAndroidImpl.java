@@ -4,18 +4,28 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.dalvorio.core.mese.util.IOUtils;
 import de.dalvorio.core.mese.util.StringUtil;
+import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
+import de.dalvorio.mQuest.attachments.AttachmentMetaData;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
+import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
 import de.dalvorio.mQuest.mese.persist.I18NReader;
 import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.zip.CRC32;
 
 /**
  * The questionnaires in the app's database: one row per questionnaire (its unit and the tree
@@ -141,7 +151,69 @@ public class QuestionnaireDAOAndroidImpl implements IQuestionnaireDAO {
         cache.clear();
     }
 
+    /** The chapters are kept beside the questionnaire: id, parent, names (language=name lines), element properties. */
+    public void storeChapterOfQuestionnaire(String qnnaireName, ChapterTransferObject[] chapters) {
+        SQLiteDatabase db = MQuestDatabase.get();
+        db.beginTransaction();
+        try {
+            db.delete("chapters", "questionnaire = ?", new String[]{qnnaireName});
+            for (int i = 0; chapters != null && i < chapters.length; i++) {
+                StringBuffer names = new StringBuffer();
+                if (chapters[i].getRawName() != null) {
+                    for (Map.Entry<String, String> name : chapters[i].getRawName().entrySet()) {
+                        names.append(name.getKey()).append('=').append(name.getValue()).append('\n');
+                    }
+                }
+                ContentValues values = new ContentValues();
+                values.put("questionnaire", qnnaireName);
+                values.put("id", chapters[i].getChapterId());
+                values.put("parent", chapters[i].getParent());
+                values.put("names", names.toString());
+                values.put("element_properties", chapters[i].getElementProperties());
+                db.insertWithOnConflict("chapters", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * The attachment files of the questionnaire (those of its tasks not included) with the CRC32
+     * of their content as hash, the hash the server sends in the questionnaire head.
+     */
+    public Map<String, AttachmentMetaData> getQuestionnaireAttachmentsMetaData(String qnnaireName) {
+        Map<String, AttachmentMetaData> metaData = new HashMap<String, AttachmentMetaData>();
+        String base = AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().getAttachmentFileBase();
+        File[] files = base == null ? null : new File(new File(base, "mqAttach"), qnnaireName).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile()) {
+                try {
+                    metaData.put(files[i].getName(), new AttachmentMetaData(files[i].getName(), crc32(files[i])));
+                } catch (IOException e) {
+                    // a file that cannot be read counts as not there
+                }
+            }
+        }
+        return metaData;
+    }
+
+    private static long crc32(File file) throws IOException {
+        CRC32 crc = new CRC32();
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                crc.update(buffer, 0, n);
+            }
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
+        return crc.getValue();
+    }
+
     private static void delete(SQLiteDatabase db, String name) {
+        db.delete("chapters", "questionnaire = ?", new String[]{name});
         db.delete("questions", "questionnaire = ?", new String[]{name});
         db.delete("questionnaires", "name = ?", new String[]{name});
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResults;
@@ -13,6 +14,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BResults;
 import de.dalvorio.mQuest.base.dao.IResultsDAO;
 import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -150,6 +152,28 @@ public class ResultsDAOAndroidImpl implements IResultsDAO {
         }
         MQuestDatabase.get().insertWithOnConflict("responses", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return responseId;
+    }
+
+    /** With deleteMedia the media files recorded for the result (under its client id) go too. */
+    public void deleteResult(String qnnaireName, int resultId, boolean deleteMedia) {
+        deleteResults(qnnaireName, new int[]{resultId}, true);
+        if (deleteMedia) {
+            AbstractEnvAdaptorFactory.getMediaAdapter().deleteMediaDataOfCorespondingResult(qnnaireName,
+                    new long[]{resultId}, true, false);
+        }
+    }
+
+    public void serializeResponse(String qnnaireName, int responseId, DataOutputStream out) throws IOException {
+        IBResponse response = getResponse(qnnaireName, responseId);
+        if (response == null) {
+            throw new IOException("no response " + responseId + " of " + qnnaireName);
+        }
+        MQuestObjectSerializer.serializeResponse(response, out);
+    }
+
+    /** The results are read whole: there is no lighter form of them. */
+    public IBResult getOptimizedResult(String qnnaireName, int resultId) {
+        return getResult(qnnaireName, resultId);
     }
 
     public void cleanUp() {

@@ -4,6 +4,7 @@ import java.text.Collator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Vector;
 
 /**
  * Small string helpers used all over mQuest.
@@ -43,5 +44,21 @@ public class StringUtil {
      */
     public static String getEmptyStringIfNull(String s) {
         return s == null ? "" : s;
+    }
+
+    /**
+     * @return the strings of the first array (in its order) that the second does not hold; either
+     *         array may be null
+     */
+    public static Vector getExclusiveSubset(String[] strings, String[] without) {
+        Vector subset = new Vector();
+        if (strings != null) {
+            for (int i = 0; i < strings.length; i++) {
+                if (without == null || !Arrays.asList(without).contains(strings[i])) {
+                    subset.addElement(strings[i]);
+                }
+            }
+        }
+        return subset;
     }
 }

@@ -4,7 +4,7 @@ import de.dalvorio.mQuest.adaptor.IMQuestLoggingAdaptor;
 import de.dalvorio.mQuest.base.MQuestClientBaseBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.MQuestClientSyncBDImpl;
 import de.dalvorio.mQuest.services.sync.IMQuestClientSyncBD;
-import de.dalvorio.mQuest.services.sync.IMQuestClientSyncProxy;
+import de.dalvorio.mQuest.base.businesslogic.IMQuestClientSyncProxy;
 
 /**
  * This factory provides access to all components that are

@@ -19,6 +19,15 @@ public class MQuestConfiguration {
      */
     public static boolean uploadResponseTimestamp = true;
 
+    /** Whether uploading results also uploads the client log. */
+    public static boolean automaticLogUpload = false;
+
+    /**
+     * Whether a questionnaire that was loaded for a task stays on the device when no task uses it
+     * any more (else the full sync deletes it if it has no results).
+     */
+    public static boolean shouldQuestionnaireLoadedByTaskStayOnDevice = false;
+
     public static void initializeConfig(IMQuestPropertiesDAO dao) {
         for (Map.Entry<String, String> entry : AppConfig.Cache.instance().config.entrySet()) {
             dao.setUTF(entry.getKey(), entry.getValue(), true);

@@ -21,4 +21,6 @@ public class MQuestConfigurationKeys {
     public static final String USE_NATIVE_DEVICE_ID = "UseNativeDeviceId";
     /** how the sync reaches the server over USB: "tethering", "sync_tool" or none (the gateway host) */
     public static final String ANDROID_USB_CONNECTION_TYPE = "AndroidUsbConnectionType";
+    /** "true": media files of responses are uploaded only over a WLAN connection */
+    public static final String SYNC_MEDIA_RESPONSES_ONLY_ON_WIFI_CONNECTION = "SyncMediaResponsesOnlyOnWifiConnection";
 }

@@ -1,5 +1,7 @@
 package de.dalvorio.mQuest.base.dao;
 
+import java.util.Hashtable;
+
 /**
  * The settings and global vars of mQuest on the device.
  */
@@ -39,4 +41,20 @@ public interface IMQuestPropertiesDAO extends I18nAccess {
 
     /** @return the password of the gateway user as stored, encrypted with the ICxStringEncoder */
     String getServiceGatewayPassword();
+
+    /** @return the language the questionnaires are asked in, null for their default */
+    String getQnnaireLanguage();
+
+    void removeProperty(String key, boolean global);
+
+    /** @return the interviewer working on this device (the user of the sync gateway) */
+    String getInterviewer();
+
+    /** @return name -> value of every global var */
+    Hashtable getGlobalVarValueConfig();
+
+    /** @return the value of the quota var of the questionnaire, null if none is stored */
+    Integer getQuotaVarValue(String qnnaireName, String quotaVarName);
+
+    void setQuotaVar(String qnnaireName, String quotaVarName, int value);
 }

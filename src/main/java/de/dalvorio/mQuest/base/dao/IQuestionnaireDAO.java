@@ -1,10 +1,13 @@
 package de.dalvorio.mQuest.base.dao;
 
+import de.dalvorio.mQuest.attachments.AttachmentMetaData;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
+import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * The questionnaires on the device, stored by name.
@@ -44,4 +47,10 @@ public interface IQuestionnaireDAO {
      * Releases the questionnaires and questions read so far.
      */
     void cleanUp();
+
+    /** Stores the chapters of the questionnaire, replacing those it had. */
+    void storeChapterOfQuestionnaire(String qnnaireName, ChapterTransferObject[] chapters);
+
+    /** @return attachment name -> meta data (hash of the content) of the questionnaire's attachment files */
+    Map<String, AttachmentMetaData> getQuestionnaireAttachmentsMetaData(String qnnaireName);
 }

@@ -4,6 +4,9 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResults;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * The results on the device. Per questionnaire there is one results set (ids and states of its
  * results), its results and their responses; responses are identified by their persist id.
@@ -36,4 +39,16 @@ public interface IResultsDAO {
     int storeResponse(String qnnaireName, int responseId, IBResponse response);
 
     void cleanUp();
+
+    /**
+     * Deletes the result with its responses and its entry in the results set.
+     * @param deleteMedia true to delete the media files recorded for the result as well
+     */
+    void deleteResult(String qnnaireName, int resultId, boolean deleteMedia);
+
+    /** Writes the response as MQuestObjectSerializer.serializeResponse does (the upload format). */
+    void serializeResponse(String qnnaireName, int responseId, DataOutputStream out) throws IOException;
+
+    /** @return the result for reading its head data (e.g. its task), null if there is none */
+    IBResult getOptimizedResult(String qnnaireName, int resultId);
 }

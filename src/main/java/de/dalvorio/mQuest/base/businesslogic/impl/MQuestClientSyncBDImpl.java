@@ -17,8 +17,8 @@ import de.dalvorio.mQuest.base.dao.ITaskDAO;
 import de.dalvorio.mQuest.base.model.QuestionnaireTransferObject;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
 import de.dalvorio.mQuest.services.sync.IMQuestClientSyncBD;
-import de.dalvorio.mQuest.services.sync.MQuestClientSyncBL;
-import de.dalvorio.mQuest.services.sync.SyncLog;
+import de.dalvorio.mQuest.base.businesslogic.MQuestClientSyncBL;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.SyncLog;
 
 import java.util.Collection;
 import java.util.HashMap;

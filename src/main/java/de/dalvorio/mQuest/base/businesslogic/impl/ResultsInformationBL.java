@@ -56,6 +56,16 @@ public class ResultsInformationBL {
         return getResultIds(STATE_PAUSED, taskId);
     }
 
+    /** @return the ids of the completed results: those the sync uploads */
+    public int[] getUploadableResultIdList() {
+        return getResultIds(STATE_COMPLETED, null);
+    }
+
+    /** @return true if completed results wait for their upload */
+    public boolean hasNotSynchronizedResults() {
+        return getUploadableResultIdList().length > 0;
+    }
+
     public int[] getAllResultIdListOfTask() {
         return getResultIds(-1, taskId);
     }

@@ -7,6 +7,9 @@ import java.util.Hashtable;
  */
 public interface IBResults {
 
+    /** @return the id of the results set; there is one set per questionnaire */
+    String getId();
+
     String getQuestionnaireId();
 
     void setQuestionnaireId(String questionnaireId);

@@ -5,6 +5,11 @@ package de.dalvorio.mQuest.base.businesslogic.model;
  */
 public interface IBTask {
 
+    /** a task that the server gave */
+    int TASK_TYPE_SERVER = 100;
+    /** a task that the device made for a questionnaire loaded without a task (a "dummy task") */
+    int TASK_TYPE_GENERATED = 101;
+
     String getId();
 
     String getQuestionnaire();
@@ -12,4 +17,7 @@ public interface IBTask {
     String getName();
 
     int getStatus();
+
+    /** @return the version of the task on the server */
+    long getVersion();
 }

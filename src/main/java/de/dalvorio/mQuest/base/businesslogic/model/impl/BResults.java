@@ -16,6 +16,11 @@ public class BResults implements IBResults {
     private int[] resultIds;
     private Hashtable cumulativeQuotaVarValues;
 
+    /** @return the questionnaire, which identifies its results set */
+    public String getId() {
+        return questionnaireId;
+    }
+
     public String getQuestionnaireId() {
         return questionnaireId;
     }

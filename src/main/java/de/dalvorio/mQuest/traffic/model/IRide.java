@@ -1,0 +1,17 @@
+package de.dalvorio.mQuest.traffic.model;
+
+/**
+ * A ride of a traffic questionnaire with its counts; uploaded as a JSON bean.
+ */
+public interface IRide {
+
+    /** @return true while the ride has not been ended */
+    boolean isActive();
+
+    /** @return the id the server gave the ride, 0 or less if it has none yet */
+    long getServerSideID();
+
+    void setServerSideID(long serverSideID);
+
+    String getUniqueRideID();
+}
