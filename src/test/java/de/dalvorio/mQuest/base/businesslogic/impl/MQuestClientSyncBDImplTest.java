@@ -126,8 +126,8 @@ public class MQuestClientSyncBDImplTest {
         BQuestion q = (BQuestion) qnnaires.getQuestion(10, qnnaires.getQuestionnaire("demo_survey", "de"));
         assertTrue(q.getHelp().startsWith("Zählen Sie"));
         assertEquals(1, q.getHelpImageId());
-        File image = new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/help_household.png");
-        assertArrayEquals(Files.readAllBytes(new File(server.data, "questionnaires/demo_survey/attachments/help_household.png").toPath()),
+        File image = new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/1.png");
+        assertArrayEquals(Files.readAllBytes(new File(server.data, "questionnaires/demo_survey/attachments/1.png").toPath()),
                 Files.readAllBytes(image.toPath()));
         // a task for the questionnaire, and its quotas
         assertEquals("Haushaltsbefragung", tasks.getTaskById("generated_demo_survey", null).getName());
@@ -175,7 +175,7 @@ public class MQuestClientSyncBDImplTest {
         // nothing left to upload: the questionnaire may go with its attachments
         bd.syncResults("demo_survey", true);
         assertEquals(0, qnnaires.getQuestionnaireList().length);
-        assertFalse(new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/help_household.png").exists());
+        assertFalse(new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/1.png").exists());
     }
 
     @Test
