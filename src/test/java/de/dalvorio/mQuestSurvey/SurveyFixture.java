@@ -86,8 +86,13 @@ public class SurveyFixture {
     }
 
     /** Stores a result of the task paused at question 10 in German, with the choice answered. */
-    @SuppressWarnings("unchecked")
     public static void storePausedResult(String qnnaireName, String taskId, int resultId, long endtime, int choiceId) {
+        storeResult(qnnaireName, taskId, resultId, endtime, choiceId, ResultsInformationBL.STATE_PAUSED);
+    }
+
+    /** Stores a result of the task in the state, at question 10 in German, with the choice answered. */
+    @SuppressWarnings("unchecked")
+    public static void storeResult(String qnnaireName, String taskId, int resultId, long endtime, int choiceId, int state) {
         IResultsDAO dao = AbstractQuestioningBaseFactory.getInstance().getResultsDAO();
         BChoiceAnswer chosen = new BChoiceAnswer();
         chosen.setChoiceAnswerId(choiceId);
@@ -113,7 +118,7 @@ public class SurveyFixture {
         int[] ids = Arrays.copyOf(results.getResultIds(), results.getResultIds().length + 1);
         ids[ids.length - 1] = resultId;
         results.setResultIds(ids);
-        results.getResultsStates().put(Integer.valueOf(resultId), Integer.valueOf(ResultsInformationBL.STATE_PAUSED));
+        results.getResultsStates().put(Integer.valueOf(resultId), Integer.valueOf(state));
         dao.storeResults(results);
     }
 
