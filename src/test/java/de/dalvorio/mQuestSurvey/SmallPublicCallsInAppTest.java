@@ -11,9 +11,19 @@ import android.net.Uri;
 
 import de.dalvorio.core.mese.util.MQuestResourceBundle;
 import de.dalvorio.mQuest.adaptor.IMQuestResourceBundle;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
+import de.dalvorio.mQuest.base.businesslogic.model.IBQuestionnaire;
+import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestUpdateConfiguration;
 import de.dalvorio.mQuest.base.test.PerformanceTestObj;
+import de.dalvorio.mQuest.mQuestMobileCore.io.rest.MQuestDeserializerProvider;
+import de.dalvorio.mQuest.mQuestMobileCore.io.rest.SyncCompatibility;
+import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionWrapper;
+import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.ui.commands.to.UrlIntentConfiguration;
 
@@ -50,6 +60,32 @@ public class SmallPublicCallsInAppTest {
         config = new UrlIntentConfiguration(Uri.parse("https://example.org/app/cfg/decluetecmquestsurvey"));
         assertTrue(config.getIntentUrlConfigAsMap().isEmpty());
         assertEquals("", config.getIntentUrlConfigAsString());
+    }
+
+    @Test
+    public void orientationIsStrippedFromResponsesOfChoiceType33() throws Exception {
+        SurveyFixture.storeQuestionnaire("Survey1");
+        AbstractQuestioningBaseFactory factory = AbstractQuestioningBaseFactory.getInstance();
+        IBQuestionnaire qnnaire = factory.getQnnaireDAO().getQuestionnaire("Survey1", "en");
+        BResponse response = new BResponse();
+        response.setQuestionId(10);
+        response.setResponseText("a%b%landscape");
+        SyncCompatibility.prepareResponseTextCompatibility(factory.getQnnaireDAO(), qnnaire, response);
+        assertEquals("a%b", response.getResponseText());
+        SyncCompatibility.prepareResponseTextCompatibility(factory.getQnnaireDAO(), qnnaire, response);
+        assertEquals("a%b", response.getResponseText());
+    }
+
+    @Test
+    public void jsonQuestionnairesAreReadIntoTheWrappers() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        SimpleModule module = new SimpleModule();
+        module.setAbstractTypes(new MQuestDeserializerProvider());
+        mapper.registerModule(module);
+        IBQuestionnaire qnnaire = mapper.readValue("{\"version\": 3}", IBQuestionnaire.class);
+        assertTrue(qnnaire instanceof BQuestionnaireWrapper);
+        assertEquals(3, qnnaire.getVersion());
+        assertTrue(mapper.readValue("{\"questionId\": 10}", IBQuestion.class) instanceof BQuestionWrapper);
     }
 
     @Test

@@ -65,6 +65,7 @@ public class SurveyFixture {
         BQuestionWrapper q = new BQuestionWrapper();
         q.setQuestionId(10);
         q.setMaxchoice(1);
+        q.setChoiceType(33);
         q.setRawText(texts("Wie alt?", "How old?"));
         q.setRawDirectAnswers(Arrays.asList(choice(1, "jung", "young"), choice(2, "alt", "old")));
         SimpleQuestionnaireContainer container = new SimpleQuestionnaireContainer();
