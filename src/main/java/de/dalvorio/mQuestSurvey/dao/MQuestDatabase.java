@@ -46,6 +46,11 @@ public class MQuestDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE counters (task_id TEXT NOT NULL, name TEXT NOT NULL, value INTEGER, PRIMARY KEY (task_id, name))");
         db.execSQL("CREATE TABLE chapters (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, parent INTEGER, names TEXT, "
                 + "element_properties TEXT, PRIMARY KEY (questionnaire, id))");
+        // count data of traffic questionnaires: the rides and the count of each stop and category
+        db.execSQL("CREATE TABLE rides (unique_ride_id TEXT PRIMARY KEY, questionnaire TEXT NOT NULL, result_id INTEGER, "
+                + "state INTEGER, server_side_id INTEGER)");
+        db.execSQL("CREATE TABLE counts (unique_ride_id TEXT NOT NULL, stop_idx INTEGER NOT NULL, category_idx INTEGER NOT NULL, "
+                + "value INTEGER, PRIMARY KEY (unique_ride_id, stop_idx, category_idx))");
     }
 
     @Override

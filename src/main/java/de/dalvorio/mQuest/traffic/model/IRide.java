@@ -14,4 +14,13 @@ public interface IRide {
     void setServerSideID(long serverSideID);
 
     String getUniqueRideID();
+
+    /** @return the name of the traffic questionnaire the ride was recorded with */
+    String getQnnaireName();
+
+    /** @return the persist id of the result of the questioning the ride belongs to */
+    int getResultId();
+
+    /** @return Ride.STATE_ACTIVE or Ride.STATE_ENDED */
+    int getState();
 }

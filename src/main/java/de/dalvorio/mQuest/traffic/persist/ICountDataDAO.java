@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.traffic.persist;
 
+import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuest.traffic.model.IRide;
 
 import java.util.Vector;
@@ -20,4 +21,7 @@ public interface ICountDataDAO {
     Vector getCounts(String uniqueRideID);
 
     void deleteRide(String uniqueRideID);
+
+    /** Stores the count, in place of the ride's count of the same stop and category. */
+    void storeCount(ICount count);
 }
