@@ -93,51 +93,143 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
         thread.interrupt();
     }
 
-    public int copyFile(String source, String target) { return 0; }
-    public void copyFile(File source, File target) { }
-    public OutputStream getDataMoveOutputStream(File fileName, boolean append) { return null; }
-    public void beep() { }
-    public void setSystemTime(int year, int month, int day, int hour, int min, int sec) { }
-    public String moveMQuestData() { return null; }
-    public String backupMQuestData(String suffix) { return null; }
-    public String restoreBackup(String suffix) { return null; }
-    public String syncBackup(boolean replaceExisting) { return null; }
-    public String[] listBackups() { return new String[0]; }
-    public String getCustomFontFolderPath() { return null; }
-    public void connect() { }
-    public void disconnect() { }
-    public void closeUSBConnection() { }
-    public void initPersistence() { }
-    public int getResoultionHeigth() { return context().getResources().getDisplayMetrics().heightPixels; }
-    public int getResoultionWidth() { return context().getResources().getDisplayMetrics().widthPixels; }
-    public void clearLog() { }
-    public boolean isLogEmpty() { return true; }
-    public void setTitle(String title) { }
-    public InetAddress getInetAddressForUsb0() { return null; }
-    public boolean hasWifiConnectivity() { return false; }
-    public int showSip(boolean show) { return 0; }
-    public int showSipIfNotBlocked(boolean show) { return 0; }
-    public int showSipAndBlock(boolean block) { return 0; }
-    public void unBlockSip() { }
-    public void writeLogToStream(DataOutput output) { }
-    public void createNoMediaFile(File path) { }
-    public InputStream getMediaDummy(String string) { return null; }
-    public void rollingBackup() { }
-    public void restoreDatabaseBackupOnCorruption() { }
-    public void writeLogToStringBuffer(StringBuffer logStringBuffer) { }
-    public void copyRollingBackups(File traceTempDir) { }
-    public void copyMQuestDB(File traceTempDir) { }
-    public void copyTrafficDatabase(File traceTempDir) { }
-    public void copyMQuestLog(File traceTempDir) { }
-    public void initSSL(InputStream in) { }
-    public SSLSocketFactory getHTTPSSocketFactory() { return null; }
+    public int copyFile(String source, String target) {
+        return 0;
+    }
 
-    /** A plain socket, or with SSL one of the HTTPS socket factory (the default one if none is set up). */
+    public void copyFile(File source, File target) {
+    }
+
+    public OutputStream getDataMoveOutputStream(File fileName, boolean append) {
+        return null;
+    }
+
+    public void beep() {
+    }
+
+    public void setSystemTime(int year, int month, int day, int hour, int min, int sec) {
+    }
+
+    public String moveMQuestData() {
+        return null;
+    }
+
+    public String backupMQuestData(String suffix) {
+        return null;
+    }
+
+    public String restoreBackup(String suffix) {
+        return null;
+    }
+
+    public String syncBackup(boolean replaceExisting) {
+        return null;
+    }
+
+    public String[] listBackups() {
+        return new String[0];
+    }
+
+    public String getCustomFontFolderPath() {
+        return null;
+    }
+
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public void closeUSBConnection() {
+    }
+
+    public void initPersistence() {
+    }
+
+    public int getResoultionHeigth() {
+        return context().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public int getResoultionWidth() {
+        return context().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public void clearLog() {
+    }
+
+    public boolean isLogEmpty() {
+        return true;
+    }
+
+    public void setTitle(String title) {
+    }
+
+    public InetAddress getInetAddressForUsb0() {
+        return null;
+    }
+
+    public boolean hasWifiConnectivity() {
+        return false;
+    }
+
+    public int showSip(boolean show) {
+        return 0;
+    }
+
+    public int showSipIfNotBlocked(boolean show) {
+        return 0;
+    }
+
+    public int showSipAndBlock(boolean block) {
+        return 0;
+    }
+
+    public void unBlockSip() {
+    }
+
+    public void writeLogToStream(DataOutput output) {
+    }
+
+    public void createNoMediaFile(File path) {
+    }
+
+    public InputStream getMediaDummy(String string) {
+        return null;
+    }
+
+    public void rollingBackup() {
+    }
+
+    public void restoreDatabaseBackupOnCorruption() {
+    }
+
+    public void writeLogToStringBuffer(StringBuffer logStringBuffer) {
+    }
+
+    public void copyRollingBackups(File traceTempDir) {
+    }
+
+    public void copyMQuestDB(File traceTempDir) {
+    }
+
+    public void copyTrafficDatabase(File traceTempDir) {
+    }
+
+    public void copyMQuestLog(File traceTempDir) {
+    }
+
+    public void initSSL(InputStream in) {
+    }
+
+    public SSLSocketFactory getHTTPSSocketFactory() {
+        return null;
+    }
+
+    /** A plain socket, or with SSL one of the default SSL socket factory. */
     public Socket getSocket(InetAddress host, int port, int timeout, boolean useSSL) throws IOException {
         Socket socket;
         if (useSSL) {
-            SSLSocketFactory factory = getHTTPSSocketFactory();
-            socket = (factory != null ? factory : (SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket();
+            socket = SSLSocketFactory.getDefault().createSocket();
         } else {
             socket = new Socket();
         }
@@ -149,7 +241,9 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
         }
         return socket;
     }
-    public String getOpenIDConnectAuthToken() { return null; }
+    public String getOpenIDConnectAuthToken() {
+        return null;
+    }
 
     public String getAppVersion() {
         return BuildConfig.VERSION_NAME;

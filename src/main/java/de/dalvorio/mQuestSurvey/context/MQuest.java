@@ -44,8 +44,8 @@ public class MQuest {
      */
     public static AbstractQuestioningBaseFactory initializeForBackgroundMode(Context context) {
         AbstractQuestioningBaseFactory factory = getInstance(context).getBaseFactory();
-        MQuestConfigurationInitializer.initPlatformConfiguration(context);
         MQuestConfigurationInitializer.initCoreConfiguration();
+        MQuestConfigurationInitializer.initPlatformConfiguration(context);
         return factory;
     }
 }

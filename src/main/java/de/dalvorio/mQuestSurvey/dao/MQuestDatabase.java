@@ -27,7 +27,9 @@ public class MQuestDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE properties (name TEXT PRIMARY KEY, value TEXT)");
-        db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT, status INTEGER)");
+        // tasks as the sync stores them: server version, finish type, server task or generated one
+        db.execSQL("CREATE TABLE tasks (id TEXT PRIMARY KEY, name TEXT, questionnaire TEXT, status INTEGER, "
+                + "version INTEGER NOT NULL DEFAULT 0, finish_type INTEGER NOT NULL DEFAULT -1, task_type INTEGER NOT NULL DEFAULT 100)");
         // results: the results set of each questionnaire, its results and their responses
         db.execSQL("CREATE TABLE results_sets (questionnaire TEXT PRIMARY KEY, data BLOB)");
         db.execSQL("CREATE TABLE results (questionnaire TEXT, id INTEGER, data BLOB, PRIMARY KEY (questionnaire, id))");
@@ -37,10 +39,6 @@ public class MQuestDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE questions (questionnaire TEXT NOT NULL, id INTEGER NOT NULL, data BLOB NOT NULL, "
                 + "PRIMARY KEY (questionnaire, id))");
         db.execSQL("CREATE TABLE media_task (media_file TEXT PRIMARY KEY, task_id TEXT)");
-        // tasks as the sync stores them: server version, finish type, server task or generated one
-        db.execSQL("ALTER TABLE tasks ADD COLUMN version INTEGER NOT NULL DEFAULT 0");
-        db.execSQL("ALTER TABLE tasks ADD COLUMN finish_type INTEGER NOT NULL DEFAULT -1");
-        db.execSQL("ALTER TABLE tasks ADD COLUMN task_type INTEGER NOT NULL DEFAULT 100");
         db.execSQL("CREATE TABLE reviews (id INTEGER PRIMARY KEY AUTOINCREMENT, result_id INTEGER, server_result_id INTEGER, "
                 + "questionnaire TEXT, reviewer TEXT, created INTEGER, review TEXT)");
         db.execSQL("CREATE TABLE counters (task_id TEXT NOT NULL, name TEXT NOT NULL, value INTEGER, PRIMARY KEY (task_id, name))");

@@ -32,6 +32,8 @@ public class MQuestConfiguration {
         for (Map.Entry<String, String> entry : AppConfig.Cache.instance().config.entrySet()) {
             dao.setUTF(entry.getKey(), entry.getValue(), true);
         }
+        // applied once: later settings, e.g. of the login, are not overwritten by the next start
+        AppConfig.Cache.instance().config.clear();
         useNativeDeviceId = !"false".equals(dao.getUTF(MQuestConfigurationKeys.USE_NATIVE_DEVICE_ID, true, true));
     }
 }

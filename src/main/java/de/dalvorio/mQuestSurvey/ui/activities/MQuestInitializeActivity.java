@@ -34,8 +34,8 @@ public class MQuestInitializeActivity extends AbstractMQuestBaseActivity impleme
         super.onCreate(savedInstanceState);
         MQuest.getInstance(this);
         new MQuestPreferencesMigration(this).migrate(this);
-        MQuestConfigurationInitializer.initPlatformConfiguration(this);
         MQuestConfigurationInitializer.initCoreConfiguration();
+        MQuestConfigurationInitializer.initPlatformConfiguration(this);
 
         Intent intent = getIntent();
         if (IntentConfig.isAppSchemeAppConfigIntent(intent) || IntentConfig.isHttpAppConfigIntent(intent)) {

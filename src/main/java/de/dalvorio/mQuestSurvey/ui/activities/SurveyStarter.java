@@ -26,7 +26,7 @@ public class SurveyStarter {
      */
     public void continueSurvey(String taskId, int pausedResultId, String questionnaire, final Activity caller,
             final boolean finishCaller) {
-        if (!QuestioningController.getInstance().continueQuestioning(taskId, questionnaire, pausedResultId)) {
+        if (!QuestioningController.getInstance().continueQuestioning(questionnaire, pausedResultId)) {
             LocalBroadcastUtils.stopWaitScreen(caller);
             DialogFactory.displayOkDialog(caller, I18NTexts.getI18NText("QUESTIONING_FATAL_ERROR_TITLE"),
                     I18NTexts.getI18NText("QUESTIONING_FATAL_ERROR_MES"), 1, null);

@@ -13,18 +13,14 @@ import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
  */
 public class ResultSyncCommando extends AbstractMQuestConnectionCommand {
 
-    /** mode: the questionnaires stay on the device */
-    public static final int UPLOAD = 1;
-    /** mode: the questionnaires are deleted from the device after the upload */
-    public static final int UPLOAD_AND_DELETE = 2;
-
     private final String[] qnnaireNames;
-    private final int mode;
 
+    /**
+     * @param mode the kind of upload; the app uploads the results only (1), the questionnaires stay on the device
+     */
     public ResultSyncCommando(Activity activity, String[] qnnaireNames, int mode) {
         super(activity);
         this.qnnaireNames = qnnaireNames;
-        this.mode = mode;
     }
 
     @Override
@@ -35,7 +31,7 @@ public class ResultSyncCommando extends AbstractMQuestConnectionCommand {
         try {
             for (String qnnaireName : qnnaireNames) {
                 LocalBroadcastUtils.startWaitScreen(activity, I18NTexts.getI18NText("SYNC_WAIT_RESULT_LABEL") + " - " + qnnaireName);
-                MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD().syncResults(qnnaireName, mode == UPLOAD_AND_DELETE);
+                MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD().syncResults(qnnaireName, false);
             }
             LocalBroadcastUtils.stopWaitScreen(activity);
             DialogFactory.displayOkDialog(activity, I18NTexts.getI18NText("CHOICE_DIALOG_UPLOAD_RESULTS_TITLE"),

@@ -35,7 +35,6 @@ public class QuestioningController {
 
     private static QuestioningController instance;
 
-    private String taskId;
     private IBQuestionnaire questionnaire;
     private IBResult result;
     private IBQuestion currentQuestion;
@@ -55,9 +54,8 @@ public class QuestioningController {
      *
      * @return false if there is no such result or questionnaire
      */
-    public boolean continueQuestioning(String taskId, String qnnaireName, int resultId) {
+    public boolean continueQuestioning(String qnnaireName, int resultId) {
         AbstractQuestioningBaseFactory factory = AbstractQuestioningBaseFactory.getInstance();
-        this.taskId = taskId;
         result = factory.getResultsDAO().getResult(qnnaireName, resultId);
         questionnaire = result == null ? null : factory.getQnnaireDAO().getQuestionnaire(qnnaireName, result.getLanguage());
         if (questionnaire == null) {
@@ -271,10 +269,6 @@ public class QuestioningController {
         if (currentQuestion instanceof BQuestion) {
             ((BQuestion) currentQuestion).setResponse(response);
         }
-    }
-
-    public String getTaskId() {
-        return taskId;
     }
 
     public IBQuestionnaire getQuestionnaire() {

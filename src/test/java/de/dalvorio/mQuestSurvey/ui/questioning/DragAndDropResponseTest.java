@@ -34,7 +34,7 @@ public class DragAndDropResponseTest {
         MQuest.getInstance(AppTestSupport.freshApp());
         QuestioningTestData.store();
         // paused result 3 stands at the drag and drop question 30 with two placed items
-        QuestioningController.getInstance().continueQuestioning(null, QuestioningTestData.QNNAIRE, 3);
+        QuestioningController.getInstance().continueQuestioning(QuestioningTestData.QNNAIRE, 3);
 
         DragAndDropResponse dnd = new DragAndDropResponse((BQuestion) QuestioningController.getInstance().getCurrentQuestion(), "dnd1");
 

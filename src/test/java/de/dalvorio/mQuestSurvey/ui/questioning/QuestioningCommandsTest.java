@@ -57,7 +57,7 @@ public class QuestioningCommandsTest {
 
     /** continues paused result 2 (task T1, English, at question 10) on the questioning screen */
     private void continueResult2() {
-        assertTrue(QuestioningController.getInstance().continueQuestioning("T1", QuestioningTestData.QNNAIRE, 2));
+        assertTrue(QuestioningController.getInstance().continueQuestioning(QuestioningTestData.QNNAIRE, 2));
         screen = Robolectric.buildActivity(QuestionActivity.class).setup().get();
     }
 

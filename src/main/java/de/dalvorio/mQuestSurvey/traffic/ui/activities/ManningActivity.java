@@ -53,7 +53,7 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
                 for (int i = 0; i < fields.length; i++) {
                     texts[i] = fields[i].getText().toString();
                 }
-                new StoreManningCommand(ManningActivity.this, stopIdx, texts).startCommand();
+                new StoreManningCommand(ManningActivity.this, stopIdx, texts).execute();
                 finish();
             }
         });
