@@ -8,6 +8,7 @@ import de.dalvorio.mQuest.base.AppConfig;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.dao.MQuestDatabase;
+import de.dalvorio.mQuestSurvey.ui.controller.QuestioningController;
 
 import java.lang.reflect.Field;
 
@@ -19,6 +20,7 @@ public class AppTestSupport {
     public static Context freshApp() throws Exception {
         reset(MQuest.class, "instance");
         reset(MQuestDatabase.class, "instance");
+        reset(QuestioningController.class, "instance");
         AppConfig.Cache.instance().config.clear();
         return RuntimeEnvironment.getApplication();
     }

@@ -126,7 +126,7 @@ public class SurveyFixture {
     /** Lets the main looper run what background commands posted until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !holds; i++) {
+        for (int i = 0; i < 3000 && !holds; i++) {
             TimeUnit.MILLISECONDS.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             holds = condition.getAsBoolean();

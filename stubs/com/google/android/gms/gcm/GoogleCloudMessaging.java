@@ -30,20 +30,24 @@ public class GoogleCloudMessaging {
     }
 
     /** @return the device token; the same one until unregister */
-    public synchronized String register(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IOException("INVALID_SENDER");
         }
-        String token = prefs.getString(TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            prefs.edit().putString(TOKEN, token).commit();
+        synchronized (GoogleCloudMessaging.class) {
+            String token = prefs.getString(TOKEN, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString();
+                prefs.edit().putString(TOKEN, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 
-    public synchronized void unregister() throws IOException {
-        prefs.edit().remove(TOKEN).commit();
+    public void unregister() throws IOException {
+        synchronized (GoogleCloudMessaging.class) {
+            prefs.edit().remove(TOKEN).commit();
+        }
     }
 
     public String getMessageType(Intent intent) {

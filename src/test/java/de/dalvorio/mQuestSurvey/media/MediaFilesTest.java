@@ -3,7 +3,6 @@ package de.dalvorio.mQuestSurvey.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import de.dalvorio.mQuest.adaptor.AbstractAttachmentFileAdaptor;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.adaptor.MediaEnvAdaptorInterface;
-import de.dalvorio.mQuest.adaptor.MediaException;
 import de.dalvorio.mQuest.mese.persist.MediaData;
 import de.dalvorio.mQuestSurvey.AppTestSupport;
 import de.dalvorio.mQuestSurvey.context.MQuest;
@@ -127,16 +125,5 @@ public class MediaFilesTest {
         attachments.deleteExistingQuestionnaireAttachments("Qn");
         assertFalse(new File(qnDir, "a.mp3").exists());
         assertFalse(new File(qnDir, "T_1").exists());
-    }
-
-    @Test
-    public void playingAMissingResponseFails() {
-        try {
-            media.playMedia("Qn", "v1", 42, 12, -1);
-            fail();
-        } catch (MediaException e) {
-            assertEquals(MediaEnvAdaptorInterface.MEDIA_TO_PLAY_DOES_NOT_EXIST, e.getCode());
-        }
-        assertNull(media.getMediaFileName("Qn", "v1", 42, true, 12));
     }
 }

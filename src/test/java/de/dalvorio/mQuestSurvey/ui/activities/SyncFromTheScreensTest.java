@@ -99,7 +99,7 @@ public class SyncFromTheScreensTest {
         waitFor(() -> "Please enter user and password.".equals(ShadowToast.getTextOfLatestToast()));
         login("portal", "wrong");
         dialogWith("The password is incorrect.");
-        assertEquals("", server.settings.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false));
+        waitFor(() -> "".equals(server.settings.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false)));
 
         uploadDemoSurvey();
         login("portal", "secret");

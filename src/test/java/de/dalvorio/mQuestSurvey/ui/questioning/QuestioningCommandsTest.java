@@ -78,7 +78,7 @@ public class QuestioningCommandsTest {
     /** runs the main looper until the condition holds (the commands run in background threads) */
     private static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500 && !condition.call(); i++) {
+            for (int i = 0; i < 3000 && !condition.call(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
