@@ -105,5 +105,12 @@ public class MQuestInitializeActivityTest {
         assertEquals("user", dao.getUTF("socket_" + MQuestConfigurationKeys.GATEWAY_USER, true, true));
         assertEquals("80", dao.getUTF(MQuestConfigurationKeys.GATEWAY_PORT, true, true));
         assertFalse(new MQuestPreferences().getPreferenceValue(app, "mQuestPreferencesMigrationNecessary", true));
+
+        // another protocol than http means https
+        dao.setUTF(MQuestConfigurationKeys.GATEWAY_PROTOCOL, "https", true);
+        new MQuestPreferences().setPreferenceValue(app, "mQuestPreferencesMigrationNecessary", true);
+        start(new Intent(app, MQuestInitializeActivity.class));
+        assertEquals("443", dao.getUTF(MQuestConfigurationKeys.GATEWAY_PORT, true, true));
+        assertEquals("80", dao.getUTF("socket_" + MQuestConfigurationKeys.GATEWAY_PORT, true, true));
     }
 }
