@@ -1,5 +1,6 @@
 package de.dalvorio.json;
 
+import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.attachments.AttachmentInfoContainer;
 import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
 import de.dalvorio.mQuest.reviewResults.ReviewTO;
@@ -31,10 +32,10 @@ public class MQuestJsonObjectMapper {
             JSONObject json = new JSONObject();
             json.put("persistId", Integer.valueOf(review.getPersistId()));
             json.put("resultId", Long.valueOf(review.getServersideResultId()));
-            json.put("questionnaire", nullToEmpty(review.getQuestionnaireName()));
-            json.put("reviewer", nullToEmpty(review.getReviewer()));
+            json.put("questionnaire", StringUtil.getEmptyStringIfNull(review.getQuestionnaireName()));
+            json.put("reviewer", StringUtil.getEmptyStringIfNull(review.getReviewer()));
             json.put("created", Long.valueOf(review.getCreated()));
-            json.put("review", nullToEmpty(review.getReview()));
+            json.put("review", StringUtil.getEmptyStringIfNull(review.getReview()));
             array.put(json);
         }
         return new JSONObject().put("reviews", array);
@@ -88,9 +89,5 @@ public class MQuestJsonObjectMapper {
             chapters[i] = chapter;
         }
         return chapters;
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -1,20 +1,15 @@
 package de.dalvorio.mQuest.attachments;
 
 /**
- * What the device knows about an attachment file it stores: its name and the hash of its content.
+ * What the device knows about an attachment file it stores: the hash of its content (the name of
+ * the file is the key it is kept under).
  */
 public class AttachmentMetaData {
 
-    private final String name;
     private final long hash;
 
-    public AttachmentMetaData(String name, long hash) {
-        this.name = name;
+    public AttachmentMetaData(long hash) {
         this.hash = hash;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public long getHash() {

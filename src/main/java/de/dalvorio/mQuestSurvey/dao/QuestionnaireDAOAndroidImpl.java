@@ -189,7 +189,7 @@ public class QuestionnaireDAOAndroidImpl implements IQuestionnaireDAO {
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile()) {
                 try {
-                    metaData.put(files[i].getName(), new AttachmentMetaData(files[i].getName(), crc32(files[i])));
+                    metaData.put(files[i].getName(), new AttachmentMetaData(crc32(files[i])));
                 } catch (IOException e) {
                     // a file that cannot be read counts as not there
                 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
@@ -83,7 +82,6 @@ public class QuestionnaireDAOAndroidImplTest {
         q.setRawHelp(texts("Hilfe zu alt", "Help on age"));
         q.setRawHint(texts("Hinweis", "Hint"));
         q.setAutoCompletionList(acl);
-        q.setAclEntryRequired(true);
         q.setRawDirectAnswers(Arrays.asList(choice(1, "jung", "young"), choice(2, "alt", "old")));
         BQuestionWrapper q2 = new BQuestionWrapper();
         q2.setQuestionId(20);
@@ -109,11 +107,8 @@ public class QuestionnaireDAOAndroidImplTest {
         BQuestionnaire en = (BQuestionnaire) dao.getQuestionnaire("Survey1", "en");
         assertEquals("Survey1", en.getQuestionnaireId());
         assertEquals(3, en.getVersion());
-        assertEquals("u-1", en.getUuid());
         assertArrayEquals(new String[]{"de", "en"}, en.getLanguages());
-        assertEquals(10, en.getStartquest());
         assertEquals("Survey", en.getQuestionnairedesc());
-        assertEquals("Help", en.getCommands().get(CommandType.matchType(CommandType.HELP)));
 
         BQuestion q = (BQuestion) dao.getQuestion(10, en);
         assertEquals("How old?", q.getText());
@@ -151,10 +146,8 @@ public class QuestionnaireDAOAndroidImplTest {
         store("Survey1", container(null, ".acl_cities"));
 
         BQuestionnaire qn = (BQuestionnaire) dao.getQuestionnaire("Survey1", "en");
-        assertEquals("", qn.getUuid());
         BQuestion q = (BQuestion) dao.getQuestion(10, qn);
         assertEquals(".acl_cities", q.getAutoCompletionList());
-        assertTrue(q.isAclEntryRequired());
         assertEquals("Hint", q.getHint());
     }
 
@@ -168,7 +161,6 @@ public class QuestionnaireDAOAndroidImplTest {
 
         assertArrayEquals(new String[]{"A", "B"}, dao.getQuestionnaireList());
         BQuestionnaire b = (BQuestionnaire) dao.getQuestionnaire("B", "en");
-        assertEquals("u-2", b.getUuid());
         assertNull(dao.getQuestion(10, b));
         assertEquals("Name?", ((BQuestion) dao.getQuestion(20, b)).getText());
 

@@ -8,10 +8,10 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * A Hashtable that keeps the sequence of insertion: keys(), elements() and keySet() return the
- * keys (values) in the order they were first put. Putting an existing key again replaces its
- * value and keeps its place; removing a key drops it from the sequence. entrySet() and values()
- * are those of Hashtable, without a sequence.
+ * A Hashtable that keeps the sequence of insertion: keys() and keySet() return the keys in the
+ * order they were first put. Putting an existing key again replaces its value and keeps its
+ * place; removing a key drops it from the sequence. entrySet(), elements() and values() are those
+ * of Hashtable, without a sequence.
  */
 public class SortedHashtable extends Hashtable {
 
@@ -47,14 +47,6 @@ public class SortedHashtable extends Hashtable {
 
     public synchronized Enumeration keys() {
         return ((Vector) order.clone()).elements();
-    }
-
-    public synchronized Enumeration elements() {
-        Vector values = new Vector(order.size());
-        for (int i = 0; i < order.size(); i++) {
-            values.addElement(get(order.elementAt(i)));
-        }
-        return values.elements();
     }
 
     /**

@@ -12,15 +12,7 @@ public class BRotationItemWrapper {
         return rotationId;
     }
 
-    public void setRotationId(int rotationId) {
-        this.rotationId = rotationId;
-    }
-
     public int[] getSequence() {
         return sequence;
-    }
-
-    public void setSequence(int[] sequence) {
-        this.sequence = sequence;
     }
 }

@@ -12,15 +12,7 @@ public class BRotationScheduleWrapper {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public BRotationItemWrapper[] getRotationItems() {
         return rotationItems;
-    }
-
-    public void setRotationItems(BRotationItemWrapper[] rotationItems) {
-        this.rotationItems = rotationItems;
     }
 }

@@ -2,7 +2,6 @@ package de.dalvorio.mQuest.services.sync;
 
 import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
-import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuest.base.model.QuestionnaireTransferObject;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
 
@@ -27,12 +26,8 @@ public interface IMQuestClientSyncBD {
     /** Loads a questionnaire from the server and stores it on the device. */
     void loadQuestionnaire(String qnnaireName) throws MQuestServiceException;
 
-    String loadProvidedQuestionnaire(String host, int port, String providingCode) throws MQuestServiceException;
-
     /** Uploads the client log. */
     void syncLog() throws MQuestServiceException;
-
-    void setPropertyDAO(IMQuestPropertiesDAO propertyDAO);
 
     /** Runs the full sync; never throws. @return the message of the sync log */
     IMessage syncMQuestClient(IProgressCallbackClient progress);

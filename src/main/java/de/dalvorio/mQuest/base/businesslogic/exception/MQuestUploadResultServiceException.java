@@ -1,12 +1,10 @@
 package de.dalvorio.mQuest.base.businesslogic.exception;
 
 /**
- * The upload of the results of a questionnaire failed; carries how many results had been
- * uploaded before the failure.
+ * The upload of the results of a questionnaire failed. The number of results uploaded before
+ * the failure (syncedResultsCount) is not kept, as nothing reads it.
  */
 public class MQuestUploadResultServiceException extends MQuestServiceException {
-
-    private final int syncedResultsCount;
 
     public MQuestUploadResultServiceException(String title, String message, String qnnaireName,
             boolean detailsPossible, boolean stopMultipleServiceCall, int syncedResultsCount) {
@@ -14,11 +12,5 @@ public class MQuestUploadResultServiceException extends MQuestServiceException {
         setConcernedQuestionnaire(qnnaireName);
         setDetailsPossible(detailsPossible);
         setStopMultipleServiceCall(stopMultipleServiceCall);
-        this.syncedResultsCount = syncedResultsCount;
-    }
-
-    /** @return the number of results uploaded before the error */
-    public int getSyncedResultsCount() {
-        return syncedResultsCount;
     }
 }

@@ -2,7 +2,7 @@ package de.dalvorio.mQuest.base.ui.model;
 
 /**
  * A message for the user, e.g. the outcome of a sync: title, text, type (1 error, 3 partial
- * success, 4 success), error code, whether details can be shown, and named string data.
+ * success, 4 success), error code and named string data.
  */
 public interface IMessage {
 
@@ -13,8 +13,6 @@ public interface IMessage {
     int getMessageType();
 
     int getErrorCode();
-
-    boolean isDetailsPossible();
 
     /** @return the string stored under key, or null */
     String getString(String key);

@@ -46,10 +46,6 @@ public class BChoiceAnswer implements IBChoiceAnswer {
         this.selected = selected;
     }
 
-    public boolean isMissing() {
-        return missing;
-    }
-
     public void setMissing(boolean missing) {
         this.missing = missing;
     }
@@ -63,50 +59,24 @@ public class BChoiceAnswer implements IBChoiceAnswer {
         this.text = text;
     }
 
-    public boolean isTextConatinsLink() {
-        return textConatinsLink;
-    }
-
     public void setTextConatinsLink(boolean textConatinsLink) {
         this.textConatinsLink = textConatinsLink;
-    }
-
-    /** @return the code of the choice, or null */
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
         this.code = code;
     }
 
-    /** @return p1x, p1y, p2x, p2y, or null */
-    public int[] getCoordinates() {
-        return coordinates;
-    }
-
     public void setCoordinates(int[] coordinates) {
         this.coordinates = coordinates;
-    }
-
-    public boolean isSingleAnswer() {
-        return singleAnswer;
     }
 
     public void setSingleAnswer(boolean singleAnswer) {
         this.singleAnswer = singleAnswer;
     }
 
-    public boolean isFixedPosition() {
-        return fixedPosition;
-    }
-
     public void setFixedPosition(boolean fixedPosition) {
         this.fixedPosition = fixedPosition;
-    }
-
-    public String getMore() {
-        return more;
     }
 
     public void setMore(String more) {

@@ -48,10 +48,6 @@ public class BMessage implements IMessage {
         this.errorCode = errorCode;
     }
 
-    public boolean isDetailsPossible() {
-        return detailsPossible;
-    }
-
     public void setDetailsPossible(boolean detailsPossible) {
         this.detailsPossible = detailsPossible;
     }

@@ -67,16 +67,8 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.questionId = questionId;
     }
 
-    public String getVarname() {
-        return varname;
-    }
-
     public void setVarname(String varname) {
         this.varname = varname;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {
@@ -99,17 +91,8 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.text = text;
     }
 
-    public boolean isTextContainsLink() {
-        return textContainsLink;
-    }
-
     public void setTextContainsLink(boolean textContainsLink) {
         this.textContainsLink = textContainsLink;
-    }
-
-    /** @return the id of the question image, -1 if none */
-    public int getImageId() {
-        return imageId;
     }
 
     public void setImageId(int imageId) {
@@ -133,16 +116,8 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.autoCompletionList = autoCompletionList;
     }
 
-    public boolean isAclEntryRequired() {
-        return aclEntryRequired;
-    }
-
     public void setAclEntryRequired(boolean aclEntryRequired) {
         this.aclEntryRequired = aclEntryRequired;
-    }
-
-    public String getAutoCompletionFilter() {
-        return autoCompletionFilter;
     }
 
     public void setAutoCompletionFilter(String autoCompletionFilter) {
@@ -182,40 +157,20 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.elementProperties = elementProperties;
     }
 
-    public String getDefaultvalue() {
-        return defaultvalue;
-    }
-
     public void setDefaultvalue(String defaultvalue) {
         this.defaultvalue = defaultvalue;
-    }
-
-    public String getMaxvalue() {
-        return maxvalue;
     }
 
     public void setMaxvalue(String maxvalue) {
         this.maxvalue = maxvalue;
     }
 
-    public String getMinvalue() {
-        return minvalue;
-    }
-
     public void setMinvalue(String minvalue) {
         this.minvalue = minvalue;
     }
 
-    public int getPrecision() {
-        return precision;
-    }
-
     public void setPrecision(int precision) {
         this.precision = precision;
-    }
-
-    public int getScale() {
-        return scale;
     }
 
     public void setScale(int scale) {
@@ -230,16 +185,8 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.maxchoice = maxchoice;
     }
 
-    public int getMinchoice() {
-        return minchoice;
-    }
-
     public void setMinchoice(int minchoice) {
         this.minchoice = minchoice;
-    }
-
-    public int getCharacters() {
-        return characters;
     }
 
     public void setCharacters(int characters) {
@@ -262,81 +209,40 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.chapterid = chapterid;
     }
 
-    public boolean isQuickclick() {
-        return quickclick;
-    }
-
     public void setQuickclick(boolean quickclick) {
         this.quickclick = quickclick;
-    }
-
-    public boolean isRequired() {
-        return required;
     }
 
     public void setRequired(boolean required) {
         this.required = required;
     }
 
-    public boolean isRequiredMOutOfN() {
-        return requiredMOutOfN;
-    }
-
     public void setRequiredMOutOfN(boolean requiredMOutOfN) {
         this.requiredMOutOfN = requiredMOutOfN;
-    }
-
-    public boolean isHiddeninput() {
-        return hiddeninput;
     }
 
     public void setHiddeninput(boolean hiddeninput) {
         this.hiddeninput = hiddeninput;
     }
 
-    public boolean isAddchoiceallowed() {
-        return addchoiceallowed;
-    }
-
     public void setAddchoiceallowed(boolean addchoiceallowed) {
         this.addchoiceallowed = addchoiceallowed;
-    }
-
-    public boolean isUpdateallowed() {
-        return updateallowed;
     }
 
     public void setUpdateallowed(boolean updateallowed) {
         this.updateallowed = updateallowed;
     }
 
-    public boolean isUsedForIdent() {
-        return usedforident;
-    }
-
     public void setUsedforident(boolean usedforident) {
         this.usedforident = usedforident;
-    }
-
-    public int getDynchoiceorder() {
-        return dynchoiceorder;
     }
 
     public void setDynchoiceorder(int dynchoiceorder) {
         this.dynchoiceorder = dynchoiceorder;
     }
 
-    public String getMore() {
-        return more;
-    }
-
     public void setMore(String more) {
         this.more = more;
-    }
-
-    /** @return the precondition, or null */
-    public Precondition getPrecondition() {
-        return precondition;
     }
 
     public void setPrecondition(Precondition precondition) {
@@ -352,24 +258,12 @@ public class BQuestion implements IBQuestion, IQuestion {
         this.disabledCommands = disabledCommands;
     }
 
-    public int getAnswersIncludeAnswersQuest() {
-        return answersIncludeAnswersQuest;
-    }
-
     public void setAnswersIncludeAnswersQuest(int answersIncludeAnswersQuest) {
         this.answersIncludeAnswersQuest = answersIncludeAnswersQuest;
     }
 
-    public int getAnswersIncludeAnswersType() {
-        return answersIncludeAnswersType;
-    }
-
     public void setAnswersIncludeAnswersType(int answersIncludeAnswersType) {
         this.answersIncludeAnswersType = answersIncludeAnswersType;
-    }
-
-    public int[] getAnswerCodings() {
-        return answerCodings;
     }
 
     public void setAnswerCodings(int[] answerCodings) {
@@ -383,11 +277,6 @@ public class BQuestion implements IBQuestion, IQuestion {
 
     public void setDirectAnswers(BChoiceAnswer[] directAnswers) {
         this.directAnswers = directAnswers;
-    }
-
-    /** @return the conditions, or null */
-    public Condition[] getConditions() {
-        return conditions;
     }
 
     public void setConditions(Condition[] conditions) {

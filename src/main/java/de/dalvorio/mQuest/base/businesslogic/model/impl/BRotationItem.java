@@ -20,10 +20,6 @@ public class BRotationItem implements Serializable {
         this.id = id;
     }
 
-    public int[] getSequence() {
-        return sequence;
-    }
-
     public void setSequence(int[] sequence) {
         this.sequence = sequence;
     }

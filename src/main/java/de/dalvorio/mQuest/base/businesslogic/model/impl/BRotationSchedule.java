@@ -14,24 +14,12 @@ public class BRotationSchedule implements Serializable {
     private int type;
     private BRotationItem[] rotationItems;
 
-    public int getChapterId() {
-        return chapterId;
-    }
-
     public void setChapterId(int chapterId) {
         this.chapterId = chapterId;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
-    }
-
-    public BRotationItem[] getRotationItems() {
-        return rotationItems;
     }
 
     public void setRotationItems(BRotationItem[] rotationItems) {

@@ -24,10 +24,6 @@ public class Chapter implements IBChapter {
         this.id = id;
     }
 
-    public boolean isRequiredMOutOfN() {
-        return requiredMOutOfN;
-    }
-
     public void setRequiredMOutOfN(boolean requiredMOutOfN) {
         this.requiredMOutOfN = requiredMOutOfN;
     }
@@ -40,16 +36,8 @@ public class Chapter implements IBChapter {
         this.name = name;
     }
 
-    public int getParent() {
-        return parent;
-    }
-
     public void setParent(int parent) {
         this.parent = parent;
-    }
-
-    public boolean isComplete() {
-        return complete;
     }
 
     public void setComplete(boolean complete) {
@@ -64,11 +52,6 @@ public class Chapter implements IBChapter {
         this.chapteroverview = chapteroverview;
     }
 
-    /** @return the order of the elements, see OrderType */
-    public int getChapterpermutation() {
-        return chapterpermutation;
-    }
-
     public void setChapterpermutation(int chapterpermutation) {
         this.chapterpermutation = chapterpermutation;
     }
@@ -81,17 +64,8 @@ public class Chapter implements IBChapter {
         this.elementProperties = elementProperties;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    /** @return the rotation of the elements, or null */
-    public BRotationSchedule getRotationsSchedule() {
-        return rotationsSchedule;
     }
 
     public void setRotationsSchedule(BRotationSchedule rotationsSchedule) {

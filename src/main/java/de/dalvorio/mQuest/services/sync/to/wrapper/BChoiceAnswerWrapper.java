@@ -41,16 +41,8 @@ public class BChoiceAnswerWrapper implements IChoiceAnswer {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
     public boolean isTextConatinsLink() {
         return textConatinsLink;
-    }
-
-    public void setTextConatinsLink(boolean textConatinsLink) {
-        this.textConatinsLink = textConatinsLink;
     }
 
     public I18nContainer getRawText() {
@@ -73,32 +65,16 @@ public class BChoiceAnswerWrapper implements IChoiceAnswer {
         return coordinates;
     }
 
-    public void setCoordinates(int[] coordinates) {
-        this.coordinates = coordinates;
-    }
-
     public boolean isSingleAnswer() {
         return singleAnswer;
-    }
-
-    public void setSingleAnswer(boolean singleAnswer) {
-        this.singleAnswer = singleAnswer;
     }
 
     public boolean isFixedPosition() {
         return fixedPosition;
     }
 
-    public void setFixedPosition(boolean fixedPosition) {
-        this.fixedPosition = fixedPosition;
-    }
-
     public String getMore() {
         return more;
-    }
-
-    public void setMore(String more) {
-        this.more = more;
     }
 
     public String getAttachment() {

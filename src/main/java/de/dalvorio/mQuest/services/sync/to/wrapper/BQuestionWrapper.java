@@ -101,10 +101,6 @@ public class BQuestionWrapper implements IBQuestion {
         return imageId;
     }
 
-    public void setImageId(long imageId) {
-        this.imageId = imageId;
-    }
-
     public String getAttachment() {
         return attachment;
     }
@@ -125,16 +121,8 @@ public class BQuestionWrapper implements IBQuestion {
         return aclEntryRequired;
     }
 
-    public void setAclEntryRequired(boolean aclEntryRequired) {
-        this.aclEntryRequired = aclEntryRequired;
-    }
-
     public String getAutoCompletionFilter() {
         return autoCompletionFilter;
-    }
-
-    public void setAutoCompletionFilter(String autoCompletionFilter) {
-        this.autoCompletionFilter = autoCompletionFilter;
     }
 
     public I18nContainer getRawHelp() {
@@ -174,40 +162,20 @@ public class BQuestionWrapper implements IBQuestion {
         return rawDefaultvalue;
     }
 
-    public void setRawDefaultvalue(I18nContainer rawDefaultvalue) {
-        this.rawDefaultvalue = rawDefaultvalue;
-    }
-
     public String getMaxvalue() {
         return maxvalue;
-    }
-
-    public void setMaxvalue(String maxvalue) {
-        this.maxvalue = maxvalue;
     }
 
     public String getMinvalue() {
         return minvalue;
     }
 
-    public void setMinvalue(String minvalue) {
-        this.minvalue = minvalue;
-    }
-
     public int getPrecision() {
         return precision;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
-    }
-
     public int getScale() {
         return scale;
-    }
-
-    public void setScale(int scale) {
-        this.scale = scale;
     }
 
     public int getMaxchoice() {
@@ -230,10 +198,6 @@ public class BQuestionWrapper implements IBQuestion {
         return characters;
     }
 
-    public void setCharacters(int characters) {
-        this.characters = characters;
-    }
-
     public int getChoiceType() {
         return choiceType;
     }
@@ -252,10 +216,6 @@ public class BQuestionWrapper implements IBQuestion {
 
     public boolean isQuickclick() {
         return quickclick;
-    }
-
-    public void setQuickclick(boolean quickclick) {
-        this.quickclick = quickclick;
     }
 
     public boolean isRequired() {
@@ -278,65 +238,33 @@ public class BQuestionWrapper implements IBQuestion {
         return hiddeninput;
     }
 
-    public void setHiddeninput(boolean hiddeninput) {
-        this.hiddeninput = hiddeninput;
-    }
-
     public boolean isAddchoiceallowed() {
         return addchoiceallowed;
-    }
-
-    public void setAddchoiceallowed(boolean addchoiceallowed) {
-        this.addchoiceallowed = addchoiceallowed;
     }
 
     public boolean isUpdateallowed() {
         return updateallowed;
     }
 
-    public void setUpdateallowed(boolean updateallowed) {
-        this.updateallowed = updateallowed;
-    }
-
     public boolean isUsedForIdent() {
         return usedForIdent;
-    }
-
-    public void setUsedForIdent(boolean usedForIdent) {
-        this.usedForIdent = usedForIdent;
     }
 
     public int getDynchoiceorder() {
         return dynchoiceorder;
     }
 
-    public void setDynchoiceorder(int dynchoiceorder) {
-        this.dynchoiceorder = dynchoiceorder;
-    }
-
     public String getMore() {
         return more;
-    }
-
-    public void setMore(String more) {
-        this.more = more;
     }
 
     public Precondition getPrecondition() {
         return precondition;
     }
 
-    public void setPrecondition(Precondition precondition) {
-        this.precondition = precondition;
-    }
-
     /** @return command id as text -> text, for the commands the question disables */
     public Map<String, I18nContainer> getRawDisabledQnCommands() {
         return rawDisabledQnCommands;
-    }
-
-    public void setRawDisabledQnCommands(Map<String, I18nContainer> rawDisabledQnCommands) {
-        this.rawDisabledQnCommands = rawDisabledQnCommands;
     }
 
     /** @return the choices, or null for a question without answer block */
@@ -352,32 +280,16 @@ public class BQuestionWrapper implements IBQuestion {
         return answersIncludeAnswersQuest;
     }
 
-    public void setAnswersIncludeAnswersQuest(int answersIncludeAnswersQuest) {
-        this.answersIncludeAnswersQuest = answersIncludeAnswersQuest;
-    }
-
     public int getAnswersIncludeAnswersType() {
         return answersIncludeAnswersType;
-    }
-
-    public void setAnswersIncludeAnswersType(int answersIncludeAnswersType) {
-        this.answersIncludeAnswersType = answersIncludeAnswersType;
     }
 
     public int[] getAnswerCodings() {
         return answerCodings;
     }
 
-    public void setAnswerCodings(int[] answerCodings) {
-        this.answerCodings = answerCodings;
-    }
-
     public Condition[] getConditions() {
         return conditions;
-    }
-
-    public void setConditions(Condition[] conditions) {
-        this.conditions = conditions;
     }
 
     public boolean hasAttachment() {

@@ -89,32 +89,16 @@ public class BQuestionnaireWrapper implements IBQuestionnaire {
         return checksum;
     }
 
-    public void setChecksum(int checksum) {
-        this.checksum = checksum;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public boolean isKeepCanceledResult() {
         return keepCanceledResult;
-    }
-
-    public void setKeepCanceledResult(boolean keepCanceledResult) {
-        this.keepCanceledResult = keepCanceledResult;
     }
 
     public String[] getLanguages() {
@@ -154,16 +138,8 @@ public class BQuestionnaireWrapper implements IBQuestionnaire {
         return rawCodings;
     }
 
-    public void setRawCodings(Map<Integer, I18nContainer> rawCodings) {
-        this.rawCodings = rawCodings;
-    }
-
     public Map<String, I18nContainer> getRawTextProperties() {
         return rawTextProperties;
-    }
-
-    public void setRawTextProperties(Map<String, I18nContainer> rawTextProperties) {
-        this.rawTextProperties = rawTextProperties;
     }
 
     /** @return quota var name -> condition */
@@ -171,24 +147,12 @@ public class BQuestionnaireWrapper implements IBQuestionnaire {
         return quotas;
     }
 
-    public void setQuotas(Map quotas) {
-        this.quotas = quotas;
-    }
-
     public String[] getGlobalvars() {
         return globalvars;
     }
 
-    public void setGlobalvars(String[] globalvars) {
-        this.globalvars = globalvars;
-    }
-
     public String getMore() {
         return more;
-    }
-
-    public void setMore(String more) {
-        this.more = more;
     }
 
     public ChapterTransferObject[] getChapterEntities() {
