@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +215,10 @@ public class SyncStubSession implements Runnable {
      */
     private void syncClientLog() throws IOException {
         String text = din.readUTF();
-        data.append(mandator, "logs/" + new File(deviceId).getName() + "-" + SyncStubData.timestamp() + ".log", text);
+        byte[] log = new byte[din.readInt()];
+        din.readFully(log);
+        data.append(mandator, "logs/" + new File(deviceId).getName() + "-" + SyncStubData.timestamp() + ".log",
+                text + new String(log, StandardCharsets.UTF_8));
         respond(OK);
     }
 

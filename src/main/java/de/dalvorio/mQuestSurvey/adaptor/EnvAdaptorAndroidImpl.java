@@ -1,6 +1,8 @@
 package de.dalvorio.mQuestSurvey.adaptor;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -18,6 +20,8 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -154,11 +158,17 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
         return context().getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** @return the error log of the app, which the sync uploads */
+    public static File getLogFile() {
+        return new File(MQuest.getContext().getFilesDir(), "mQuest.log");
+    }
+
     public void clearLog() {
+        getLogFile().delete();
     }
 
     public boolean isLogEmpty() {
-        return true;
+        return getLogFile().length() == 0;
     }
 
     public void setTitle(String title) {
@@ -169,7 +179,9 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
     }
 
     public boolean hasWifiConnectivity() {
-        return false;
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities network = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        return network != null && network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     }
 
     public int showSip(boolean show) {
@@ -187,7 +199,11 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
     public void unBlockSip() {
     }
 
-    public void writeLogToStream(DataOutput output) {
+    /** Writes the length of the log and the log. */
+    public void writeLogToStream(DataOutput output) throws IOException {
+        byte[] log = isLogEmpty() ? new byte[0] : Files.readAllBytes(getLogFile().toPath());
+        output.writeInt(log.length);
+        output.write(log);
     }
 
     public void createNoMediaFile(File path) {
@@ -204,6 +220,13 @@ public class EnvAdaptorAndroidImpl implements EnvAdapterInterface {
     }
 
     public void writeLogToStringBuffer(StringBuffer logStringBuffer) {
+        try {
+            if (!isLogEmpty()) {
+                logStringBuffer.append(new String(Files.readAllBytes(getLogFile().toPath()), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            logStringBuffer.append(e);
+        }
     }
 
     public void copyRollingBackups(File traceTempDir) {

@@ -30,6 +30,11 @@ public class MQuest {
         return instance;
     }
 
+    /** @return true once mQuest runs */
+    public static boolean isInitialized() {
+        return instance != null;
+    }
+
     /** @return the application context of the running mQuest */
     public static Context getContext() {
         return instance.context;

@@ -16,6 +16,7 @@ import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
+import de.dalvorio.mQuest.base.config.AbstractLoggingAdaptorFactory;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestAdminBaseFactory;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
@@ -226,9 +227,14 @@ public class MQuestClientSyncBDImplTest {
             }
         };
 
+        AbstractLoggingAdaptorFactory.getLoggingAdaptor("Test").error("disk full");
+
         IMessage message = bd.syncMQuestClient(progress);
 
         assertEquals(message.getMessage(), 4, message.getMessageType());
+        // the error log went up with the sync and is cleared on the device
+        assertTrue(read(server.received("logs").listFiles()[0]).contains("Test: disk full\n"));
+        assertTrue(AbstractEnvAdaptorFactory.getInstance().isLogEmpty());
         assertEquals("Synchronization successful", message.getTitle());
         assertTrue(message.getMessage(), message.getMessage().contains("Tasks:\n\u25CF Household survey Musterstraße (new, V1)\n"
                 + "\u25CF Fruit test market hall (removed)"));
