@@ -38,14 +38,14 @@ import java.util.function.BooleanSupplier;
  */
 public class SurveyFixture {
 
-    private static I18nContainer texts(String de, String en) {
+    public static I18nContainer texts(String de, String en) {
         I18nContainer c = new I18nContainer();
         c.setTextForLanguage("de", de);
         c.setTextForLanguage("en", en);
         return c;
     }
 
-    private static BChoiceAnswerWrapper choice(int id, String de, String en) {
+    public static BChoiceAnswerWrapper choice(int id, String de, String en) {
         BChoiceAnswerWrapper c = new BChoiceAnswerWrapper();
         c.setChoiceId(id);
         c.setRawText(texts(de, en));

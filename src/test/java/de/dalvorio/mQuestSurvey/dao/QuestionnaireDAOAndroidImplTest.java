@@ -1,5 +1,7 @@
 package de.dalvorio.mQuestSurvey.dao;
 
+import static de.dalvorio.mQuestSurvey.SurveyFixture.choice;
+import static de.dalvorio.mQuestSurvey.SurveyFixture.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,13 +11,11 @@ import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
-import de.dalvorio.mQuest.base.businesslogic.model.impl.I18nContainer;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
 import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 import de.dalvorio.mQuest.mese.types.CommandType;
 import de.dalvorio.mQuest.services.sync.to.SimpleQuestionnaireContainer;
-import de.dalvorio.mQuest.services.sync.to.wrapper.BChoiceAnswerWrapper;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionWrapper;
 import de.dalvorio.mQuest.services.sync.to.wrapper.BQuestionnaireWrapper;
 import de.dalvorio.mQuestSurvey.AppTestSupport;
@@ -43,20 +43,6 @@ public class QuestionnaireDAOAndroidImplTest {
     @Before
     public void setUp() throws Exception {
         dao = MQuest.getInstance(AppTestSupport.freshApp()).getBaseFactory().getQnnaireDAO();
-    }
-
-    private static I18nContainer texts(String de, String en) {
-        I18nContainer c = new I18nContainer();
-        c.setTextForLanguage("de", de);
-        c.setTextForLanguage("en", en);
-        return c;
-    }
-
-    private static BChoiceAnswerWrapper choice(int id, String de, String en) {
-        BChoiceAnswerWrapper c = new BChoiceAnswerWrapper();
-        c.setChoiceId(id);
-        c.setRawText(texts(de, en));
-        return c;
     }
 
     /** questionnaire in de/en with question 10 (text, help, hint, two choices) and question 20 */

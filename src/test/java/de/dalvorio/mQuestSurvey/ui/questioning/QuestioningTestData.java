@@ -1,12 +1,13 @@
 package de.dalvorio.mQuestSurvey.ui.questioning;
 
+import static de.dalvorio.mQuestSurvey.SurveyFixture.texts;
+
 import de.dalvorio.mQuest.base.businesslogic.impl.ResultsInformationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResponse;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResult;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BResults;
-import de.dalvorio.mQuest.base.businesslogic.model.impl.I18nContainer;
 import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.dao.IResultsDAO;
 import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
@@ -37,13 +38,6 @@ import java.util.List;
 public class QuestioningTestData {
 
     public static final String QNNAIRE = "Survey1";
-
-    static I18nContainer texts(String de, String en) {
-        I18nContainer c = new I18nContainer();
-        c.setTextForLanguage("de", de);
-        c.setTextForLanguage("en", en);
-        return c;
-    }
 
     private static BQuestionWrapper question(int id, int chapter, String de, String en, String... attachments) {
         BQuestionWrapper q = new BQuestionWrapper();
