@@ -75,8 +75,8 @@ public class SyncStubSession implements Runnable {
         COMMANDS.put("SYNC_TIME", SyncStubSession::syncTime);
         COMMANDS.put("SYNC_ALL_MANDATOR_QNNAIRES", SyncStubSession::syncAllMandatorQnnaires);
         COMMANDS.put("SYNC_MQUEST_CLIENT_LOG", SyncStubSession::syncClientLog);
-        COMMANDS.put("SYNC_DO_GEN_RESULTS_IDS", SyncStubSession::generateResultIds);
-        COMMANDS.put("SYNC_DO_GEN_RESULTS_ID_LIST", SyncStubSession::generateResultIdList);
+        COMMANDS.put("SYNC_DO_GEN_RESULTS_IDS", s -> s.generateResultIds(false));
+        COMMANDS.put("SYNC_DO_GEN_RESULTS_ID_LIST", s -> s.generateResultIds(true));
         COMMANDS.put("SYNC_DO_RESULT_MEDIA", SyncStubSession::syncResultMedia);
         COMMANDS.put("SYNC_TRAFFIC_RIDE_DATA", SyncStubSession::syncTrafficRideData);
         COMMANDS.put("SYNC_REJECTED_TASKS", s -> s.syncTaskIds("rejected-tasks.txt"));
@@ -222,27 +222,18 @@ public class SyncStubSession implements Runnable {
         respond(OK);
     }
 
-    /** int count, UTF questionnaire, int version; answer: the first reserved id */
-    private void generateResultIds() throws IOException {
+    /**
+     * int count, UTF questionnaire, int version; answer: the first reserved id, or as a list all
+     * count ids (no count sent)
+     */
+    private void generateResultIds(boolean asList) throws IOException {
         int count = din.readInt();
         String qnnaireName = din.readUTF();
         din.readInt();
         long first = data.reserveResultIds(mandator, count);
         SyncStubData.log(count + " result ids from " + first + " for " + qnnaireName);
         respond(OK);
-        dout.writeLong(first);
-        dout.flush();
-    }
-
-    /** int count, UTF questionnaire, int version; answer: count ids (no count sent) */
-    private void generateResultIdList() throws IOException {
-        int count = din.readInt();
-        String qnnaireName = din.readUTF();
-        din.readInt();
-        long first = data.reserveResultIds(mandator, count);
-        SyncStubData.log(count + " result ids from " + first + " for " + qnnaireName);
-        respond(OK);
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < (asList ? count : 1); i++) {
             dout.writeLong(first + i);
         }
         dout.flush();
