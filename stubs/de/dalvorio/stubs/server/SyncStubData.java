@@ -1,5 +1,9 @@
 package de.dalvorio.stubs.server;
 
+import de.dalvorio.json.JSONArray;
+import de.dalvorio.json.JSONException;
+import de.dalvorio.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,15 +27,18 @@ import java.util.Properties;
  * <ul>
  * <li>users.properties – one line per user: {@code <mandator>/<user>=<password>}</li>
  * <li>server.properties – switches: timeSyncActive, syncAllMandatorQuestionnaires (true/false);
- * notSupported – commands (SYNC_REVIEW_DATA, SYNC_TASKS, SYNC_REJECTED_TASKS, SYNC_CANCELED_TASKS)
- * answered with "service not supported"</li>
+ * notSupported – commands (SYNC_REVIEW_DATA, SYNC_TASKS, SYNC_REJECTED_TASKS, SYNC_CANCELED_TASKS,
+ * SYNC_EXPIRED_TASKS, SYNC_REGISTER_PUSH, SYNC_GET_TASK_ATTACHMENTS, SYNC_GET_QUESTIONNAIRE_ATTACHMENTS) answered
+ * with "service not supported"</li>
  * <li>quotas/&lt;questionnaire&gt;.properties – quota base values: {@code <quota var>=<number>}</li>
  * <li>questionnaires/&lt;questionnaire&gt;/ – definition and attachments (see SyncStubQuestionnaires)</li>
  * <li>tasks/&lt;mandator&gt;/&lt;user&gt;/*.json – the tasks of a user, one JSON object per file
- * (the format of MQuestJsonObjectMapper); a task the client rejected or canceled is not sent again</li>
+ * (the format of MQuestJsonObjectMapper), named as the task id; a task the client rejected or canceled
+ * is not sent again. The files of a folder named as the task id go with it as its attachments.</li>
  * <li>received/&lt;mandator&gt;/ – written by the server: result-ids.properties (next result id),
  * results/&lt;questionnaire&gt;/result-&lt;server id&gt;.txt (monkey tests: monkey-results/), logs/,
- * media/&lt;questionnaire&gt;/, reviews.json, rides/, rejected-tasks.txt, canceled-tasks.txt</li>
+ * media/&lt;questionnaire&gt;/, reviews.json, rides/, rejected-tasks.txt, canceled-tasks.txt, expired-tasks.txt,
+ * push/&lt;device id&gt;.json (the latest push registration of the device)</li>
  * </ul>
  */
 public class SyncStubData {
@@ -62,8 +69,7 @@ public class SyncStubData {
      */
     public List<String> getTasks(String mandator, String user) throws IOException {
         List<String> tasks = new ArrayList<String>();
-        File[] files = new File(new File(new File(folder, "tasks"), new File(mandator).getName()), new File(user).getName())
-                .listFiles();
+        File[] files = getTaskAttachmentFolder(mandator, user, "").listFiles();
         if (files == null) {
             return tasks;
         }
@@ -72,11 +78,31 @@ public class SyncStubData {
         ended.addAll(lines(mandator, "canceled-tasks.txt"));
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getName();
-            if (name.endsWith(".json") && !ended.contains(name.substring(0, name.length() - ".json".length()))) {
-                tasks.add(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+            String taskId = name.replaceFirst("\\.json$", "");
+            if (name.endsWith(".json") && !ended.contains(taskId)) {
+                JSONObject task;
+                try {
+                    task = new JSONObject(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+                } catch (JSONException e) {
+                    throw new IOException("task " + name + " cannot be read: " + e.getMessage());
+                }
+                JSONArray attachments = new JSONArray();
+                File[] attachmentFiles = SyncStubQuestionnaires.getAttachments(getTaskAttachmentFolder(mandator, user, taskId));
+                for (int j = 0; j < attachmentFiles.length; j++) {
+                    attachments.put(new JSONObject().put("name", attachmentFiles[j].getName())
+                            .put("type", SyncStubQuestionnaires.typeOf(attachmentFiles[j].getName()))
+                            .put("hash", Long.valueOf(SyncStubQuestionnaires.crc32(attachmentFiles[j]))));
+                }
+                tasks.add(task.put("attachments", attachments).toString());
             }
         }
         return tasks;
+    }
+
+    /** @return the folder tasks/&lt;mandator&gt;/&lt;user&gt;/&lt;task id&gt;/ of the task's attachments */
+    public File getTaskAttachmentFolder(String mandator, String user, String taskId) {
+        return new File(new File(new File(new File(folder, "tasks"), new File(mandator).getName()), new File(user).getName()),
+                new File(taskId).getName());
     }
 
     /** @return the lines of a file of received/&lt;mandator&gt;/, none if it does not exist */

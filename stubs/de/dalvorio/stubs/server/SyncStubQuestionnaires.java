@@ -96,7 +96,7 @@ public class SyncStubQuestionnaires {
         QuestionnaireTransferObject head = new QuestionnaireTransferObject(index + 1, name,
                 Integer.parseInt(load(name).getProperty("version", "1").trim()), new Date(definition.lastModified()));
         List<AttachmentInfoContainer> attachments = new ArrayList<AttachmentInfoContainer>();
-        File[] files = getAttachments(name);
+        File[] files = getAttachments(getAttachmentFolder(name));
         for (int i = 0; i < files.length; i++) {
             attachments.add(new AttachmentInfoContainer(files[i].getName(), typeOf(files[i].getName()),
                     Long.valueOf(crc32(files[i]))));
@@ -112,7 +112,7 @@ public class SyncStubQuestionnaires {
      */
     public void write(String name, DataOutputStream out) throws IOException {
         MQuestObjectSerializer.serializeQuestionnaire(getContainer(name), out);
-        File[] files = getAttachments(name);
+        File[] files = getAttachments(getAttachmentFolder(name));
         out.writeInt(files.length);
         for (int i = 0; i < files.length; i++) {
             byte[] data = Files.readAllBytes(files[i].toPath());
@@ -239,8 +239,12 @@ public class SyncStubQuestionnaires {
         ((LinkedHashMap<String, Object>) chapter.get("map")).put(String.valueOf(questionId), questionId);
     }
 
-    private File[] getAttachments(String name) {
-        File[] files = new File(dir(name), "attachments").listFiles();
+    public File getAttachmentFolder(String name) {
+        return new File(dir(name), "attachments");
+    }
+
+    static File[] getAttachments(File folder) {
+        File[] files = folder.listFiles();
         if (files == null) {
             return new File[0];
         }
@@ -255,7 +259,7 @@ public class SyncStubQuestionnaires {
         return sorted;
     }
 
-    private static String typeOf(String fileName) {
+    static String typeOf(String fileName) {
         String lower = fileName.toLowerCase();
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
             return "image";

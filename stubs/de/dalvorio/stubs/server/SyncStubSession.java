@@ -26,6 +26,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class SyncStubSession implements Runnable {
 
     private static final int OK = 0;
 
-    /** server side error id of a file (here: a questionnaire) that does not exist */
+    /** server side error id of a file (a questionnaire or an attachment) that does not exist */
     public static final int FILE_DOES_NOT_EXIST = 2005;
 
     /** server side error id of a request whose data cannot be read */
@@ -81,6 +82,10 @@ public class SyncStubSession implements Runnable {
         COMMANDS.put("SYNC_TRAFFIC_RIDE_DATA", SyncStubSession::syncTrafficRideData);
         COMMANDS.put("SYNC_REJECTED_TASKS", s -> s.syncTaskIds("rejected-tasks.txt"));
         COMMANDS.put("SYNC_CANCELED_TASKS", s -> s.syncTaskIds("canceled-tasks.txt"));
+        COMMANDS.put("SYNC_EXPIRED_TASKS", s -> s.syncTaskIds("expired-tasks.txt"));
+        COMMANDS.put("SYNC_REGISTER_PUSH", SyncStubSession::registerPush);
+        COMMANDS.put("SYNC_GET_TASK_ATTACHMENTS", s -> s.getAttachments(true));
+        COMMANDS.put("SYNC_GET_QUESTIONNAIRE_ATTACHMENTS", s -> s.getAttachments(false));
         COMMANDS.put("SYNC_QUOTA_BASE_VALUES", SyncStubSession::syncQuotaBaseValues);
         COMMANDS.put("SYNC_DO_RESULTS", s -> s.syncResults(false));
         COMMANDS.put("SYNC_MONKEY_TEST_RESULTS", s -> s.syncResults(true));
@@ -99,7 +104,8 @@ public class SyncStubSession implements Runnable {
      * can be switched off (server.properties notSupported), because the server need not read more.
      */
     private static final List<String> ANSWER_FIRST = Arrays.asList("SYNC_REVIEW_DATA", "SYNC_TASKS",
-            "SYNC_REJECTED_TASKS", "SYNC_CANCELED_TASKS", "SYNC_GET_CHAPTERS_OF_QUESTIONNAIRE");
+            "SYNC_REJECTED_TASKS", "SYNC_CANCELED_TASKS", "SYNC_GET_CHAPTERS_OF_QUESTIONNAIRE", "SYNC_EXPIRED_TASKS",
+            "SYNC_REGISTER_PUSH", "SYNC_GET_TASK_ATTACHMENTS", "SYNC_GET_QUESTIONNAIRE_ATTACHMENTS");
 
     private final Socket socket;
     private final SyncStubData data;
@@ -272,6 +278,42 @@ public class SyncStubSession implements Runnable {
         }
         data.append(mandator, fileName, ids.toString());
         respond(OK);
+    }
+
+    /**
+     * answer 0, then UTF JSON of the push registration, kept as push/&lt;device id&gt;.json (the
+     * latest registration of the device replaces the older one); answer 0
+     */
+    private void registerPush() throws IOException {
+        respond(OK);
+        String registration = din.readUTF();
+        Files.write(new File(data.receivedFolder(mandator, "push"), new File(deviceId).getName() + ".json").toPath(),
+                registration.getBytes(StandardCharsets.UTF_8));
+        respond(OK);
+    }
+
+    /**
+     * answer 0, then UTF questionnaire, (of a task) UTF task id, int n and n UTF attachment names;
+     * answer 0 and per attachment long size and the bytes, or 2005 if one of them does not exist
+     */
+    private void getAttachments(boolean ofTask) throws IOException {
+        respond(OK);
+        String qnnaireName = din.readUTF();
+        File folder = ofTask ? data.getTaskAttachmentFolder(mandator, user, din.readUTF())
+                : data.getQuestionnaires().getAttachmentFolder(qnnaireName);
+        File[] files = new File[din.readInt()];
+        boolean complete = true;
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(folder, new File(din.readUTF()).getName());
+            complete &= files[i].isFile();
+        }
+        respond(complete ? OK : FILE_DOES_NOT_EXIST);
+        for (int i = 0; complete && i < files.length; i++) {
+            SyncStubData.log("attachment " + files[i].getName() + " of " + qnnaireName);
+            dout.writeLong(files[i].length());
+            dout.write(Files.readAllBytes(files[i].toPath()));
+        }
+        dout.flush();
     }
 
     /** UTF questionnaire; answer: int n, then n QuotaBaseValueTO in one object stream */

@@ -3,6 +3,7 @@ package de.dalvorio.mQuest.adaptor;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,7 +19,15 @@ public abstract class AbstractAttachmentFileAdaptor
 									            final DataInputStream din) throws IOException,
 									           					  MQuestServiceException
     {
-        deleteExistingQuestionnaireAttachments(qnnaireName);
+        // the files of the questionnaire go, the folders of its tasks' attachments stay
+        final File[] existingFiles = new File(getAttachmentFileBase(), MQ_ATTACH_SUB_DIR + File.separator + qnnaireName).listFiles();
+        for (int i = 0; existingFiles != null && i < existingFiles.length; i++)
+        {
+            if (existingFiles[i].isFile())
+            {
+                deleteExistingQuestionnaireAttachment(qnnaireName, existingFiles[i].getName());
+            }
+        }
 
 		final int attachmentAmount = din.readInt();
 

@@ -3,6 +3,7 @@ package de.dalvorio.mQuestSurvey.push;
 import static de.dalvorio.mQuestSurvey.SurveyFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -47,6 +51,8 @@ public class PushRegistrationTest {
         assertEquals("interviewer", settings.getUTF("push_user", true, false));
         assertEquals("127.0.0.1", settings.getUTF("push_host", true, false));
         assertEquals("210502", settings.getUTF("push_app_version", true, false));
+        String received = new String(Files.readAllBytes(server.received("push/device-1.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(received, received.contains("\"deviceToken\":\"" + settings.getUTF("push_device_token", true, false) + "\""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import de.dalvorio.core.mese.util.IOUtils;
 import de.dalvorio.json.JSONException;
 import de.dalvorio.json.JSONObject;
 import de.dalvorio.json.MQuestJsonObjectMapper;
+import de.dalvorio.mQuest.adaptor.AbstractAttachmentFileAdaptor;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.adaptor.IMQuestLoggingAdaptor;
 import de.dalvorio.mQuest.attachments.AttachmentInfoContainer;
@@ -12,6 +13,7 @@ import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
 import de.dalvorio.mQuest.base.businesslogic.exception.CXNetException;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceExceptionHandler;
+import de.dalvorio.mQuest.base.businesslogic.impl.MQuestTaskBL;
 import de.dalvorio.mQuest.base.businesslogic.impl.ResultInformationBL;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResult;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResults;
@@ -37,18 +39,23 @@ import de.dalvorio.mQuest.tasks.TaskTransferObject;
 import de.dalvorio.mQuest.traffic.model.ICount;
 import de.dalvorio.mQuest.traffic.model.IRide;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.zip.CRC32;
 
 public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implements
                                                                        IMQuestClientSyncTypes,
@@ -590,6 +597,21 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     }
 
     public void registerPush(ClientPushRegistrationTO pushRegistrationTo) throws MQuestServiceException {
+        try {
+            dout.writeUTF("SYNC_REGISTER_PUSH");
+
+            checkResponse();
+
+            dout.writeUTF(new JSONObject(pushRegistrationTo).toString());
+
+            checkResponse();
+
+        } catch (CXNetException ecx) {
+            throw handleServiceNotSupportedException(ecx);
+        } catch (IOException e) {
+            logger.error("registerPush:", e);
+            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+        }
     }
 
     public void syncTrafficRideData(String qnnaireName, IRide ride, ICount[] countList)
@@ -769,7 +791,67 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     @Override
     public int loadTaskAttachments(List<AttachmentInfoContainer> attachmentsToLoad, String qnnaireName,
         String taskId, IProgressCallbackClient progressHandler) throws MQuestServiceException {
-        return 0;
+        AbstractAttachmentFileAdaptor attachmentAdaptor = AbstractEnvAdaptorFactory.getAttachmentFileAdaptor();
+        File taskDir = new File(attachmentAdaptor.getAttachmentFileBase(), "mqAttach" + File.separator + qnnaireName
+                                                                           + File.separator
+                                                                           + MQuestTaskBL.replaced_taskId(taskId));
+        List<AttachmentInfoContainer> changedAttachments = new ArrayList<AttachmentInfoContainer>();
+        try {
+            // only attachments that the device lacks or whose content differs from the server's
+            for (AttachmentInfoContainer attachment : attachmentsToLoad) {
+                File file = new File(taskDir, attachment.getName());
+                if (!file.isFile() || crc32(file) != attachment.getHash().longValue()) {
+                    changedAttachments.add(attachment);
+                }
+            }
+            if (changedAttachments.isEmpty()) {
+                return 0;
+            }
+
+            dout.writeUTF("SYNC_GET_TASK_ATTACHMENTS");
+
+            checkResponse();
+
+            dout.writeUTF(qnnaireName);
+            dout.writeUTF(taskId);
+            InputStream[] contents = loadAttachments(changedAttachments);
+            for (int i = 0; i < contents.length; i++) {
+                attachmentAdaptor.writeTaskAttachment(taskId, qnnaireName, changedAttachments.get(i).getName(),
+                    contents[i]);
+            }
+            return contents.length;
+        } catch (CXNetException ecx) {
+            throw handleServiceNotSupportedException(ecx);
+        } catch (IOException e) {
+            logger.error("loadTaskAttachments:", e);
+            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+        }
+    }
+
+    private static long crc32(File file) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(Files.readAllBytes(file.toPath()));
+        return crc.getValue();
+    }
+
+    /**
+     * Sends the names of the attachments and reads their contents, each as long size and the bytes.
+     */
+    private InputStream[] loadAttachments(List<AttachmentInfoContainer> attachments) throws IOException {
+        dout.writeInt(attachments.size());
+        for (AttachmentInfoContainer attachment : attachments) {
+            dout.writeUTF(attachment.getName());
+        }
+
+        checkResponse();
+
+        InputStream[] contents = new InputStream[attachments.size()];
+        for (int i = 0; i < contents.length; i++) {
+            byte[] content = new byte[(int)din.readLong()];
+            din.readFully(content);
+            contents[i] = new ByteArrayInputStream(content);
+        }
+        return contents;
     }
 
     @Override
@@ -790,12 +872,46 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     @Override
     public void syncAttachmentUpdates(String questionnaireName, List<AttachmentInfoContainer> attachmentInfoList)
         throws MQuestServiceException {
+        try {
+            dout.writeUTF("SYNC_GET_QUESTIONNAIRE_ATTACHMENTS");
 
+            checkResponse();
+
+            dout.writeUTF(questionnaireName);
+            InputStream[] contents = loadAttachments(attachmentInfoList);
+            // the device takes the hash of an attachment from its content
+            for (int i = 0; i < contents.length; i++) {
+                AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().writeQuestionnaireAttachment(questionnaireName,
+                    attachmentInfoList.get(i).getName(), contents[i]);
+            }
+        } catch (CXNetException ecx) {
+            throw handleServiceNotSupportedException(ecx);
+        } catch (IOException e) {
+            logger.error("syncAttachmentUpdates:", e);
+            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, questionnaireName, -1);
+        }
     }
 
     @Override
     public void syncExpiredTasks(String[] names) throws MQuestServiceException {
+        try {
+            dout.writeUTF("SYNC_EXPIRED_TASKS");
 
+            checkResponse();
+
+            dout.writeInt(names.length);
+            for (int i = 0; i < names.length; i++) {
+                dout.writeUTF(names[i]);
+            }
+
+            checkResponse();
+
+        } catch (CXNetException ecx) {
+            throw handleServiceNotSupportedException(ecx);
+        } catch (IOException e) {
+            logger.error("syncExpiredTasks:", e);
+            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+        }
     }
 
     private MQuestServiceException handleServiceNotSupportedException(CXNetException ecx) {

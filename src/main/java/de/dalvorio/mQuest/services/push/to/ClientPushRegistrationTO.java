@@ -10,6 +10,22 @@ public class ClientPushRegistrationTO {
     private String pushIdentifier;
     private String osVersion;
 
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getPushIdentifier() {
+        return pushIdentifier;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
     public void setDeviceToken(String deviceToken) {
         this.deviceToken = deviceToken;
     }

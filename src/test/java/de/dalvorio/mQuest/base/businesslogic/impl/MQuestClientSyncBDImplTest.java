@@ -209,6 +209,14 @@ public class MQuestClientSyncBDImplTest {
         rejected.setQuestionnaireName("demo_products");
         rejected.setStatus(3);
         tasks.storeOrUpdateTask(rejected);
+        TaskTransferObject expired = new TaskTransferObject();
+        expired.setId("T-0999");
+        expired.setName("Fruit test station");
+        expired.setQuestionnaireName("demo_products");
+        expired.setStatus(6);
+        tasks.storeOrUpdateTask(expired);
+        File notes = new File(server.data, "questionnaires/demo_survey/attachments/notes.txt");
+        Files.write(notes.toPath(), "old notes".getBytes(StandardCharsets.UTF_8));
         ReviewTO review = new ReviewTO();
         review.setResultPersistId(4);
         review.setServersideResultId(17);
@@ -240,6 +248,9 @@ public class MQuestClientSyncBDImplTest {
                 + "\u25CF Fruit test market hall (removed)"));
         assertTrue(message.getMessage(), message.getMessage().contains("Quotas updated:\n\u25CF Household survey Musterstraße"));
         assertEquals("T-1002\n", read(server.received("rejected-tasks.txt")));
+        assertEquals("T-0999\n", read(server.received("expired-tasks.txt")));
+        assertEquals(read(new File(server.data, "tasks/demo/interviewer/T-1001/route.txt")),
+                read(new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/T-1001/route.txt")));
         assertTrue(read(server.received("reviews.json")).contains("\"resultId\":17"));
         assertEquals(0, reviews.getSyncableReviewData().length);
         IBTask task = tasks.getTaskById("T-1001", null);
@@ -251,6 +262,10 @@ public class MQuestClientSyncBDImplTest {
 
         // nothing changed since
         assertEquals("Nothing had to be synchronized.", bd.syncMQuestClient(null).getMessage());
+
+        Files.write(notes.toPath(), "new notes".getBytes(StandardCharsets.UTF_8));
+        bd.syncMQuestClient(null);
+        assertEquals("new notes", read(new File(MQuest.getContext().getFilesDir(), "mqAttach/demo_survey/notes.txt")));
     }
 
     @Test
