@@ -43,6 +43,11 @@ public class PushRegistrationTest {
     public void theStartRegistersForPushAndStoresTheTokenWithTheConfiguration() throws Exception {
         IMQuestPropertiesDAO settings = server.settings;
         settings.setBoolean("push_enabled", true, false);
+        // a registration that the server refuses is tried again at the next start
+        server.setPassword("wrong");
+        Robolectric.buildActivity(MQuestInitializeActivity.class).setup();
+        waitFor(() -> "The registration for push notifications failed.".equals(latestDialogMessage()));
+        server.setPassword("secret");
 
         Robolectric.buildActivity(MQuestInitializeActivity.class).setup();
         waitFor(() -> "The device is registered for push notifications.".equals(latestDialogMessage()));

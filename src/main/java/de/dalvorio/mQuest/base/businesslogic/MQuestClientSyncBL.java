@@ -1463,6 +1463,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
 
                 ex.setConcernedQuestionnaire(qnnaire.getQuestionnaireId());
                 ex.setStopMultipleServiceCall(true);
+                throw ex;
             }
         }
     }

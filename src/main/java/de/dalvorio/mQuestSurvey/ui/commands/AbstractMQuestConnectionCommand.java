@@ -5,12 +5,15 @@ import android.app.Activity;
 import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.base.businesslogic.MQuestClientSyncBL;
 import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
+import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IMQuestPropertiesDAO;
 import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.mQuestSurvey.ui.activities.logins.MQuestPortalLogin;
 import de.dalvorio.mQuestSurvey.ui.utils.DialogFactory;
 import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
+
+import java.security.GeneralSecurityException;
 
 /**
  * A command that talks to the server: it asks for the login when none is stored and checks the
@@ -42,11 +45,21 @@ public abstract class AbstractMQuestConnectionCommand extends AbstractMQuestComm
         }
     }
 
-    /** @return true if no user or password for the server is stored */
+    /**
+     * @return true if no user or password for the server is stored; the password is stored encoded
+     *         and counts as it is decoded for the connection
+     */
     public boolean isLoginNecessary() {
-        IMQuestPropertiesDAO propDAO = MQuest.getInstance(activity).getBaseFactory().getMQuestPropertiesDAO();
-        return StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, false))
-                || StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false));
+        AbstractQuestioningBaseFactory baseFactory = MQuest.getInstance(activity).getBaseFactory();
+        IMQuestPropertiesDAO propDAO = baseFactory.getMQuestPropertiesDAO();
+        String password = propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false);
+        try {
+            return StringUtil.isNullOrEmptyString(propDAO.getUTF(MQuestConfigurationKeys.GATEWAY_USER, true, false))
+                    || StringUtil.isNullOrEmptyString(password)
+                    || StringUtil.isNullOrEmptyString(baseFactory.getCxStringEncoder().decrypt(password));
+        } catch (GeneralSecurityException e) {
+            return true;
+        }
     }
 
     /**

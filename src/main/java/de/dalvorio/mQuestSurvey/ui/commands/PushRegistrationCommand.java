@@ -12,7 +12,7 @@ import de.dalvorio.mQuestSurvey.ui.utils.LocalBroadcastUtils;
 
 /**
  * Registers the device for push: requests the device token, stores the push configuration and
- * sends the registration to the server.
+ * sends the registration to the server; the token is cleared again when the server call fails.
  */
 public class PushRegistrationCommand extends AbstractMQuestConnectionCommand {
 
@@ -39,6 +39,10 @@ public class PushRegistrationCommand extends AbstractMQuestConnectionCommand {
 
         LocalBroadcastUtils.startWaitScreen(activity, "");
         IMessage message = MQuestAdminBaseFactory.getInstance().getMQuestClientSyncBD().syncPushRegistrationData(null);
+        if (message.getMessageType() != 4) {
+            // the server has not got the registration: without a token the next start registers again
+            baseFactory.getMQuestPropertiesDAO().setUTF("push_device_token", "", true);
+        }
         LocalBroadcastUtils.stopWaitScreen(activity);
         DialogFactory.displayOkDialog(activity, message.getTitle(), message.getMessage(), message.getMessageType(), null);
     }

@@ -69,11 +69,15 @@ public class SyncFromTheScreensTest {
         dialogWith("Upload the results of these questionnaires?\n\ndemo_survey\n").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static AlertDialog login(String user, String password) throws InterruptedException {
+    private static AlertDialog loginDialog() throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.login_dialog_user_input) != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static AlertDialog login(String user, String password) throws InterruptedException {
+        AlertDialog dialog = loginDialog();
         ((EditText) dialog.findViewById(R.id.login_dialog_user_input)).setText(user);
         ((EditText) dialog.findViewById(R.id.login_dialog_password_input)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,6 +101,9 @@ public class SyncFromTheScreensTest {
 
         login("portal", "");
         waitFor(() -> "Please enter user and password.".equals(ShadowToast.getTextOfLatestToast()));
+        // cancelled after an empty entry: the next upload asks for the login again
+        loginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        uploadDemoSurvey();
         login("portal", "wrong");
         dialogWith("The password is incorrect.");
         waitFor(() -> "".equals(server.settings.getUTF(MQuestConfigurationKeys.GATEWAY_PASSWORD, true, false)));

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.adaptor.MediaEnvAdaptorInterface;
 import de.dalvorio.mQuest.base.businesslogic.IProgressCallbackClient;
+import de.dalvorio.mQuest.base.businesslogic.exception.MQuestServiceException;
 import de.dalvorio.mQuest.base.businesslogic.model.IBResults;
 import de.dalvorio.mQuest.base.businesslogic.model.IBTask;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
@@ -172,6 +174,12 @@ public class MQuestClientSyncBDImplTest {
 
         assertTrue(read(server.received("results/demo_survey/result-3.txt")).contains("Markthalle " + paused));
         assertEquals(0, new ResultsInformationBL(null, "demo_survey").getAllResultIdList().length);
+        try {
+            bd.syncResult("demo_survey", paused);
+            fail("a result that is not there is no upload");
+        } catch (MQuestServiceException e) {
+            assertEquals("The questioning cannot be started. (2080)", e.getMessage());
+        }
 
         // nothing left to upload: the questionnaire may go with its attachments
         bd.syncResults("demo_survey", true);

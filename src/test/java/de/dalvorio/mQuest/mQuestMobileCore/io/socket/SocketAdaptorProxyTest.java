@@ -104,6 +104,6 @@ public class SocketAdaptorProxyTest {
 
         assertEquals(message.getMessage(), 3, message.getMessageType());
         assertTrue(message.getMessage(), message.getMessage().startsWith(I18NTexts.getI18NText("SYNC_LOG_PARTIAL_SUCCESS_ENTRIES")));
-        assertTrue(message.getMessage(), message.getMessage().contains(I18NTexts.getI18NText("SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_AVAILABLE")));
+        assertTrue(message.getMessage(), message.getMessage().contains("The server does not offer this step.\n"));
     }
 }
