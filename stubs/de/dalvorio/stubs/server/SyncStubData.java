@@ -1,5 +1,6 @@
 package de.dalvorio.stubs.server;
 
+import de.dalvorio.core.io.FileUtils;
 import de.dalvorio.json.JSONArray;
 import de.dalvorio.json.JSONException;
 import de.dalvorio.json.JSONObject;
@@ -91,7 +92,7 @@ public class SyncStubData {
                 for (int j = 0; j < attachmentFiles.length; j++) {
                     attachments.put(new JSONObject().put("name", attachmentFiles[j].getName())
                             .put("type", SyncStubQuestionnaires.typeOf(attachmentFiles[j].getName()))
-                            .put("hash", Long.valueOf(SyncStubQuestionnaires.crc32(attachmentFiles[j]))));
+                            .put("hash", Long.valueOf(FileUtils.crc32(attachmentFiles[j]))));
                 }
                 tasks.add(task.put("attachments", attachments).toString());
             }
@@ -99,7 +100,10 @@ public class SyncStubData {
         return tasks;
     }
 
-    /** @return the folder tasks/&lt;mandator&gt;/&lt;user&gt;/&lt;task id&gt;/ of the task's attachments */
+    /**
+     * @return the folder tasks/&lt;mandator&gt;/&lt;user&gt;/&lt;task id&gt;/ of the task's attachments
+     *         (task id "": the folder of the user's tasks)
+     */
     public File getTaskAttachmentFolder(String mandator, String user, String taskId) {
         return new File(new File(new File(new File(folder, "tasks"), new File(mandator).getName()), new File(user).getName()),
                 new File(taskId).getName());

@@ -1,5 +1,6 @@
 package de.dalvorio.stubs.server;
 
+import de.dalvorio.core.io.FileUtils;
 import de.dalvorio.mQuest.attachments.AttachmentInfoContainer;
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.I18nContainer;
@@ -29,7 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.zip.CRC32;
 
 /**
  * The questionnaires of the stand-in sync server: one folder per questionnaire under
@@ -99,7 +99,7 @@ public class SyncStubQuestionnaires {
         File[] files = getAttachments(getAttachmentFolder(name));
         for (int i = 0; i < files.length; i++) {
             attachments.add(new AttachmentInfoContainer(files[i].getName(), typeOf(files[i].getName()),
-                    Long.valueOf(crc32(files[i]))));
+                    Long.valueOf(FileUtils.crc32(files[i]))));
         }
         head.setAttachmentMetaData(attachments);
         return head;
@@ -268,12 +268,6 @@ public class SyncStubQuestionnaires {
             return "audio";
         }
         return "file";
-    }
-
-    static long crc32(File file) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(Files.readAllBytes(file.toPath()));
-        return crc.getValue();
     }
 
     private File dir(String name) {

@@ -2,8 +2,10 @@ package de.dalvorio.core.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.CRC32;
 
 /**
  * File helpers of mQuest.
@@ -39,6 +41,16 @@ public class FileUtils {
             return File.separator + name;
         }
         return new File(directory, name).getPath();
+    }
+
+    /**
+     * @return the CRC32 of the file's content, the hash of an attachment on the device and on the
+     *         server
+     */
+    public static long crc32(File file) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(Files.readAllBytes(file.toPath()));
+        return crc.getValue();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import de.dalvorio.core.mese.util.IOUtils;
+import de.dalvorio.core.io.FileUtils;
 import de.dalvorio.core.mese.util.StringUtil;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.attachments.AttachmentMetaData;
@@ -19,13 +19,10 @@ import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.zip.CRC32;
 
 /**
  * The questionnaires in the app's database: one row per questionnaire (its unit and the tree
@@ -189,27 +186,13 @@ public class QuestionnaireDAOAndroidImpl implements IQuestionnaireDAO {
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile()) {
                 try {
-                    metaData.put(files[i].getName(), new AttachmentMetaData(crc32(files[i])));
+                    metaData.put(files[i].getName(), new AttachmentMetaData(FileUtils.crc32(files[i])));
                 } catch (IOException e) {
                     // a file that cannot be read counts as not there
                 }
             }
         }
         return metaData;
-    }
-
-    private static long crc32(File file) throws IOException {
-        CRC32 crc = new CRC32();
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                crc.update(buffer, 0, n);
-            }
-        } finally {
-            IOUtils.closeQuietly(in);
-        }
-        return crc.getValue();
     }
 
     private static void delete(SQLiteDatabase db, String name) {

@@ -1,5 +1,6 @@
 package de.dalvorio.mQuest.mQuestMobileCore.io.socket;
 
+import de.dalvorio.core.io.FileUtils;
 import de.dalvorio.core.mese.util.IOUtils;
 import de.dalvorio.json.JSONException;
 import de.dalvorio.json.JSONObject;
@@ -49,13 +50,11 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import java.util.zip.CRC32;
 
 public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implements
                                                                        IMQuestClientSyncTypes,
@@ -800,7 +799,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             // only attachments that the device lacks or whose content differs from the server's
             for (AttachmentInfoContainer attachment : attachmentsToLoad) {
                 File file = new File(taskDir, attachment.getName());
-                if (!file.isFile() || crc32(file) != attachment.getHash().longValue()) {
+                if (!file.isFile() || FileUtils.crc32(file) != attachment.getHash().longValue()) {
                     changedAttachments.add(attachment);
                 }
             }
@@ -826,12 +825,6 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             logger.error("loadTaskAttachments:", e);
             throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
         }
-    }
-
-    private static long crc32(File file) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(Files.readAllBytes(file.toPath()));
-        return crc.getValue();
     }
 
     /**
