@@ -251,6 +251,18 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         }
         finally
         {
+            // A step that threw left the session open: it is ended here and the DAOs are cleaned up.
+            if (proxy != null)
+            {
+                try
+                {
+                    syncDone();
+                }
+                catch (Exception e)
+                {
+                    cleanUp();
+                }
+            }
             // The sync log is built from the builder even when a step throws, so partial progress
             // is still reported.
             syncLogBuilder.buildSyncLog(syncLog);

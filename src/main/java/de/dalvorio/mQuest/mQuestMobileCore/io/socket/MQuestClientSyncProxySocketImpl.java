@@ -45,12 +45,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -265,7 +269,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncReviewData:", e);
-            syncedReviewIds = new int[0];
+            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
         }
         return syncedReviewIds;
     }
@@ -277,7 +281,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             checkResponse();
             QuestionnaireTransferObject qto = null;
             if (din.readBoolean()) {
-                ObjectInputStream oin = new ObjectInputStream(din);
+                ObjectInputStream oin = new TransferObjectInputStream(din);
                 qto = (QuestionnaireTransferObject)oin.readObject();
             }
             return qto;
@@ -299,7 +303,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
 
             int qnnaireCnt = din.readInt();
             QuestionnaireTransferObject[] qnnaires = new QuestionnaireTransferObject[qnnaireCnt];
-            ObjectInputStream oin = new ObjectInputStream(din);
+            ObjectInputStream oin = new TransferObjectInputStream(din);
             for (int i = 0; i < qnnaireCnt; i++) {
                 qnnaires[i] = (QuestionnaireTransferObject)oin.readObject();
             }
@@ -365,12 +369,13 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
         try {
             dout.writeUTF("SYNC_DONE");
             checkResponse();
-            closeConnection();
         } catch (CXNetException ecx) {
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
             throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+        } finally {
+            closeConnection();
         }
     }
 
@@ -415,7 +420,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
 
             MQuestClientUpdateTO appBDTO = null;
             if (din.readBoolean()) {
-                ObjectInputStream oin = new ObjectInputStream(din);
+                ObjectInputStream oin = new TransferObjectInputStream(din);
                 appBDTO = (MQuestClientUpdateTO)oin.readObject();
             }
             return appBDTO;
@@ -464,6 +469,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
                         progressHandler.setWaitLabel(waitLabel + "\n"
                                         + propDAO.getI18NText("SYNC_WAIT_MEDIA_LABEL") + " ("
                                         + (i + 1) + "/" + mediaData.length + ")");
+                    }
+                    // A file that is gone is not sent and not recorded as synced.
+                    if (!new File(mediaData[i].fileName).isFile()) {
+                        continue;
                     }
                     dout.writeUTF("SYNC_DO_RESULT_MEDIA");
                     File file = writeMediaData(qnnaireId, mediaData[i], progressHandler);
@@ -516,7 +525,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
 
             int noOfBaseValues = din.readInt();
             QuotaBaseValueTO[] newQuotaBaseValues = new QuotaBaseValueTO[noOfBaseValues];
-            ObjectInputStream oin = new ObjectInputStream(din);
+            ObjectInputStream oin = new TransferObjectInputStream(din);
             for (int i = 0; i < noOfBaseValues; i++) {
                 newQuotaBaseValues[i] = (QuotaBaseValueTO)oin.readObject();
             }
@@ -914,6 +923,30 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             mse.setStopMultipleServiceCall(false);
         }
         return mse;
+    }
+
+    /**
+     * Reads the server's object streams, which hold only the sync's transfer objects: any other
+     * class is refused before an object of it is built.
+     */
+    private static class TransferObjectInputStream extends ObjectInputStream {
+
+        private static final List ALLOWED_CLASSES = Arrays.asList(new String[] {
+            QuestionnaireTransferObject.class.getName(), MQuestClientUpdateTO.class.getName(),
+            QuotaBaseValueTO.class.getName(), AttachmentInfoContainer.class.getName(),
+            ArrayList.class.getName(), Vector.class.getName(), Object[].class.getName(), Date.class.getName(),
+            Number.class.getName(), Long.class.getName(), Integer.class.getName() });
+
+        TransferObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!ALLOWED_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "no sync transfer object");
+            }
+            return super.resolveClass(desc);
+        }
     }
 
 }

@@ -28,6 +28,7 @@ import de.dalvorio.mQuest.base.dao.ITaskDAO;
 import de.dalvorio.mQuest.base.model.QuestionnaireTransferObject;
 import de.dalvorio.mQuest.base.ui.model.IChoice;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
+import de.dalvorio.mQuest.mQuestMobileCore.io.socket.SocketAdaptorProxy;
 import de.dalvorio.mQuest.reviewResults.ReviewTO;
 import de.dalvorio.mQuest.services.sync.IMQuestClientSyncBD;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -291,5 +293,9 @@ public class MQuestClientSyncBDImplTest {
         assertTrue(message.getMessage(), message.getMessage().contains("Tasks with paused questionings: Fruit test market hall\n"));
         assertEquals("demo_products", message.getString("data_questionnaire_name"));
         assertEquals(3, qnnaires.getQuestionnaire("demo_products", null).getVersion());
+        // the sync that stopped at the conflict still ended its session
+        Field din = SocketAdaptorProxy.class.getDeclaredField("din");
+        din.setAccessible(true);
+        assertNull(din.get(MQuestAdminBaseFactory.getInstance().getMQuestClientSyncProxy()));
     }
 }

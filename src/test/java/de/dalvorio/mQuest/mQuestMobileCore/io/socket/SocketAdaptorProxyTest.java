@@ -11,8 +11,10 @@ import de.dalvorio.mQuest.base.config.AbstractQuestioningBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestAdminBaseFactory;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
+import de.dalvorio.mQuest.mese.persist.MediaData;
 import de.dalvorio.mQuest.services.sync.IMQuestClientSyncBD;
 import de.dalvorio.mQuest.tasks.TaskTransferObject;
+import de.dalvorio.mQuestSurvey.context.MQuest;
 import de.dalvorio.stubs.server.SyncServerRule;
 
 import org.junit.Rule;
@@ -20,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Vector;
 
 /**
  * Sync sessions of MQuestClientSyncProxySocketImpl (through SocketAdaptorProxy) from the stored
@@ -105,5 +110,22 @@ public class SocketAdaptorProxyTest {
         assertEquals(message.getMessage(), 3, message.getMessageType());
         assertTrue(message.getMessage(), message.getMessage().startsWith(I18NTexts.getI18NText("SYNC_LOG_PARTIAL_SUCCESS_ENTRIES")));
         assertTrue(message.getMessage(), message.getMessage().contains("The server does not offer this step.\n"));
+    }
+
+    @Test
+    public void aMediaFileThatIsGoneIsNotSentAndTheNextOneIs() throws Exception {
+        MediaData gone = new MediaData();
+        gone.fileName = new File(MQuest.getContext().getFilesDir(), "demo_survey-shops-7.3gp").getPath();
+        MediaData present = new MediaData();
+        present.fileName = new File(MQuest.getContext().getFilesDir(), "demo_survey-shops-8.3gp").getPath();
+        Files.write(new File(present.fileName).toPath(), new byte[] {1, 2, 3});
+        MQuestClientSyncProxySocketImpl proxy = new MQuestClientSyncProxySocketImpl();
+        proxy.initSync(server.settings, "device-1", 5000);
+        Vector synced = new Vector();
+        proxy.syncMedia("demo_survey", new MediaData[] {gone, present}, synced, null);
+        proxy.syncDone();
+
+        assertEquals(1, synced.size());
+        assertEquals(3, server.received("media/demo_survey/demo_survey-shops-8.3gp").length());
     }
 }

@@ -68,8 +68,8 @@ public class SyncLogEntry implements IMQuestClientSyncTypes {
 
         switch (getSyncType()) {
             case 6: {
-            	s = (logging ? " ride(s) uploaded: " +this.subject 
-            			: this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED")) + "\n" + this.subject;
+            	s = logging ? " ride(s) uploaded: " +this.subject 
+            			: this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED") + "\n" + this.subject;
             	break;
             }
             case 0: {
@@ -81,27 +81,27 @@ public class SyncLogEntry implements IMQuestClientSyncTypes {
             	break;
             }
             case 8: {
-                // For types 8, 5, 4, 1 and 2, the logging text contains no subject. Only the
-                // localized text appends it.
+                // For type 8, the logging text contains no subject. Only the localized text
+                // appends it.
                 s = logging ? " new task(s) loaded" : this.propertyDAO.getI18NText("SYNCED_PROJECTS_TITLE") + "\n" + this.subject;
                 break;
             }
             case 5: {
-                s = logging ? "Quota update for: " : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE") + "\n" + this.subject;
+                s = logging ? "Quota update for: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE") + "\n" + this.subject;
                 break;
             }
             case 4: {
                 // Types 4, 1 and 2 put the quoted subject on the same line as the title, not after
                 // a newline.
-                s = logging ? "Questionnaire deleted (no results contained): " : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_DELETED") + "\"" + this.subject + "\"";
+                s = logging ? "Questionnaire deleted (no results contained): " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_DELETED") + "\"" + this.subject + "\"";
                 break;
             }
             case 1: {
-                s = logging ? "Questionnaire updated: " : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_UPDATE") + "\"" + this.subject + "\"";
+                s = logging ? "Questionnaire updated: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_UPDATE") + "\"" + this.subject + "\"";
                 break;
             }
             case 2: {
-                s = logging ? "New questionnaire loaded: " : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_NEW_QNNAIRE_LOADED") + "\"" + this.subject + "\"";
+                s = logging ? "New questionnaire loaded: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_NEW_QNNAIRE_LOADED") + "\"" + this.subject + "\"";
                 break;
             }
             case 7: {
