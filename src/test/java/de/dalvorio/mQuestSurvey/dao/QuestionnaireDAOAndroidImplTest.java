@@ -7,12 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import de.dalvorio.mQuest.base.businesslogic.model.IBQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestionnaire;
 import de.dalvorio.mQuest.base.config.MQuestConfigurationKeys;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
+import de.dalvorio.mQuest.base.sync.BRotationScheduleWrapper;
+import de.dalvorio.mQuest.base.sync.ChapterTransferObject;
 import de.dalvorio.mQuest.mese.persist.MQuestObjectSerializer;
 import de.dalvorio.mQuest.mese.types.CommandType;
 import de.dalvorio.mQuest.services.sync.to.SimpleQuestionnaireContainer;
@@ -33,6 +37,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,20 @@ public class QuestionnaireDAOAndroidImplTest {
         BQuestion q = (BQuestion) dao.getQuestion(10, qn);
         assertEquals(".acl_cities", q.getAutoCompletionList());
         assertEquals("Hint", q.getHint());
+    }
+
+    @Test
+    public void chapterWithAnEmptyRotationScheduleKeepsTheStreamAligned() throws Exception {
+        SimpleQuestionnaireContainer container = container("u-1", null);
+        BQuestionnaireWrapper qn = (BQuestionnaireWrapper) container.getQuestionnaire();
+        ChapterTransferObject chapter = new ChapterTransferObject();
+        chapter.setRawName(Collections.singletonMap("de", "Teil 1"));
+        chapter.setRotationsSchedule(new ObjectMapper().readValue("{\"type\": 3, \"rotationItems\": []}", BRotationScheduleWrapper.class));
+        qn.setChapterEntities(new ChapterTransferObject[]{chapter});
+        qn.setElementproperties("product_name=traffic");
+        store("Survey1", container);
+
+        assertEquals("product_name=traffic", ((BQuestionnaire) dao.getQuestionnaire("Survey1", "en")).getElementproperties());
     }
 
     @Test

@@ -165,7 +165,7 @@ public class PerformanceTestObj
 	    cumulated -= (lastValue);
 	    count--;
 	    
-	    allValues.remove(allValues.lastElement());
+	    allValues.removeElementAt(allValues.size() - 1);
 	    recalculatePerfomance();
 
 	}

@@ -1077,7 +1077,7 @@ public class MQuestObjectSerializer {
 
 				// Count 0 tells the reader there is no schedule, and then no type int follows.
 				// Otherwise the order is count, type, then id and int array per item.
-				if(rotationsSchedule != null && rotationsSchedule.getRotationItems() != null){
+				if(rotationsSchedule != null && rotationsSchedule.getRotationItems() != null && rotationsSchedule.getRotationItems().length > 0){
 					unitout.writeInt(rotationsSchedule.getRotationItems().length);
 					int typeInt = (rotationsSchedule).getType();
 					unitout.writeInt(typeInt);

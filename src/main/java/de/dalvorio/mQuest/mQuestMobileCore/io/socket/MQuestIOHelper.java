@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -113,9 +114,8 @@ public class MQuestIOHelper {
         boolean result = false;
         InputStream inputStream = null;
         try {
-            // getBytes uses the platform charset, while Properties.load(InputStream) reads
-            // ISO-8859-1.
-            inputStream = new ByteArrayInputStream(props.getBytes());
+            // Properties.load(InputStream) reads ISO-8859-1, so the text is encoded the same way.
+            inputStream = new ByteArrayInputStream(props.getBytes(StandardCharsets.ISO_8859_1));
             result = loadExternProperties(inputStream);
         } finally {
         	IOUtils.closeQuietly(inputStream);
@@ -243,6 +243,7 @@ public class MQuestIOHelper {
 				} catch (IOException e) {
 					logger.error ("Couldn't rollback action!");
 				}
+                throw ex2;
             }
 
             // copy media
@@ -308,7 +309,7 @@ public class MQuestIOHelper {
             // If the rename fails, code 101 is thrown and the temporary directory stays on disk.
             if (storageTmpDir.renameTo(storageDir)) {
                 if (zipIt) {
-                	createZipFileFromDirInPath (storageDir, null, encrypted);
+                	exportLocation = createZipFileFromDirInPath (storageDir, null, encrypted);
                 }
             } else {
                 throw new FileCopyMasterIOException (101);
@@ -358,7 +359,7 @@ public class MQuestIOHelper {
     			throw new FileCopyMasterIOException (113) ;
     		};
     		zos = new ZipOutputStream (out);
-    		writeFolderToZip (sourceDirToZip, zos, false);
+    		writeFolderToZip (sourceDirToZip, zos, null);
             // Closing here lets errors while finishing the archive surface as code 113.
             zos.close();
     	
@@ -386,16 +387,16 @@ public class MQuestIOHelper {
      * @param zos
      * @throws FileCopyMasterIOException
      */
-    private static void writeFolderToZip (File folder, ZipOutputStream zos, boolean addFoldder) throws FileCopyMasterIOException {
+    private static void writeFolderToZip (File folder, ZipOutputStream zos, String parentPath) throws FileCopyMasterIOException {
 		String [] files = folder.list(); 
 		if ((files != null) && (files.length > 0)) {
 			for (int i=0; i< files.length; i++) {
 				try {
 					File aFile = new File (folder.getAbsolutePath()+PATH_SEPERATOR+files[i]);
 					if (aFile.isDirectory()) {
-						writeFolderToZip (aFile, zos , true);
+						writeFolderToZip (aFile, zos , parentPath == null ? aFile.getName () : parentPath+PATH_SEPERATOR+aFile.getName ());
 					} else {
-						writeFileToZip (aFile, zos, addFoldder ? folder.getName () : null);
+						writeFileToZip (aFile, zos, parentPath);
 					}
 				} catch (IOException e) {
 					logger.error("Error during adding directory to zip file", e);
@@ -442,8 +443,8 @@ public class MQuestIOHelper {
 		}
 		finally {
 			byteOut.close();
-			zos.closeEntry();
 			fileIn.close();
+			zos.closeEntry();
 		}
     }
 

@@ -109,10 +109,9 @@ public abstract class StrListRSObj implements IAclBaseObject {
 			// if no normal file extension, take the part before ".iacl" and
 			// check if its a special filename
 			if (extIdx < 0) {
-				// A name with neither ".acl" nor ".iacl" leaves extIdx at -1, and substring then
-				// throws StringIndexOutOfBoundsException.
+				// A name with neither ".acl" nor ".iacl" is compared whole.
 				extIdx = aclId.indexOf(".iacl");
-				String s = aclId.substring(0, extIdx);
+				String s = extIdx < 0 ? aclId : aclId.substring(0, extIdx);
 				// check if its a special filename
 				if (s.equals("RideIdRideNameRouteId")) {
 					// Only these three exact base names map to ride data types. Any other ".iacl"
