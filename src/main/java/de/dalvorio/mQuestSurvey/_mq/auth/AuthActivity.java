@@ -72,7 +72,8 @@ public class AuthActivity extends AbstractAppCompatActivity implements IMQuestIn
         Intent result = new Intent()
                 .putExtra("code", code);
 
-        setResult(RES_OIDC_LOGIN_OK, result);
+        // a redirect without a code (the login failed or was cancelled) returns as BACK does
+        setResult(code != null ? RES_OIDC_LOGIN_OK : 517, result);
         finish();
     }
 

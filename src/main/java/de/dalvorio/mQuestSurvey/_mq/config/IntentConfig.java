@@ -33,14 +33,15 @@ public class IntentConfig {
         String intentDataPart = intentUri.getLastPathSegment();
         boolean validHost = "app.example".equals(intentHost)
                 && "configuration".equals(intentDataPart);
-        // fallback: accept the configuration path on any host
-        boolean validPath = intentUri.getPath().endsWith("app/cfg/" + BuildConfig.CONFIG_SCHEME);
+        // the configuration path counts on that host only
+        boolean validPath = "app.example".equals(intentHost)
+                && intentUri.getPath().endsWith("app/cfg/" + BuildConfig.CONFIG_SCHEME);
         validHost = validHost || validPath;
         return validHost;
     }
 
-    public static void applyIntentConfiguration(Uri fromIntent, Context ctx) {
-        MQuestConfigurationInitializer.applyExternalConfiguration(mapQueryParams(fromIntent), ctx);
+    public static int applyIntentConfiguration(Uri fromIntent, Context ctx) {
+        return MQuestConfigurationInitializer.applyExternalConfiguration(mapQueryParams(fromIntent), ctx);
     }
 
     private static Map<String, String> mapQueryParams(final Uri uri) {

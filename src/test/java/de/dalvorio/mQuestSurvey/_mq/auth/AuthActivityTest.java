@@ -59,4 +59,15 @@ public class AuthActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(517, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aRedirectWithAnErrorAndNoCodeCancelsTheLogin() {
+        AuthActivity activity = start();
+
+        WebView webView = activity.findViewById(R.id.auth_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "decluetecmquestsurvey://auth?error=access_denied");
+
+        assertTrue(activity.isFinishing());
+        assertEquals(517, shadowOf(activity).getResultCode());
+    }
 }

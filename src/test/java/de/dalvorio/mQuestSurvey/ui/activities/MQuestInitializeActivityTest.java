@@ -69,7 +69,10 @@ public class MQuestInitializeActivityTest {
 
     @Test
     public void httpConfigurationLinkIsApplied() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://any.host/app/cfg/decluetecmquestsurvey?UploadResultsAfterQning=true")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://any.host/app/cfg/decluetecmquestsurvey?GatewayHost=any.host")));
+        assertNull(AppTestSupport.properties().getUTF(MQuestConfigurationKeys.GATEWAY_HOST, true, true));
+
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/app/cfg/decluetecmquestsurvey?UploadResultsAfterQning=true")));
 
         assertEquals("true", AppTestSupport.properties().getUTF(MQuestConfigurationKeys.UPLOAD_RESULTS_AFTER_QNING, true, true));
     }

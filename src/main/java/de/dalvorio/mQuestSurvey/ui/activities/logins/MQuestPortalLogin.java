@@ -81,10 +81,9 @@ public class MQuestPortalLogin extends AbstractMQuestLogin {
                 // passed on to the login.
                 String user = loginUserInput.getText().toString().trim();
                 String password = loginPasswordInput.getText().toString();
-                // Credentials are persisted before the empty check, so even blank input overwrites
-                // the stored user, mandator and password. The user name also becomes the mandator.
-                MQuestPortalLogin.this.storeDemoPortalLogin(user, password);
+                // Only filled-in credentials are stored. The user name also becomes the mandator.
                 if (user.length() > 0 && password.length() > 0) {
+                    MQuestPortalLogin.this.storeDemoPortalLogin(user, password);
                     LocalBroadcastUtils.startWaitScreen(MQuestPortalLogin.this.context,
                             MQuestPortalLogin.this.waitScreenText);
                     MQuestPortalLogin.this.checkConnectionAndLoginCmd().execute();
