@@ -429,7 +429,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
                 deletedAllSuccessful = false;
               }
               else{
-                this.deleteMediaToTaskMapping(mediaDataFile.getName());
+                this.deleteMediaToTaskMapping(MediaType.getFileNameWithoutExtension(mediaDataFile.getName()));
                 delcount++;
               }
             }
@@ -781,7 +781,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
       counter = counter.intValue() + 1;
       multipleMediaFilesCounter.put(currentVarname, counter);
 
-      filenameSuffix = filenameSuffix.replace(currentIndex.toString(), counter.toString());
+      filenameSuffix = filenameSuffix.replace("+" + currentIndex, "+" + counter);
     }
 
     return filenameSuffix;
@@ -828,7 +828,9 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
               }
               String newFileName = prefix + newResultID + suffix;
               File newFile = new File(mediaDir, newFileName);
-              mediaDataFile.renameTo(newFile);
+              if (mediaDataFile.renameTo(newFile)) {
+                AbstractQuestioningBaseFactory.getInstance().getTaskDAO().updateMediaFileName(MediaType.getFileNameWithoutExtension(fileName), MediaType.getFileNameWithoutExtension(newFileName));
+              }
             }
           }
         }
@@ -1089,6 +1091,8 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
       if(18 == mediaType) {
         // Open a Notepad application (Window-Text-Editor)
         File mediaFile = MediaControl.getMultiFormatMediaFile(mediaStorage, qningName, qnVarName, recordResultID, true, mediaType, index);
+        if(mediaFile == null)
+          throw new MediaException(1);
         this.mediaDeviceSpecific.initNotePad(mediaFile.getAbsolutePath());
         mediumFound = true;
       }
@@ -1099,10 +1103,10 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
 
   public void playExternMedia(String name, String qnnaireName, int mediaType) throws MediaException {
     String attachmentFileBase = AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().getAttachmentFileBase();
-    attachmentFileBase += System.getProperty("file.separator") + "mqAttach" + System.getProperty("file.separator") + qnnaireName; 
     if(attachmentFileBase == null) {
       throw new MediaException(5);
     }
+    attachmentFileBase += System.getProperty("file.separator") + "mqAttach" + System.getProperty("file.separator") + qnnaireName; 
     File mediaFile = new File(attachmentFileBase, name);
     // This value has no effect, since the private playMedia ignores maxDuration.
     int maxDuration = -1;
@@ -1187,9 +1191,9 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
    */
   private String getStringValue(String prop, String def) {
     String property = null;
-    try {
+    try (FileInputStream in = new FileInputStream(AUDIO_RECORDER_CONFIG_FILE)) {
       Properties properties = new Properties();
-      properties.load(new FileInputStream(AUDIO_RECORDER_CONFIG_FILE));
+      properties.load(in);
       property = properties.getProperty(prop, def);
     } catch (Exception e) {
       property = def;

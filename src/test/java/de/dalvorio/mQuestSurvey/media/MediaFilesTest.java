@@ -11,6 +11,7 @@ import android.content.Context;
 import de.dalvorio.mQuest.adaptor.AbstractAttachmentFileAdaptor;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.adaptor.MediaEnvAdaptorInterface;
+import de.dalvorio.mQuest.adaptor.MediaException;
 import de.dalvorio.mQuest.mese.persist.MediaData;
 import de.dalvorio.mQuestSurvey.AppTestSupport;
 import de.dalvorio.mQuestSurvey.context.MQuest;
@@ -84,6 +85,31 @@ public class MediaFilesTest {
         // MQuestClientBaseBL.deleteSyncedMediaData
         assertTrue(media.deleteRenamedSynchronizedMediaDatas());
         assertFalse(new File(dir, "synchronized").exists());
+    }
+
+    @Test
+    public void renamingToTheServerIdKeepsTheExtensionAndTheTaskLink() throws Exception {
+        file(dir, "Qn-v1-42!+3.3gp");
+        MediaData[] renamed = media.getRenamedMediaDataIDs(() -> "Qn", new int[] {42}, new long[] {900});
+        assertArrayEquals(new String[] {"Qn-v1-900+1.3gp"}, names(renamed));
+
+        file(dir, "Qn-v1-43!.3gp");
+        media.linkMediaToTask("Qn-v1-43!", "T1");
+        media.renameMediaDataFilesResultId("Qn", 43, 901);
+        assertTrue(new File(dir, "Qn-v1-901.3gp").isFile());
+        assertArrayEquals(new String[] {"Qn-v1-901"}, media.getNotSyncedMediaDataForTask("T1"));
+    }
+
+    @Test
+    public void aMissingNotepadResponseIsAMediaError() throws Exception {
+        System.setProperty("mQuestEnv", "2");
+        try {
+            media.playMedia("Qn", "v1", 42, 18, -1, 0);
+            fail();
+        } catch (MediaException expected) {
+        } finally {
+            System.setProperty("mQuestEnv", "7");
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import de.dalvorio.mQuest.adaptor.AbstractEnvAdaptorFactory;
 import de.dalvorio.mQuest.base.businesslogic.IAudioStateListener;
 import de.dalvorio.mQuest.base.businesslogic.IMediaBD;
+import de.dalvorio.mQuest.base.businesslogic.impl.ResourceManager;
 import de.dalvorio.mQuest.base.businesslogic.model.IQuestioningState;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BChoiceAnswer;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.BQuestion;
@@ -125,5 +126,17 @@ public class ReadOutTest {
 
         assertEquals(Arrays.asList(attachment("q1.mp3")), played);
         assertEquals(Arrays.asList("started", "stopped"), events);
+    }
+
+    @Test
+    public void aStartRefusedWhileTheAudioIsBlockedElsewhereDoesNotStopLaterStarts() throws Exception {
+        assertTrue(ResourceManager.getAudioResourceManagerInstance().blockResource(1));
+        play(10);
+        assertTrue(played.isEmpty());
+        ResourceManager.getAudioResourceManagerInstance().releaseResource(1);
+
+        readOut.startReadOut(listener);
+        waitFor(() -> events.contains("stopped"));
+        assertEquals(Arrays.asList(attachment("q1.mp3"), attachment("a1.mp3")), played);
     }
 }

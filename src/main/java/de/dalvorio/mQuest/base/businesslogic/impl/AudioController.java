@@ -65,6 +65,7 @@ public class AudioController {
 				};
 				playingThread.start();
 			} catch (IllegalStateException e) {
+				AbstractEnvAdaptorFactory.getMediaAdapter().cleanMediaDevice(12);
 			}
 		}
 	}
@@ -110,6 +111,7 @@ public class AudioController {
 			switch (actState) {
 				case AudioController.STATE_PLAYING:
 					if (!ResourceManager.getAudioResourceManagerInstance().blockResource(2)) {
+						actState = AudioController.STATE_STOPPED;
 						throw new IllegalStateException();
 					}
 					if (callback != null) {
