@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 
-/** Job 14: manning values of a stop entered during a questioning of a traffic questionnaire. */
+/** Manning values of a stop entered during a questioning of a traffic questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class ManningTest {
 

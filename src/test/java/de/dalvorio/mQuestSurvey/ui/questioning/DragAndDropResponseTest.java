@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 6: the drag and drop response of a stored question. */
+/** The drag and drop response of a stored question. */
 @RunWith(RobolectricTestRunner.class)
 public class DragAndDropResponseTest {
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-/** Job 5: the commands of the questioning screen of a continued paused questioning. */
+/** The commands of the questioning screen of a continued paused questioning. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestioningCommandsTest {
 
