@@ -46,13 +46,13 @@ public class ChangeLanguageCommando extends AbstractMQuestCommand {
         questionnaireLanguages = questioningController.getQuestionnaireLanguages();
         
         ScrollView changeLanguageScroller = (ScrollView) activity.getLayoutInflater().inflate(R.layout.qntype_changelanguage, null);
-        changeLanguageContainer = (LinearLayout)changeLanguageScroller.findViewById(R.id.qntype_changelangauge_container);
+        changeLanguageContainer = changeLanguageScroller.findViewById(R.id.qntype_changelangauge_container);
         
         // Child views are added in the order of questionnaireLanguages, so child index i stands
         // for language i. The confirm command depends on this order.
         for (int i = 0; i < questionnaireLanguages.length; i++) {
             View changeLanguageItemContainer = activity.getLayoutInflater().inflate(R.layout.qntype_changelanguage_listitem, null);
-            CheckedTextView changeLanguageItem = (CheckedTextView)changeLanguageItemContainer.findViewById(R.id.qntype_changelanguage_item);
+            CheckedTextView changeLanguageItem = changeLanguageItemContainer.findViewById(R.id.qntype_changelanguage_item);
             changeLanguageItem.setText(AbstractEnvAdaptorFactory.getInstance().getFullLangauageSpec(questionnaireLanguages[i]));
             if (questionnaireLanguages[i].equals(currentLanguage)) {
                 changeLanguageItem.setChecked(true);
@@ -62,7 +62,7 @@ public class ChangeLanguageCommando extends AbstractMQuestCommand {
             changeLanguageItemContainer.setOnClickListener(new View.OnClickListener() {
                 
                 public void onClick(View v) {
-                    CheckedTextView changeLanguageItem = (CheckedTextView) v.findViewById(R.id.qntype_changelanguage_item);
+                    CheckedTextView changeLanguageItem = v.findViewById(R.id.qntype_changelanguage_item);
                     changeLanguageItem.setChecked(true);
                     deselectOtherLanguages(changeLanguageItem);
                 }
@@ -75,7 +75,7 @@ public class ChangeLanguageCommando extends AbstractMQuestCommand {
     
     private void deselectOtherLanguages(CheckedTextView changeLanguageItem) {
         for (int i = 0; i < changeLanguageContainer.getChildCount(); i++) {
-            CheckedTextView checkedTextView = (CheckedTextView)changeLanguageContainer.getChildAt(i).findViewById(R.id.qntype_changelanguage_item);
+            CheckedTextView checkedTextView = changeLanguageContainer.getChildAt(i).findViewById(R.id.qntype_changelanguage_item);
             // Compared by view equality, so only the tapped item keeps its check.
             if (checkedTextView.isChecked() && !checkedTextView.equals(changeLanguageItem)) {
                 checkedTextView.setChecked(false);
@@ -92,7 +92,7 @@ public class ChangeLanguageCommando extends AbstractMQuestCommand {
                 // current, it is taken down again because nothing changes.
                 LocalBroadcastUtils.startWaitScreen(activity, "");
                 for(int i = 0; i < changeLanguageContainer.getChildCount(); i++) {
-                    CheckedTextView checkedTextView = (CheckedTextView)changeLanguageContainer.getChildAt(i).findViewById(R.id.qntype_changelanguage_item);
+                    CheckedTextView checkedTextView = changeLanguageContainer.getChildAt(i).findViewById(R.id.qntype_changelanguage_item);
                     if (checkedTextView.isChecked()) {
                         if(!questionnaireLanguages[i].equals(currentLanguage)) {
                             // The response is prepared through the callback before the new

@@ -38,10 +38,10 @@ public class ShowAdoptResultsDialogCommando extends AbstractMQuestCommand {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         
         ScrollView dialog = (ScrollView) layoutInflater.inflate(R.layout.qntype_dialoglist, null);
-        final LinearLayout container = (LinearLayout)dialog.findViewById(R.id.qntype_dialoglist_container);
+        final LinearLayout container = dialog.findViewById(R.id.qntype_dialoglist_container);
         
         View duplicateItemView = layoutInflater.inflate(R.layout.qntype_dialoglist_listitem, null);
-        final CheckedTextView duplicateTextView = (CheckedTextView)duplicateItemView.findViewById(R.id.qntype_dialoglist_item);
+        final CheckedTextView duplicateTextView = duplicateItemView.findViewById(R.id.qntype_dialoglist_item);
         duplicateTextView.setText(I18NTexts.getI18NText("ADOPT_DATA_DUPLICATE"));
         duplicateTextView.setChecked(true);
         // Duplicate is the preset, so adoptMode must start at 1 to match the checked item even if
@@ -49,7 +49,7 @@ public class ShowAdoptResultsDialogCommando extends AbstractMQuestCommand {
         adoptMode = 1;
         
         View initializeItemView = layoutInflater.inflate(R.layout.qntype_dialoglist_listitem, null);
-        final CheckedTextView initializeTextView = (CheckedTextView)initializeItemView.findViewById(R.id.qntype_dialoglist_item);
+        final CheckedTextView initializeTextView = initializeItemView.findViewById(R.id.qntype_dialoglist_item);
         initializeTextView.setText(I18NTexts.getI18NText("ADOPT_DATA_ADOPT"));
         initializeTextView.setChecked(false);
         

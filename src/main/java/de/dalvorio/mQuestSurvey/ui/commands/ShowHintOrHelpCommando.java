@@ -35,7 +35,7 @@ public class ShowHintOrHelpCommando extends AbstractMQuestCommand {
         case 5:
             // help dialog with text and optional image
             View helpView = activity.getLayoutInflater().inflate(R.layout.qntype_help, null);
-            TextView helpTextView = (TextView) helpView.findViewById(R.id.qntype_help_text);
+            TextView helpTextView = helpView.findViewById(R.id.qntype_help_text);
             // Link movement makes links in the HTML help text tappable.
             helpTextView.setMovementMethod(LinkMovementMethod.getInstance());
             helpTextView.setText(((AbstractQuestionTypeActivity) activity).getHtmlText(question.getHelp()));
@@ -46,7 +46,7 @@ public class ShowHintOrHelpCommando extends AbstractMQuestCommand {
                 if (helpImageData != null && helpImageData.length > 0) {
                     try {
                         Bitmap helpBitmap = BitmapFactory.decodeByteArray(helpImageData, 0, helpImageData.length);
-                        ImageView helpImageView = (ImageView) helpView.findViewById(R.id.qntype_help_image);
+                        ImageView helpImageView = helpView.findViewById(R.id.qntype_help_image);
                         helpImageView.setImageBitmap(helpBitmap);
                     } catch (OutOfMemoryError e) {
                         log.error("The application ran out of memory while loading the image for a question help dialog!", e);

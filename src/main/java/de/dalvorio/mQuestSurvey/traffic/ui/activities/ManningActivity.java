@@ -32,7 +32,7 @@ public class ManningActivity extends AbstractMQuestBaseActivity {
         setTitle(I18NTexts.getI18NText("MANNING_TITLE") + " " + (stopIdx + 1));
 
         int[] values = CountController.getInstance(this).getManningValues(stopIdx);
-        LinearLayout fieldsView = (LinearLayout) findViewById(R.id.manning_fields);
+        LinearLayout fieldsView = findViewById(R.id.manning_fields);
         fields = new EditText[values.length];
         for (int i = 0; i < values.length; i++) {
             fields[i] = new EditText(this);

@@ -51,20 +51,20 @@ public class MQuestPortalLogin extends AbstractMQuestLogin {
 
     private View getPortalLoginDialogContent(String existingUser) {
         View portalLoginDialogContent = context.getLayoutInflater().inflate(R.layout.mquest_login_dialog, null);
-        TextView loginMessage = (TextView) portalLoginDialogContent.findViewById(R.id.login_dialog_msg);
+        TextView loginMessage = portalLoginDialogContent.findViewById(R.id.login_dialog_msg);
         loginMessage.setText(I18NTexts.getI18NText("DEMO_PORTAL_LOGIN_MESSAGE"));
-        TextView loginUserLabel = (TextView) portalLoginDialogContent.findViewById(R.id.login_dialog_user_label);
+        TextView loginUserLabel = portalLoginDialogContent.findViewById(R.id.login_dialog_user_label);
         loginUserLabel.setText(I18NTexts.getI18NText("DEMO_PORTAL_LOGIN_USER"));
-        EditText loginUserInput = (EditText) portalLoginDialogContent.findViewById(R.id.login_dialog_user_input);
+        EditText loginUserInput = portalLoginDialogContent.findViewById(R.id.login_dialog_user_input);
         loginUserInput.requestFocus();
         // With a known user, the name is prefilled and focus moves from the user field to the
         // password field.
         if (existingUser != null && existingUser.length() > 0) {
             loginUserInput.setText(existingUser);
-            EditText passwordInput = (EditText) portalLoginDialogContent.findViewById(R.id.login_dialog_password_input);
+            EditText passwordInput = portalLoginDialogContent.findViewById(R.id.login_dialog_password_input);
             passwordInput.requestFocus();
         }
-        TextView loginPasswordLabel = (TextView) portalLoginDialogContent
+        TextView loginPasswordLabel = portalLoginDialogContent
                 .findViewById(R.id.login_dialog_password_label);
         loginPasswordLabel.setText(I18NTexts.getI18NText("DEMO_PORTAL_LOGIN_PASSWORD"));
         return portalLoginDialogContent;
@@ -74,8 +74,8 @@ public class MQuestPortalLogin extends AbstractMQuestLogin {
         return new AbstractMQuestCommand(context) {
             @Override
             public void runCmd() {
-                EditText loginUserInput = (EditText) loginDialogContent.findViewById(R.id.login_dialog_user_input);
-                EditText loginPasswordInput = (EditText) loginDialogContent
+                EditText loginUserInput = loginDialogContent.findViewById(R.id.login_dialog_user_input);
+                EditText loginPasswordInput = loginDialogContent
                         .findViewById(R.id.login_dialog_password_input);
                 // Only the user name is trimmed. A password of spaces counts as non-empty and is
                 // passed on to the login.
