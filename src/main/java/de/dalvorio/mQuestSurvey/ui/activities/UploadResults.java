@@ -57,12 +57,11 @@ public class UploadResults extends AbstractManagementListActivity {
                     }
                     ResultSyncCommando syncResultsCommando = new ResultSyncCommando(UploadResults.this, selectQnaires,
                             1);
-                    AbstractMQuestCommand confirmUploadResultsCmd = syncResultsCommando;
                     // The upload command is attached only to the confirming button. The other
                     // button gets null instead of a command.
                     DialogFactory.displayYesOrNoDialog(activity, I18NTexts.getI18NText("CHOICE_DIALOG_CONFIRMATION_TITLE"),
                             I18NTexts.getI18NText("CHOICE_DIALOG_CONFIRMATION_UPLOAD_RESULTS") + "\n\n" + confirmMessage,
-                            3, confirmUploadResultsCmd, null);
+                            3, syncResultsCommando, null);
                 }
             }
         }.startCommand();

@@ -48,7 +48,7 @@ public class RetrievePausedQuestioningsCommando extends AbstractMQuestCommand {
                 Enumeration<String> keys  = pausedDateAndID.keys();
                 int i = 0;
                 while  (keys.hasMoreElements()) {
-                   list[i] = (String)keys.nextElement();
+                   list[i] = keys.nextElement();
                    i++;
                 }
 
