@@ -98,8 +98,8 @@ public class AuthActivity extends AbstractAppCompatActivity implements IMQuestIn
 
                 if (url != null && url.startsWith(AuthEndpoints.APP_REDIRECT_URI)) {
                     String fakeUrl = url.replace(BuildConfig.CONFIG_SCHEME, "http");
-                    HttpUrl code = HttpUrl.parse(fakeUrl);
-                    String codeQueryParmeter = code.queryParameter("code");
+                    HttpUrl redirectUrl = HttpUrl.parse(fakeUrl);
+                    String codeQueryParmeter = redirectUrl.queryParameter("code");
                     returnToApp(codeQueryParmeter);
 
                     return true;

@@ -53,10 +53,10 @@ public class DragAndDropResponse {
         IChoiceAnswer[] items = question.getChoices();
         dndElements = new LinkedHashMap<String, String>();
         for (IChoiceAnswer element : items) {
-            int elementIndex = element.getChoiceId();
+            int choiceId = element.getChoiceId();
             // Keys are "id_" plus the choice id, e.g. "id_3". A repeated choice id overwrites the
             // earlier attachment, and the LinkedHashMap keeps the choice order.
-            dndElements.put("id_" + elementIndex, element.getAttachment());
+            dndElements.put("id_" + choiceId, element.getAttachment());
         }
         this.responses = DragDropResponseParser.getDragAndDropResponseMap(question.getResponse().getResponseText());
     }

@@ -22,11 +22,11 @@ public class EditManningCommand extends AbstractMQuestCommand {
 
     @Override
     public void runCmd() {
-        Intent stopList = new Intent(activity, ManningActivity.class);
+        Intent manningScreen = new Intent(activity, ManningActivity.class);
         // The opened screen has to read the extras back under these same key names.
-        stopList.putExtra("stopIdx", stopIdx);
-        stopList.putExtra("categoryIdx", categoryIdx);
-        activity.startActivity(stopList);
+        manningScreen.putExtra("stopIdx", stopIdx);
+        manningScreen.putExtra("categoryIdx", categoryIdx);
+        activity.startActivity(manningScreen);
     }
 
 }
