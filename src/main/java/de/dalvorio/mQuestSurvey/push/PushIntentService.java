@@ -40,7 +40,7 @@ public class PushIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// On API level 8 or lower nothing is processed, but the intent is still completed below.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			initBasefactory(getApplicationContext());
 			// Pushes are ignored unless push is enabled and the stored push configuration still
 			// matches the current gateway settings.

@@ -44,7 +44,7 @@ public class PushRegistrator {
 	 */
 	public static boolean applyPushNotification(Activity context, AbstractQuestioningBaseFactory baseFactory) {
 		boolean waitForRegistration = false;
-		if (hasPermissionToUsePush(context) && android.os.Build.VERSION.SDK_INT > 8) {
+		if (hasPermissionToUsePush(context) && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 
 			if (isPushEnabled(baseFactory) && checkPlayServices(context)) {
 				boolean appVersionChanged = appVersionHasChanged(context, baseFactory);
@@ -74,7 +74,7 @@ public class PushRegistrator {
 	 */
 	public static String requestDeviceToken(Context context, AbstractQuestioningBaseFactory baseFactory) {
 		String deviceToken = getDeviceToken(context);
-		if (hasPermissionToUsePush(context) && android.os.Build.VERSION.SDK_INT > 8) {
+		if (hasPermissionToUsePush(context) && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			try {
 				// getDeviceToken never returns null, so length() is safe here.
 				if (deviceToken.length() == 0) {
