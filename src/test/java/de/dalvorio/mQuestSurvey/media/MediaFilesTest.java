@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Vector;
 
-/** Job 16: media and attachment files under the app's storage. */
+/** Media and attachment files under the app's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {
 

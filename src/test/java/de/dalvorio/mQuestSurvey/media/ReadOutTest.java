@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Job 15: a question's audio attachments are read out one after another. */
+/** A question's audio attachments are read out one after another. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadOutTest {
 
