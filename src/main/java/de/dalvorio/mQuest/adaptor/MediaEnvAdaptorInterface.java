@@ -18,7 +18,7 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
   public static final int MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST = 0x02;
   
   /** The corresponding media file(s) could not be deleted. Either all files or a special one. */
-  public static final int MEDIA_COULD_DELETED = 0x03;
+  public static final int MEDIA_COULD_NOT_BE_DELETED = 0x03;
   
   /** Media store could not be accessed. */
   public static final int MEDIA_STORAGE_NOT_ACCESSABLE = 0x04;

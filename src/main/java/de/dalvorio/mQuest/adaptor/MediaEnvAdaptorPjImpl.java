@@ -188,9 +188,9 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
     if((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 1) || (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7)) {
       
       if(mediaStorage == null)
-        throw new MediaException(5);
+        throw new MediaException(MEDIA_STORAGE_MEMORY_CARD_NOT_INSERTED);
       if(!FileUtils.canWrite(new File(mediaStorage)))
-        throw new MediaException(6);
+        throw new MediaException(MEDIA_STORAGE_MEMORY_CARD_WRITE_PROTECTED);
       // From here on, any media type counts as found in these environments. A type outside 12, 13,
       // 14 and 18 returns without error.
       mediumFound = true;
@@ -207,7 +207,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
             // Allow only one audio-file with different extensions per questionnaire-Varname-resultID
             boolean deleted = this.deleteMediaDataFile(qningName, varName, recordResultID, true, mediaType, false, index);
             if (!deleted) {
-              throw new MediaException(3);
+              throw new MediaException(MEDIA_COULD_NOT_BE_DELETED);
             }              
             mediaFile = mediaFile + this.params.getCodec();
             // Store Recording in a temp-File in the media storage
@@ -231,7 +231,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
           // Picture and video recording need a WM5 device unless the environment is 7.
           if (!AbstractQuestioningBaseFactory.getInstance().getQuestioningEnvAdaptor().isWM5Device() &&
               AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7) {
-            throw new MediaException(2);
+            throw new MediaException(MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST);
           }
           
           String mediaFile = getPossibleMediaFileName(qningName, varName, recordResultID, true, mediaType, 0, index);
@@ -239,21 +239,21 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
           // Only negative return values count as failure. Zero and positive values are accepted.
           if(recordVideoRet < 0){
             cat.error("record video returned with error code " + recordVideoRet );
-            throw new MediaException(2);
+            throw new MediaException(MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST);
           }          
         } break;
         case 13: {
           
           if (!AbstractQuestioningBaseFactory.getInstance().getQuestioningEnvAdaptor().isWM5Device() &&
               AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7) {
-            throw new MediaException(2);
+            throw new MediaException(MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST);
           }
           
           String mediaFile = getPossibleMediaFileName(qningName, varName, recordResultID, true, mediaType, 0, index);
           int recordPictureRet =this.mediaDeviceSpecific.recordPicture(mediaStorage, mediaFile);
           if(recordPictureRet < 0){
             cat.error("record picture returned with error code " + recordPictureRet);
-            throw new MediaException(2);
+            throw new MediaException(MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST);
           }         
         } break;
       }
@@ -268,7 +268,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
       }
     }
     if(!mediumFound)
-      throw new MediaException(2);
+      throw new MediaException(MEDIA_CAPTURE_DEVICE_DOES_NOT_EXIST);
   }
 
   public String getPossibleMediaFileName(String qningName, String varName, long recordResultID, boolean clientID, int mediaType, int extNr, long index)  {
@@ -301,11 +301,11 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         this.deleteMediaToTaskMapping(MediaType.getFileNameWithoutExtension(mediaDataFile.getName()));
         //close a running video player before the video is deleted
         if(mediaType == 14) {
-        	closeMediaDevice("video_player_device");
+        	closeMediaDevice(VIDEO_PLAYER_DEVICE_PROCESS_ID);
         }
         //do the same thing for a picture viewer
         if(mediaType == 13) 
-        	closeMediaDevice("picture_player_device");
+        	closeMediaDevice(PICTURE_PLAYER_DEVICE_PROCESS_ID);
           
         return (backupFile ? this.deleteAndBackupMediaFile(mediaDataFile) : mediaDataFile.delete());
       }
@@ -1017,10 +1017,10 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
    */
   private void playMedia(File mediaFile, int mediaType, int maxDuration) throws MediaException {
     if(mediaFile == null) {
-      throw new MediaException(1);
+      throw new MediaException(MEDIA_TO_PLAY_DOES_NOT_EXIST);
     }
     if((AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 1) && (AbstractQuestioningBaseFactory.getInstance().getEnvironment() != 7)) {
-      throw new MediaException(1);
+      throw new MediaException(MEDIA_TO_PLAY_DOES_NOT_EXIST);
     }
     int ret;
     switch(mediaType) {
@@ -1040,7 +1040,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         long processID = this.mediaDeviceSpecific.playPicture(mediaFile.getAbsolutePath());
         // A later playback overwrites the stored ID, so only the most recent viewer can be closed
         // through closeMediaDevice.
-        this.processIds.put("picture_player_device", Long.valueOf(processID));
+        this.processIds.put(PICTURE_PLAYER_DEVICE_PROCESS_ID, Long.valueOf(processID));
         
       break;
       // the video player is started; its process id is stored to close it later
@@ -1055,7 +1055,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         long videoProcessId = this.mediaDeviceSpecific.playVideo(mediaFilePath);
         // A later playback overwrites the stored ID, so only the most recent player can be closed
         // through closeMediaDevice.
-        this.processIds.put("video_player_device", Long.valueOf(videoProcessId));
+        this.processIds.put(VIDEO_PLAYER_DEVICE_PROCESS_ID, Long.valueOf(videoProcessId));
       break;
     }
   }
@@ -1070,7 +1070,7 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
     if((AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 1) || (AbstractQuestioningBaseFactory.getInstance().getEnvironment() == 7)) {
 
       if(mediaStorage == null) {
-        throw new MediaException(5);
+        throw new MediaException(MEDIA_STORAGE_MEMORY_CARD_NOT_INSERTED);
       }
       mediumFound = true;
       // We are dealing with audio/image/video
@@ -1092,21 +1092,21 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         // Open a Notepad application (Window-Text-Editor)
         File mediaFile = MediaControl.getMultiFormatMediaFile(mediaStorage, qningName, qnVarName, recordResultID, true, mediaType, index);
         if(mediaFile == null)
-          throw new MediaException(1);
+          throw new MediaException(MEDIA_TO_PLAY_DOES_NOT_EXIST);
         this.mediaDeviceSpecific.initNotePad(mediaFile.getAbsolutePath());
         mediumFound = true;
       }
     }
     if(!mediumFound)
-      throw new MediaException(1);
+      throw new MediaException(MEDIA_TO_PLAY_DOES_NOT_EXIST);
   }
 
   public void playExternMedia(String name, String qnnaireName, int mediaType) throws MediaException {
     String attachmentFileBase = AbstractEnvAdaptorFactory.getAttachmentFileAdaptor().getAttachmentFileBase();
     if(attachmentFileBase == null) {
-      throw new MediaException(5);
+      throw new MediaException(MEDIA_STORAGE_MEMORY_CARD_NOT_INSERTED);
     }
-    attachmentFileBase += System.getProperty("file.separator") + "mqAttach" + System.getProperty("file.separator") + qnnaireName; 
+    attachmentFileBase += System.getProperty("file.separator") + AbstractAttachmentFileAdaptor.MQ_ATTACH_SUB_DIR + System.getProperty("file.separator") + qnnaireName; 
     File mediaFile = new File(attachmentFileBase, name);
     // This value has no effect, since the private playMedia ignores maxDuration.
     int maxDuration = -1;
@@ -1169,10 +1169,10 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
         // title.
         long pID = ((Long)this.processIds.get(ident)).longValue();
         String title = "";
-        if (ident.equals("video_player_device")) {
+        if (ident.equals(VIDEO_PLAYER_DEVICE_PROCESS_ID)) {
           title = MediaEnvAdaptorPjImpl.WINDOWS_MEDIA_TITLE;
         }
-        else if (ident.equals("picture_player_device")) {
+        else if (ident.equals(PICTURE_PLAYER_DEVICE_PROCESS_ID)) {
           title = MediaEnvAdaptorPjImpl.WINDOWS_IMAGE_VIEWER_TITLE;
         }
         this.mediaDeviceSpecific.systemTerminateProcess(pID, title);

@@ -83,7 +83,7 @@ public class MediaBDImpl implements IMediaBD {
 	}
 
 	public void switchAutomaticReadOut(IAudioStateListener callback) {
-		boolean actValue = pdao.getBoolean("tempAutomaticReadOut",
+		boolean actValue = pdao.getBoolean(KEY_TEMP_AUTOMATIC_READ_OUT,
 				false,
 				true);
 
@@ -92,14 +92,14 @@ public class MediaBDImpl implements IMediaBD {
 		if (actValue) {
 			stopReadOut(callback);
 		}
-		pdao.setBoolean("tempAutomaticReadOut", !actValue,
+		pdao.setBoolean(KEY_TEMP_AUTOMATIC_READ_OUT, !actValue,
 				false);		
 	}
 	
         public void resetTempAutomaticReadOutConfig(){
             // Resets the temporary flag from the stored AUTOMATIC_READ_OUT setting; only the exact
             // string "true" enables it.
-            pdao.setBoolean("tempAutomaticReadOut",
+            pdao.setBoolean(KEY_TEMP_AUTOMATIC_READ_OUT,
 				("true".equals(pdao.getUTF(MQuestConfigurationKeys.AUTOMATIC_READ_OUT, true, true))) ,
 				false); 
         
