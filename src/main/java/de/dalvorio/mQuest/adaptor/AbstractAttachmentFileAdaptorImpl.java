@@ -26,11 +26,7 @@ public abstract class AbstractAttachmentFileAdaptorImpl
 
     private String fileSeparator()
     {
-        String fileSeparator;
-
-        fileSeparator = System.getProperty("file.separator");
-
-        return fileSeparator;
+        return System.getProperty("file.separator");
     }
     
     private String getTaskSubDirectory(final String taskId)
