@@ -11,9 +11,9 @@ public interface IMediaDeviceSpecificInterface
 	
 	public int stopRecordAudio();
 
-void initNotePad(String param);
+void initNotePad(String fileName);
 		
-	public int recordVideo(String qningId, String taskId, int fileIndex);
+	public int recordVideo(String directory, String fileName, int maxLength);
 	
 	public long playVideo(String fileName);
 	
@@ -25,7 +25,7 @@ void initNotePad(String param);
 	
 	public int stopPlayAudio();
 
-	public void systemTerminateProcess(long processId, String directory);
+	public void systemTerminateProcess(long processId, String title);
 
 
     public void cleanAudioRecorder();
@@ -36,7 +36,7 @@ void initNotePad(String param);
 
 	public void initializeAudioRecorder(CompressedAudioParameters parameters,String outputfile);
 
-	public int recordCompressedAudio(String qningId, String taskId, int fileIndex);
+	public int recordCompressedAudio(String fileName, String tempFileName, int maxLength);
 
 	public int stopRecordCompressedAudio();
 

@@ -228,7 +228,7 @@ public class MediaDeviceAndroidImpl implements IMediaDeviceSpecificInterface {
         // no player processes on Android
     }
 
-    public void initNotePad(String param) {
+    public void initNotePad(String fileName) {
         // the notepad exists only on Windows devices
     }
 }
