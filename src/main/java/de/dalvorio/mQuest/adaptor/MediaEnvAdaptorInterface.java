@@ -58,159 +58,151 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 
 	 /** Play an external media file. It will be copied to a temporary place but does not
 	   * have any context to any bound task.
-	   * @param filePath Path of the media file to play.
-	   * @param suffix Suffix of the media file.
+	   * @param name Name of the attachment file to play.
+	   * @param qnnaireName Name of the questionnaire the attachment belongs to.
 	   * @param mediaType Type of media.
 	   * @see #MEDIA_IMAGE
 	   * @see #MEDIA_AUDIO
 	   * @see #MEDIA_VIDEO
 	   * @throws MediaException If no suitable viewer / player is installed / configured.
 	   */
-	  public void playExternMedia(String filePath, String suffix, int mediaType) throws MediaException;
+	  public void playExternMedia(String name, String qnnaireName, int mediaType) throws MediaException;
 	  
 	  /** Plays a media file which is linked to a task. If the file does not exist, 
 	   * a corresponding dummy file will be created.
 	   * On Android, Windows, J2SE videos will be played by an external player depending on
 	   * its system settings for AVI and MP4 and audio for MP3.
-	   * @param qningId ID of a questionnaire (needed to calculate the destination for a recording or playing file)
-	   * @param taskId ID of a task (needed to calculate the destination for a recording or playing file)
+	   * @param qningName ID of a questionnaire (needed to calculate the destination for a recording or playing file)
+	   * @param qnVarName Variable name of the question (needed to calculate the destination for a recording or playing file)
+	   * @param recordResultID The client-generated result id of the response.
 	   * @param mediaType Type of media.
-	   * @param repeatIndex Index if the task is in a repeat (0 if not).
-	   * @param fileIndex Index of the media file, to be able to handle more than one 
-	   * recording per task.
-	   * @param renamedResultId This is the result id of the task if this media is not linked
-	   * to task but only by name. This is needed for synchronization and that it can first wait
-	   * for next result to be fix. (Synchronize results and files). 
+	   * @param maxDuration The longest recording or playback.
+	   * @param index Index of the media file, to be able to handle more than one 
+	   * recording per task (0 for none).
 	   * @see #MEDIA_VIDEO
 	   * @see #MEDIA_AUDIO
 	   * @throws MediaException If no suitable viewer / player is installed / configured.
 	   */
-	  public void playMedia(String qningId, String taskId, int mediaType, int repeatIndex,  int fileIndex, long renamedResultId)  throws MediaException;
+	  public void playMedia(String qningName, String qnVarName, int recordResultID, int mediaType,  int maxDuration, long index)  throws MediaException;
 	  
 	  /** Plays a media file which is linked to a task. If the file does not exist, 
 	   * a corresponding dummy file will be created.
 	   * On Android, Windows, J2SE videos will be played by an external player depending on
 	   * its system settings for AVI and MP4 and audio for MP3.
-	   * @param qningId ID of a questionnaire (needed to calculate the destination for a recording or playing file)
-	   * @param taskId ID of a task (needed to calculate the destination for a recording or playing file)
+	   * @param qningName ID of a questionnaire (needed to calculate the destination for a recording or playing file)
+	   * @param qnVarName Variable name of the question (needed to calculate the destination for a recording or playing file)
+	   * @param recordResultID The client-generated result id of the response.
 	   * @param mediaType Type of media.
-	   * @param repeatIndex Index if the task is in a repeat (0 if not).
-	   * @param fileIndex Index of the media file, to be able to handle more than one 
-	   * recording per task.
+	   * @param maxDuration The longest recording or playback.
 	   * @see #MEDIA_VIDEO
 	   * @see #MEDIA_AUDIO
 	   * @throws MediaException If no suitable viewer / player is installed / configured.
 	   */
-	  public void playMedia(String qningId, String taskId, int mediaType, int repeatIndex,  int fileIndex) throws MediaException;
+	  public void playMedia(String qningName, String qnVarName, int recordResultID, int mediaType,  int maxDuration) throws MediaException;
 	  
 	  /** Starts a recording for a task. Currently only implemented for J2SE.
 	   * On Android, Windows, J2SE a dummy file will be created which will be replaced with real data 
 	   * if a recording has been done.
-	   * @param qningId ID of a questionnaire (needed to calculate the destination for a recording or playing file)
-	   * @param taskId ID of a task (needed to calculate the destination for a recording or playing file)
+	   * @param qningName ID of a questionnaire (needed to calculate the destination for a recording or playing file)
+	   * @param qnVarName Variable name of the question (needed to calculate the destination for a recording or playing file)
+	   * @param recordResultID The client-generated result id of the response.
 	   * @param mediaType Type of media.
-	   * @param repeatIndex Index if the task is in a repeat (0 if not).
-	   * @param fileIndex Index of the media file, to be able to handle more than one 
-	   * recording per task.
-	   * @param renamedResultId This is the result id of the task if this media is not linked
-	   * to task but only by name. This is needed for synchronization and that it can first wait
-	   * for next result to be fix. (Synchronize results and files). 
+	   * @param maxDuration The longest recording or playback.
+	   * @param index Index of the media file, to be able to handle more than one 
+	   * recording per task (0 for none).
 	   * @see #MEDIA_VIDEO
 	   * @see #MEDIA_AUDIO
 	   * @see #MEDIA_IMAGE
 	   * @throws MediaException If user does not have a suitable recording device.
 	   */
-	  public void recordMedia(String qningId, String taskId, int mediaType, int repeatIndex,  int fileIndex, long renamedResultId) throws MediaException;
+	  public void recordMedia(String qningName, String qnVarName, int recordResultID, int mediaType,  int maxDuration, long index) throws MediaException;
 	  
 	  /** Starts a recording for a task. Currently only implemented for J2SE.
 	   * On Android, Windows, J2SE a dummy file will be created which will be replaced with real data 
 	   * if a recording has been done.
-	   * @param qningId ID of a questionnaire (needed to calculate the destination for a recording or playing file)
-	   * @param taskId ID of a task (needed to calculate the destination for a recording or playing file)
+	   * @param qningName ID of a questionnaire (needed to calculate the destination for a recording or playing file)
+	   * @param qnVarName Variable name of the question (needed to calculate the destination for a recording or playing file)
+	   * @param recordResultID The client-generated result id of the response.
 	   * @param mediaType Type of media.
-	   * @param repeatIndex Index if the task is in a repeat (0 if not).
-	   * @param fileIndex Index of the media file, to be able to handle more than one 
-	   * recording per task.
+	   * @param maxDuration The longest recording or playback.
 	   * @see #MEDIA_VIDEO
 	   * @see #MEDIA_AUDIO
 	   * @see #MEDIA_IMAGE
 	   * @throws MediaException If user does not have a suitable recording device.
 	   */	  
-	  public void recordMedia(String qningId, String taskId, int mediaType, int repeatIndex,  int fileIndex) throws MediaException;
+	  public void recordMedia(String qningName, String qnVarName, int recordResultID, int mediaType,  int maxDuration) throws MediaException;
 	  
 	  
 	  
 	  /** Figures out the file name for a given media file.
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
+	   * @param resultID The id of the result.
+	   * @param clientID Whether the result id is a client-generated one.
 	   * @param mediaType The type of the media we are looking for.
-	   * @param restore Whether the synchronized file name is wanted.
-	   * @param fileIndex The index of the media (used to be able to have 
-	   * more than one media file for one task.
 	   * @return The absolute path of the media file.
 	   */
-	  public String getMediaFileName(String qningId, String taskId, int mediaType, boolean restore, int fileIndex);
+	  public String getMediaFileName(String qningId, String qnVarName, int resultID, boolean clientID, int mediaType);
 
 	  /** Figures out the file name for a given media file.
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
+	   * @param resultID The id of the result.
+	   * @param clientID Whether the result id is a client-generated one.
 	   * @param mediaType The type of the media we are looking for.
-	   * @param restore Whether the synchronized file name is wanted.
-	   * @param fileIndex The index of the media (used to be able to have 
+	   * @param index The index of the media (used to be able to have 
 	   * more than one media file for one task.
-	   * @param renamedResultId The result id of the task if this media is only linked by name.
 	   * @return The absolute path of the media file.
 	   */
-	  public String getMediaFileName(String qningId, String taskId, int mediaType, boolean restore, int fileIndex, long renamedResultId);
+	  public String getMediaFileName(String qningId, String qnVarName, int resultID, boolean clientID, int mediaType, long index);
 
 	  /** Deletes all corresponding media files which have been linked by a task.
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
 	   * @param resultId The id of the result.
-	   * @param restore Whether the synchronized file name is concerned.
+	   * @param clientID Whether the result id is a client-generated one (if not, the synchronized files are concerned too).
 	   * @param mediaType The type of the media we are looking for.
-	   * @param deleteFile Whether the file itself is deleted.
+	   * @param backupFile Whether the file is moved into the backup directory instead of deleted.
 	   * @return True if any file could be deleted or false otherwise. 
 	   */
-	  public boolean deleteMediaDataFile(String qningId, String taskId, long resultId, boolean restore,  int mediaType, boolean deleteFile);
+	  public boolean deleteMediaDataFile(String qningId, String qnVarName, long resultId, boolean clientID,  int mediaType, boolean backupFile);
 
 	  /** Deletes all corresponding media files which have been linked by a task.
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
 	   * @param resultId The id of the result.
-	   * @param restore Whether the synchronized file name is concerned.
+	   * @param clientID Whether the result id is a client-generated one (if not, the synchronized files are concerned too).
 	   * @param mediaType The type of the media we are looking for.
-	   * @param deleteFile Whether the file itself is deleted.
-	   * @param renamedResultId The result id of the task if this media is only linked by name.
+	   * @param backupFile Whether the file is moved into the backup directory instead of deleted.
+	   * @param index The index of the media file (0 for none).
 	   * @return True if any file could be deleted or false otherwise. 
 	   */
-	  public boolean deleteMediaDataFile(String qningId, String taskId, long resultId, boolean restore,  int mediaType, boolean deleteFile, long renamedResultId);
+	  public boolean deleteMediaDataFile(String qningId, String qnVarName, long resultId, boolean clientID,  int mediaType, boolean backupFile, long index);
 	  
 	  /** Figures out if a file linked by a task exist and will create dummy otherwise but only under some certain condition,
 	   *
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
 	   * @param resultId The id of the result.
-	   * @param restore This might be true to indicate if we want the file Name with a synchronized file name or not.
-	   * We need this to be able to sync and have results not fixed (i.e. Inca).
+	   * @param clientID Whether the result id is a client-generated one.
 	   * @param mediaType The type of the media we are looking for.
-	   * @param fileIndex The index of the media.
+	   * @param extNr Which of the file extensions that the media type allows (0 = default).
 	   * @return Name of the file which has been created.
 	   */
-	  public String getPossibleMediaFileName(String qningId, String taskId, long resultId, boolean restore,  int mediaType, int fileIndex);
+	  public String getPossibleMediaFileName(String qningId, String qnVarName, long resultId, boolean clientID,  int mediaType, int extNr);
 
 	  /** Figures out if a file linked by a task exist and will create dummy otherwise but only under some certain condition,
 	   *
 	   * @param qningId The ID of the questionnaire.
-	   * @param taskId The id of the task.
+	   * @param qnVarName The variable name of the question.
 	   * @param resultId The id of the result.
-	   * @param restore This might be true to indicate if we want the file Name with a synchronized file name or not.
+	   * @param clientID Whether the result id is a client-generated one.
 	   * @param mediaType The type of the media we are looking for.
-	   * @param fileIndex The index of the media.
-	   * @param renamedResultId The result id of the task if this media is only linked by name.
+	   * @param extNr Which of the file extensions that the media type allows (0 = default).
+	   * @param index The index of the media file (0 for none).
 	   * @return Name of the file which has been created.
 	   */
-	  public String getPossibleMediaFileName(String qningId, String taskId, long resultId, boolean restore,  int mediaType, int fileIndex, long renamedResultId);
+	  public String getPossibleMediaFileName(String qningId, String qnVarName, long resultId, boolean clientID,  int mediaType, int extNr, long index);
 
 	  /** Deletes all media file(s) of a given questionnaire. Make sure that this questionnaire cannot have any other data left any more!
 	   * @param qningId ID of questionneire to clean the media files for.
@@ -224,32 +216,31 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 
 	  /** Checks if there are media files with the given indexes stored of a certain questionnaire and task.
 	   * @param qningId ID of corresponding questionnaire.
-	   * @param taskId ID of task.
+	   * @param qnVarName Variable name of the question.
+	   * @param resultRecordID ID of the result.
 	   * @param mediaType Media type such as MEDIA_AUDIO.
-	   * @param fileIndex The index of the media (used to be able to have 
-	   * more than one media file for one task.)
 	   * @return true if file exists or not, false otherwise.
 	   */
-	  public boolean existMediaFile(String qningId, String taskId, int mediaType, int fileIndex);
+	  public boolean existMediaFile(String qningId, String qnVarName, int resultRecordID, int mediaType);
 	  
 	  /** Checks if there are media files with the given indexes stored of a certain questionnaire and task.
  	   * @param qningId ID of corresponding questionnaire.
-	   * @param taskId ID of task.
+	   * @param qnVarName Variable name of the question.
+	   * @param resultRecordID ID of the result.
 	   * @param mediaType Media type such as MEDIA_AUDIO.
-	   * @param fileIndex The index of the media (used to be able to have 
+	   * @param index The index of the media (used to be able to have 
 	   * more than one media file for one task.)
-	   * @param renamedResultId The result id of the task if this media is only linked by name.
 	   * @return true if file exists or not, false otherwise.
 	   */
-	  public boolean existMediaFile(String qningId, String taskId, int mediaType, int fileIndex, long renamedResultId);
+	  public boolean existMediaFile(String qningId, String qnVarName, int resultRecordID, int mediaType, long index);
 	  
 	  /**
 	   * @param qningId ID of the questionnaire.
-	   * @param taskId ID of the task.
-	   * @param mediaType One entry of possible media types.
-	   * @return All indexes which have files stored for a given questionnaire / task combination.
+	   * @param qnVarName Variable name of the question.
+	   * @param resultID ID of the result.
+	   * @return All indexes which have files stored for a given questionnaire / variable / result combination.
 	   */
-	  public List getAllMediaFileIndexes(String qningId, String taskId, int mediaType);
+	  public List getAllMediaFileIndexes(String qningId, String qnVarName, int resultID);
 
 	  /** @param type ID of media type to check availability for.
 	   *  @return true if that viewer is available or not. */
@@ -262,10 +253,10 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 	  public IMediaDeviceSpecificInterface getMediaDeviceSpecific();
 
 	  /**
-	   * Counts by task across several media types at once. Unlike most methods here, it takes no
-	   * questionnaire id.
+	   * Counts the media files of the questionnaire whose result id is one of the given ones, client-generated
+	   * (clientID true) or not.
 	   */
-	  public int getMediaFileCount(String taskId, int[] mediaTypes, boolean qningsOnly);
+	  public int getMediaFileCount(String qningId, int[] resultIDs, boolean clientID);
 
 	  public CompressedAudioParameters getAudioParameters();
 
@@ -277,26 +268,25 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 	   */
 	  public String[] getAllMediaForQuestionnaire(String qningId);
 
-	  /** Gets all not yet synchronized media data Ids for a given questionnaire.
-	   * @param qningId ID of questionnaire.
-	   * @return Filenames of all not yet synchronized media data Ids for a given questionnaire. 
-	   * This will be the physical filenames of each synchronized data.
+	  /** Gets all not yet synchronized media data Ids linked to a given task.
+	   * @param taskId ID of the task.
+	   * @return Filenames (without extension) of all not yet synchronized media data linked to the task. 
 	   */
-	  public String[] getNotSyncedMediaDataForTask(String qningId);
+	  public String[] getNotSyncedMediaDataForTask(String taskId);
 	  
 	  /**
 	   * Returns MediaData objects for a questionnaire. getNotSyncedMediaDataForTask above takes a
-	   * questionnaire id too, but returns only file names.
+	   * task id and returns only file names.
 	   */
 	  public MediaData[] getNotSyncedMediaDatas(String qningId);
 
 	// STO oriented methods
 	  
 	  /** Remaps synchronized media files containing parts of its filenames.
-	   * @param data Vector with objects of type MediaUpdate.
+	   * @param syncedFiles Vector with the File of each synchronized media file.
 	   * @see de.dalvorio.mQuest.mese.persist.MediaData
 	   */
-	  public void moveSynchronizedMediaFiles(Vector data);
+	  public void moveSynchronizedMediaFiles(Vector syncedFiles);
 	  
 
 	  /** Links a media file to a task.
@@ -314,26 +304,25 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 	   */
 	  public boolean deleteRenamedSynchronizedMediaDatas();
 
-	  /** Deletes all media file references which have been linked for a given task.
-	   * Make sure that task has no data left now.
-	   * @param taskId ID of task.
+	  /** Deletes the reference which links a media file to its task.
+	   * @param mediaFile Name of the media file (without extension).
 	   */
-	  public void deleteMediaToTaskMapping(String taskId);
+	  public void deleteMediaToTaskMapping(String mediaFile);
 	  
 	  /** Deletes all media file references which have been linked for the given results, if they are not needed any more.
 	   * @param qningId Id of corresponding questionnaire.
 	   * @param resultIds IDs of the concerned results.
-	   * @param delete Whether the media data is deleted.
-	   * @param copyAndDeleteElemOnly Whether only the elements are copied and deleted.
+	   * @param clientIDs Whether the result ids are client-generated ones.
+	   * @param backupFiles Whether the media files are moved into the backup directory instead of deleted.
 	   * @return true if the deletion succeeded, false otherwise.
 	   */
-	  public boolean deleteMediaDataOfCorespondingResult(String qningId, long[] resultIds, boolean delete, boolean copyAndDeleteElemOnly);
+	  public boolean deleteMediaDataOfCorespondingResult(String qningId, long[] resultIds, boolean clientIDs, boolean backupFiles);
 	  
 	  /**
-	   * The two id arrays differ in element type, int for the old ids and long for the media data
+	   * The two id arrays differ in element type, int for the old ids and long for the server's result
 	   * ids. Values must not be moved between them without regard to range.
 	   */
-	  public MediaData[] getRenamedMediaDataIDs(IQuestionnaire qning, int[]oldIDs, long[]mediaDataIDs);
+	  public MediaData[] getRenamedMediaDataIDs(IQuestionnaire qning, int[]oldIDs, long[]serverResultIDs);
 	  /**
 	   * Keyed only by media type, so it acts on the device for that type, not on a single file.
 	   */

@@ -1244,8 +1244,8 @@ public class MediaEnvAdaptorPjImpl implements MediaEnvAdaptorInterface {
    * {@inheritDoc}
    */
   public void playMedia(String qningName, String qnVarName,
-      int recordResultID, int mediaType, int maxDurationm) throws MediaException {
-    playMedia(qningName, qnVarName, recordResultID, mediaType, maxDurationm,0);
+      int recordResultID, int mediaType, int maxDuration) throws MediaException {
+    playMedia(qningName, qnVarName, recordResultID, mediaType, maxDuration,0);
   }
 
   /**
