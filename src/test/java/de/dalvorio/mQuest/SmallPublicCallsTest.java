@@ -24,7 +24,7 @@ import java.util.NoSuchElementException;
 import java.util.Properties;
 
 /**
- * Job 17: the small public calls that need no app.
+ * The small public calls that need no app.
  */
 public class SmallPublicCallsTest {
 

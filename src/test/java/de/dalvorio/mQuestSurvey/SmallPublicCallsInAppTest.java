@@ -37,7 +37,7 @@ import java.util.MissingResourceException;
 import java.util.NoSuchElementException;
 
 /**
- * Job 17: the small public calls that run in the app (environment 7).
+ * The small public calls that run in the app (environment 7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPublicCallsInAppTest {

@@ -16,6 +16,7 @@ import de.dalvorio.mQuest.base.dao.IMQuestTransactionManager;
 import de.dalvorio.mQuest.base.dao.IQuestionnaireDAO;
 import de.dalvorio.mQuest.base.dao.IResultsDAO;
 import de.dalvorio.mQuest.traffic.bl.RideBL;
+import de.dalvorio.mQuest.traffic.model.Ride;
 
 import java.text.CollationKey;
 import java.text.Collator;
@@ -391,7 +392,7 @@ public class MQuestClientBaseBL {
 				// traffic one.
 				if (qnnaire != null && isTraffic(qnnaire)) {
 					RideBL.getInstance()
-							.deleteAllRides(qnnaireName, 9);
+							.deleteAllRides(qnnaireName, Ride.STATE_ENDED);
 				}
 			}
 			mQuestTransactionManager.setTransactionSuccessful();

@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class ReviewDAOAndroidImpl implements IReviewDAO {
 
-    private static final String COLUMNS = "SELECT id, result_id, server_result_id, questionnaire, reviewer, created, review FROM reviews";
+    private static final String SELECT_REVIEWS = "SELECT id, result_id, server_result_id, questionnaire, reviewer, created, review FROM reviews";
 
     public ReviewTO[] getSyncableReviewData() {
-        return load(COLUMNS + " WHERE server_result_id <> -1 ORDER BY id", null);
+        return load(SELECT_REVIEWS + " WHERE server_result_id <> -1 ORDER BY id", null);
     }
 
     public void deleteReviewDataByPersistId(int persistId) {
@@ -26,7 +26,7 @@ public class ReviewDAOAndroidImpl implements IReviewDAO {
     }
 
     public IBReview[] getReviewDataByResultId(int resultPersistId) {
-        return load(COLUMNS + " WHERE result_id = ? ORDER BY id", new String[]{String.valueOf(resultPersistId)});
+        return load(SELECT_REVIEWS + " WHERE result_id = ? ORDER BY id", new String[]{String.valueOf(resultPersistId)});
     }
 
     public void storeOrUpdateReview(IBReview review) {

@@ -16,15 +16,15 @@ import java.util.List;
  */
 public class TaskDAOAndroidImpl implements ITaskDAO {
 
-    private static final String COLUMNS = "SELECT id, name, questionnaire, status, version, finish_type, task_type FROM tasks";
+    private static final String SELECT_TASKS = "SELECT id, name, questionnaire, status, version, finish_type, task_type FROM tasks";
 
     public IBTask getTaskById(String taskId, String language) {
-        IBTask[] tasks = load(COLUMNS + " WHERE id = ?", new String[]{taskId});
+        IBTask[] tasks = load(SELECT_TASKS + " WHERE id = ?", new String[]{taskId});
         return tasks.length > 0 ? tasks[0] : null;
     }
 
     public IBTask[] loadAllTasks(String language) {
-        return load(COLUMNS + " ORDER BY id", null);
+        return load(SELECT_TASKS + " ORDER BY id", null);
     }
 
     /**
@@ -104,7 +104,7 @@ public class TaskDAOAndroidImpl implements ITaskDAO {
     }
 
     public IBTask[] loadTaskForQuestionnaire(String qnnaireName, String language) {
-        return load(COLUMNS + " WHERE questionnaire = ? ORDER BY id", new String[]{qnnaireName});
+        return load(SELECT_TASKS + " WHERE questionnaire = ? ORDER BY id", new String[]{qnnaireName});
     }
 
     public String[] loadQuestionnaireNameList(int taskType) {

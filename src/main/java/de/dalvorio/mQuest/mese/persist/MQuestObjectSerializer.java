@@ -917,9 +917,7 @@ public class MQuestObjectSerializer {
 		unitout.writeUTF(getEmptyStringIfNull(questionnaire.getPassword()));
 		unitout.writeInt(questionnaire.getType());
 		
-		boolean keepCanceledResultFlag = (questionnaire.isKeepCanceledResult());
-
-		unitout.writeBoolean(keepCanceledResultFlag);
+		unitout.writeBoolean(questionnaire.isKeepCanceledResult());
 		// The start question is the first question's id. serializeQuestionnaire later reads
 		// questions.length, so questions must be non-null and non-empty.
 		unitout.writeInt(questions == null ? -1 : questions[0].getQuestionId());
@@ -943,7 +941,7 @@ public class MQuestObjectSerializer {
 		// languages {de, en} each text takes two strings.
 		if(questionDefaultHeader != null){
 			for(int i=0; i<languages.length; i++) {
-				String text = (String)questionDefaultHeader.getTextForLanguage(languages[i]);
+				String text = questionDefaultHeader.getTextForLanguage(languages[i]);
 				if(text==null || "".equals(text)){ //an empty header is written as a single blank
 					unitout.writeUTF(" ");
 				}else{
@@ -991,7 +989,7 @@ public class MQuestObjectSerializer {
 			unitout.writeInt(codings.size());
 			Iterator<Integer> codingIdIterator = codings.keySet().iterator();
 			while (codingIdIterator.hasNext()) {
-				Integer codingId = (Integer) codingIdIterator.next();
+				Integer codingId = codingIdIterator.next();
 				unitout.writeInt(codingId.intValue());
 				I18nContainer i18nContainer = codings.get(codingId);
 				for(int i=0; i<languages.length; i++) {
@@ -1007,7 +1005,7 @@ public class MQuestObjectSerializer {
 			unitout.writeInt(textproperties.size());
 			Iterator<String> textPropertyKeyItr = textproperties.keySet().iterator();
 			while (textPropertyKeyItr.hasNext()) {
-				String textPropertyKey = (String) textPropertyKeyItr.next();
+				String textPropertyKey = textPropertyKeyItr.next();
 				unitout.writeUTF(textPropertyKey);
 				I18nContainer i18nContainer = textproperties.get(textPropertyKey);
 				for(int i=0; i<languages.length; i++) {
@@ -1058,7 +1056,7 @@ public class MQuestObjectSerializer {
 				unitout.writeBoolean(chapter.isRequiredMOutOfN());
 				
 				for(int j=0; j<languages.length; j++) {
-					unitout.writeUTF(getEmptyStringIfNull(((String)chapter.getRawName().get(languages[j]))));
+					unitout.writeUTF(getEmptyStringIfNull(chapter.getRawName().get(languages[j])));
 				}
 				
 				unitout.writeInt(chapter.getParent());
@@ -1079,8 +1077,7 @@ public class MQuestObjectSerializer {
 				// Otherwise the order is count, type, then id and int array per item.
 				if(rotationsSchedule != null && rotationsSchedule.getRotationItems() != null && rotationsSchedule.getRotationItems().length > 0){
 					unitout.writeInt(rotationsSchedule.getRotationItems().length);
-					int typeInt = (rotationsSchedule).getType();
-					unitout.writeInt(typeInt);
+					unitout.writeInt(rotationsSchedule.getType());
 					for (int j = 0; j < rotationsSchedule.getRotationItems().length; j++) {
 						unitout.writeInt(rotationsSchedule.getRotationItems()[j].getRotationId());
 						int[] sequence = rotationsSchedule.getRotationItems()[j].getSequence();
@@ -1124,7 +1121,7 @@ public class MQuestObjectSerializer {
 				}
 			}else {
 				for(int j=0; j<languages.length; j++) {
-					String text = (String)rawHeader.getTextForLanguage(languages[j]);
+					String text = rawHeader.getTextForLanguage(languages[j]);
 					if("".equals(text)){ //an empty header is written as a single blank
 						unitout.writeUTF(" ");
 					}else{
@@ -1426,8 +1423,8 @@ public class MQuestObjectSerializer {
 	 * writeUTF throws on null, so every optional string passes through here first. Strings over
 	 * 65535 encoded bytes still fail in writeUTF.
 	 */
-	private static String getEmptyStringIfNull(String password) {
-		return (password == null) ? "" : password;
+	private static String getEmptyStringIfNull(String s) {
+		return (s == null) ? "" : s;
 	}
 	
 	/**
@@ -1450,7 +1447,7 @@ public class MQuestObjectSerializer {
 				unitout.writeBoolean(false);
 				I18nContainer i18nContainer = ((I18nContainer) commands.get(commandType));
 				for (int i = 0; i < languages.length; i++) {
-					String text = (String) i18nContainer.getTextForLanguage(languages[i]);
+					String text = i18nContainer.getTextForLanguage(languages[i]);
 					unitout.writeUTF(getEmptyStringIfNull(text));
 				}
 			}
@@ -1493,13 +1490,13 @@ public class MQuestObjectSerializer {
 	/**
 	 * Returns null for null data. Any class in the stream may be instantiated while reading.
 	 */
-	public static Object deserializeObject(byte[] rotationScheduleData) throws IOException, ClassNotFoundException {
+	public static Object deserializeObject(byte[] data) throws IOException, ClassNotFoundException {
 		Object object = null;
-		if (rotationScheduleData != null) {
+		if (data != null) {
 			ByteArrayInputStream bis = null;
 			ObjectInputStream ois = null;
 			try {
-				bis = new ByteArrayInputStream(rotationScheduleData);
+				bis = new ByteArrayInputStream(data);
 				ois = new ObjectInputStream(bis);
 				object = ois.readObject();
 			} finally {

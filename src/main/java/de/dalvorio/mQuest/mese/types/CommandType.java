@@ -5,10 +5,9 @@ package de.dalvorio.mQuest.mese.types;
  * stream (MQuestObjectSerializer) and are read back into the command tables of the questionnaire
  * and its questions.
  * <p>
- * The first commit names no table; this one is ours: help and hint have the numbers
- * ShowHintOrHelpCommando takes (5, 6). The serializer sends every default command that a
- * questionnaire does not define as disabled, and the commands of DISABLED_QNNAIRE_COMMANDS as
- * disabled for every questionnaire.
+ * Help and hint have the numbers ShowHintOrHelpCommando takes (5, 6). The serializer sends every
+ * default command that a questionnaire does not define as disabled, and the commands of
+ * DISABLED_QNNAIRE_COMMANDS as disabled for every questionnaire.
  */
 public class CommandType {
 

@@ -4,8 +4,7 @@ package de.dalvorio.mQuest.mese.types;
  * The orders of the elements of a chapter (chapter permutation), by name and id. The name goes
  * into the questionnaire stream (MQuestObjectSerializer), the id is kept in the chapter.
  * <p>
- * The first commit names no table; this one is ours. 1 is the fixed order, the fallback of the
- * serializer.
+ * 1 is the fixed order, the fallback of the serializer.
  */
 public class OrderType {
 
