@@ -101,7 +101,7 @@ public class PerformanceTestObj
 	    {
 	        sum         += (Math.pow(((Long)allValues.elementAt(i)) - average, 2));
 	    }
-	    return (double) Math.sqrt( (sum / count) );
+	    return Math.sqrt( (sum / count) );
 
 	}
 	

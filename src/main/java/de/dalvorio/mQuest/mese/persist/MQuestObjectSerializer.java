@@ -1071,7 +1071,7 @@ public class MQuestObjectSerializer {
 				unitout.writeUTF(getEmptyStringIfNull(chapter.getElementProperties()));//properties
 				unitout.writeInt(chapter.getCount());
 				
-				BRotationScheduleWrapper rotationsSchedule = (BRotationScheduleWrapper)chapter.getRotationsSchedule();
+				BRotationScheduleWrapper rotationsSchedule = chapter.getRotationsSchedule();
 
 				// Count 0 tells the reader there is no schedule, and then no type int follows.
 				// Otherwise the order is count, type, then id and int array per item.
