@@ -1423,8 +1423,8 @@ public class MQuestObjectSerializer {
 	 * writeUTF throws on null, so every optional string passes through here first. Strings over
 	 * 65535 encoded bytes still fail in writeUTF.
 	 */
-	private static String getEmptyStringIfNull(String s) {
-		return (s == null) ? "" : s;
+	private static String getEmptyStringIfNull(String value) {
+		return (value == null) ? "" : value;
 	}
 	
 	/**
