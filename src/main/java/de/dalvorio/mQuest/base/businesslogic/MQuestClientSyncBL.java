@@ -336,11 +336,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
 
             // Only the first failing step of a run adds an entry with type 9. Once the success
             // type is 1, later failures add nothing.
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncReviewData");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncReviewData");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
 
@@ -384,11 +384,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncRejectedTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncRejectedTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
             initProxy();
@@ -420,11 +420,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncCanceledTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncCanceledTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
             initProxy();
@@ -455,11 +455,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncExpiredTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncExpiredTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
 
@@ -572,11 +572,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
             // local tasks the failure is not reported.
             if (allTasks != null && allTasks.length > 0)
             {
-                if (syncLog.getSuccesType() != 1)
+                if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
                 {
-                    syncLog.setSuccesType(1);
+                    syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                    SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncTasks");
+                    SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncTasks");
                     syncLog.addSyncLogEntry(syncLogEntry);
                 }
             }

@@ -16,6 +16,7 @@ import de.dalvorio.mQuest.base.dao.IResultsDAO;
 import de.dalvorio.mQuest.base.dao.ITaskDAO;
 import de.dalvorio.mQuest.base.model.QuestionnaireTransferObject;
 import de.dalvorio.mQuest.base.ui.model.IMessage;
+import de.dalvorio.mQuest.mese.types.IMQuestClientSyncTypes;
 import de.dalvorio.mQuest.services.sync.IMQuestClientSyncBD;
 import de.dalvorio.mQuest.base.businesslogic.MQuestClientSyncBL;
 import de.dalvorio.mQuest.base.businesslogic.model.impl.SyncLog;
@@ -265,7 +266,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			switch (syncLog.getSuccesType()) {
 				// Only success type 1 gets the partial-success prefix. Any other value counts as
 				// full success.
-				case 1:
+				case IMQuestClientSyncTypes.SYNC_LOG_TYPE_PARITAL_SUCCESSFUL:
 					messageType = 3;
 					message.append(mQuestPropertiesDAO.getI18NText("SYNC_LOG_PARTIAL_SUCCESS_ENTRIES") + "\n");
 					break;

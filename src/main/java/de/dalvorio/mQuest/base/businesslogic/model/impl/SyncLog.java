@@ -15,7 +15,7 @@ public class SyncLog implements IMQuestClientSyncTypes {
 	 * every element back to that type.
 	 */
 	private Vector vector = new Vector();
-	private int succesType = 0;
+	private int succesType = SYNC_LOG_TYPE_SUCCESSFUL;
 	private String currentSyncType = null;
 	
 	/**
@@ -37,8 +37,8 @@ public class SyncLog implements IMQuestClientSyncTypes {
 	 */
 	public void applySyncType(){
 		// Reads the entry count at call time, so call it after all entries have been added.
-		if (size() > 0) setSuccesType(1);
-		else setSuccesType(2);
+		if (size() > 0) setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
+		else setSuccesType(SYNC_LOG_TYPE_NON_SUCCESSFUL);
 	}
 	
 	/**

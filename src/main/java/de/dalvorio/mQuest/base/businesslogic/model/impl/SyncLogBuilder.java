@@ -144,7 +144,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 
 	private void addSyncLogForSyncedTaskResults(SyncLog syncLog) {
 		SyncLogEntry syncedDataRecordsSyncLogEntry = createSyncLogForDataRecords(
-				0, syncedTaskResults);
+				SYNC_LOG_ENTRY_TYPE_RESULTS_UPLOADED, syncedTaskResults);
 
 		if (syncedDataRecordsSyncLogEntry != null) {
 			syncLog.addSyncLogEntry(syncedDataRecordsSyncLogEntry);
@@ -152,7 +152,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 	}
 
 	private void addSyncLogForSyncedMediaData(SyncLog syncLog) {
-		SyncLogEntry syncedMediaSyncLogEntry = createSyncLogForDataRecords(10, syncedMediaData);
+		SyncLogEntry syncedMediaSyncLogEntry = createSyncLogForDataRecords(SYNC_LOG_ENTRY_TYPE_SYNCED_MEDIA, syncedMediaData);
 
 		if (syncedMediaSyncLogEntry != null) {
 			syncLog.addSyncLogEntry(syncedMediaSyncLogEntry);
@@ -160,7 +160,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 	}
 
 	private void addSyncLogForSyncedRides(SyncLog syncLog) {
-		SyncLogEntry syncedRidesSyncLogEntry = createSyncLogForDataRecords(6, syncedRides);
+		SyncLogEntry syncedRidesSyncLogEntry = createSyncLogForDataRecords(SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED, syncedRides);
 
 		if (syncedRidesSyncLogEntry != null) {
 			syncLog.addSyncLogEntry(syncedRidesSyncLogEntry);
@@ -251,7 +251,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
         subject.append(deletedTasksSubject);
 
 		// Returns null when all four sections are empty, so no empty entry is added.
-		return (subject.length() > 0 ? new SyncLogEntry(8, subject.toString()) : null);
+		return (subject.length() > 0 ? new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_PROJECTS_SYNC, subject.toString()) : null);
 	}
     
 	private SyncLogEntry createSyncLogForQuotas() {
@@ -260,7 +260,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 		// Quota lines carry no suffix, since there is no action and no version.
 		subject.append(createSyncLogSubjectWithTaskIds(syncedQuota, null, false));
 
-		return (subject.length() > 0 ? new SyncLogEntry(5, subject.toString()) : null);
+		return (subject.length() > 0 ? new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE, subject.toString()) : null);
 	}
     
 	private SyncLogEntry createSyncLogForDataRecords(int syncLogType, Hashtable syncedDataRecords) {

@@ -67,44 +67,44 @@ public class SyncLogEntry implements IMQuestClientSyncTypes {
         String s;
 
         switch (getSyncType()) {
-            case 6: {
+            case SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED: {
             	s = logging ? " ride(s) uploaded: " +this.subject 
             			: this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RIDES_UPLOADED") + "\n" + this.subject;
             	break;
             }
-            case 0: {
+            case SYNC_LOG_ENTRY_TYPE_RESULTS_UPLOADED: {
                 s = (logging ? " result(s) of " : this.propertyDAO.getI18NText("SYNCED_DATA_RECORDS_TITLE")) + "\n" + this.subject;
                 break;
             }
-            case 10: {
+            case SYNC_LOG_ENTRY_TYPE_SYNCED_MEDIA: {
             	s = logging ? "synced media-files: " + this.subject : this.propertyDAO.getI18NText("SYNC_EVENT_TYPE_REMAINING_MEDIA") + "\n" + this.subject;
             	break;
             }
-            case 8: {
-                // For type 8, the logging text contains no subject. Only the localized text
+            case SYNC_LOG_ENTRY_TYPE_PROJECTS_SYNC: {
+                // For this type, the logging text contains no subject. Only the localized text
                 // appends it.
                 s = logging ? " new task(s) loaded" : this.propertyDAO.getI18NText("SYNCED_PROJECTS_TITLE") + "\n" + this.subject;
                 break;
             }
-            case 5: {
+            case SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE: {
                 s = logging ? "Quota update for: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE") + "\n" + this.subject;
                 break;
             }
-            case 4: {
-                // Types 4, 1 and 2 put the quoted subject on the same line as the title, not after
+            case SYNC_LOG_ENTRY_TYPE_QNNAIRE_DELETED: {
+                // This type and the next two put the quoted subject on the same line as the title, not after
                 // a newline.
                 s = logging ? "Questionnaire deleted (no results contained): " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_DELETED") + "\"" + this.subject + "\"";
                 break;
             }
-            case 1: {
+            case SYNC_LOG_ENTRY_TYPE_QNNAIRE_UPDATE: {
                 s = logging ? "Questionnaire updated: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_QNNAIRE_UPDATE") + "\"" + this.subject + "\"";
                 break;
             }
-            case 2: {
+            case SYNC_LOG_ENTRY_TYPE_NEW_QNNAIRE_LOADED: {
                 s = logging ? "New questionnaire loaded: " + this.subject : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_NEW_QNNAIRE_LOADED") + "\"" + this.subject + "\"";
                 break;
             }
-            case 7: {
+            case SYNC_LOG_ENTRY_TYPE_RESULTS_NOT_UPLOADED_BECAUSE_QNNAIRE_NOT_AVAILABLE_ON_QUESTSERVER: {
             	s = (logging ? "Results have not been synchronized because the questionnaire is not available on the QuestServer - " 
             			+ "Questionnaire: " + this.subject :
             		this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RESULTS_NOT_SYNCED_QNNAIRE_NA_1")
@@ -112,7 +112,7 @@ public class SyncLogEntry implements IMQuestClientSyncTypes {
                     + " - " + this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_RESULTS_NOT_SYNCED_QNNAIRE_NA_2"));
             	break;
             }
-            case 9: {
+            case SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED: {
                 // The localized text for this type does not include the subject.
                 s = (logging ? " the service " + this.subject + " is not supported by the used QuestServer version" : this.propertyDAO.getI18NText("SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_AVAILABLE"));
                 break;
