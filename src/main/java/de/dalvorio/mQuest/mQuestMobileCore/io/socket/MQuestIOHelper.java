@@ -135,47 +135,47 @@ public class MQuestIOHelper {
         // back to the same text as 105.
         String loc = "";
         switch (ex.getCode()) {
-            case 105 : {
+            case FileCopyMasterIOException.CANNOT_ROLLBACK_ACTION_ON_ERROR : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ALERT_NOT_SPECIFIED");
                 break;
             }
-            case 101 : {
+            case FileCopyMasterIOException.CANNOT_CREATE_DEST_DIR : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ALERT_NO_CARD");
                 break;
             }
                 
-            case 108 : {
+            case FileCopyMasterIOException.DEST_DOES_NOT_EXIST : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ALERT_NO_CARD");
                 break;
             }
                 
-            case 112 : {
+            case FileCopyMasterIOException.DEST_NOT_ENOUGH_SPACE_LEFT : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ALERT_CARD_FULL"); 
                 break;
             }          
                 
             // Code 104 is also thrown by writeFolderToZip when a file cannot be added.
-            case 3 :
-            case 19 :
-            case 104 : {
+            case FileCopyMasterIOException.PATH_NOT_FOUND :
+            case FileCopyMasterIOException.DEST_IS_LOCKED :
+            case FileCopyMasterIOException.CANNOT_CREATE_DEST_FILE : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ALERT_LOCKED"); 
                 break;
             }
                 
                 
-            case 113 : {
+            case FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ERROR_DURING_CREATING_ZIP"); 
                 break;
             }
                 
                 
-            case 114 : {
+            case FileCopyMasterIOException.CANNOT_DELETE_COPY_DIR : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_ERROR_DURING_DELETING_COPY_DIR"); 
                 break;
             }
                 
-            case 1617 :
-            case 4319 : {
+            case FileCopyMasterIOException.REMOVED_CARD_DURING_COPY_PROCESS2 :
+            case FileCopyMasterIOException.REMOVED_CARD_DURING_COPY_PROCESS : {
                 loc = I18NTexts.getI18NText ("DATA_EXPORT_CARD_REMOVED_DURING_COPY_PROCESS");
                 break;
             }               
@@ -275,7 +275,7 @@ public class MQuestIOHelper {
 				}
 				
 				logger.error("Could not copy mQuest MR database", e1);
-				throw new FileCopyMasterIOException(107);
+				throw new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_NATIVE_COPY);
 			}
             
             try {
@@ -287,7 +287,7 @@ public class MQuestIOHelper {
 					logger.error ("Couldn't rollback action!");
 				}
 				logger.error("Could not copy mQuest traffic database", e1);
-				throw new FileCopyMasterIOException(107);
+				throw new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_NATIVE_COPY);
 			}
             
             // The log and rolling backups are optional. Any Throwable is logged and the export
@@ -312,10 +312,10 @@ public class MQuestIOHelper {
                 	exportLocation = createZipFileFromDirInPath (storageDir, null, encrypted);
                 }
             } else {
-                throw new FileCopyMasterIOException (101);
+                throw new FileCopyMasterIOException (FileCopyMasterIOException.CANNOT_CREATE_DEST_DIR);
             }
         } else {
-            throw new FileCopyMasterIOException (108);
+            throw new FileCopyMasterIOException (FileCopyMasterIOException.DEST_DOES_NOT_EXIST);
         }
         return exportLocation;
     }
@@ -356,7 +356,7 @@ public class MQuestIOHelper {
             OutputStream out = AbstractEnvAdaptorFactory.getInstance().getDataMoveOutputStream(rmsZip, encrypted); 
     		// This is thrown inside the try, so it is logged and thrown again as 113.
     		if( out == null) {
-    			throw new FileCopyMasterIOException (113) ;
+    			throw new FileCopyMasterIOException (FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE) ;
     		};
     		zos = new ZipOutputStream (out);
     		writeFolderToZip (sourceDirToZip, zos, null);
@@ -365,7 +365,7 @@ public class MQuestIOHelper {
     	
     	} catch (Exception e2) {
 			logger.error("Error during adding file to the zip file", e2);
-			throw new FileCopyMasterIOException(113);
+			throw new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE);
 		} finally {
 			IOUtils.closeQuietly(zos);
 			try {
@@ -373,7 +373,7 @@ public class MQuestIOHelper {
 				// failure throws 114, which replaces any 113 already in flight.
 				FileUtils.deleteDirectory(sourceDirToZip);
 			} catch (IOException e) {
-				throw new FileCopyMasterIOException(114);
+				throw new FileCopyMasterIOException(FileCopyMasterIOException.CANNOT_DELETE_COPY_DIR);
 			}
     	}
     	
@@ -400,7 +400,7 @@ public class MQuestIOHelper {
 					}
 				} catch (IOException e) {
 					logger.error("Error during adding directory to zip file", e);
-					throw new FileCopyMasterIOException(104);
+					throw new FileCopyMasterIOException(FileCopyMasterIOException.CANNOT_CREATE_DEST_FILE);
 				}
 			}
 		}
