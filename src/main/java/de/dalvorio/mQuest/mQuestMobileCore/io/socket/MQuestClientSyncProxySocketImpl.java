@@ -74,7 +74,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     private IMQuestPropertiesDAO propDAO;
 
     public void initSync(IMQuestPropertiesDAO propDAO, String deviceId) throws MQuestServiceException {
-        initSync(propDAO, deviceId, 30000);
+        initSync(propDAO, deviceId, SOCKET_TIMEOUT);
     }
 
     public void initSync(IMQuestPropertiesDAO propDAO, String deviceId, int timeout) throws MQuestServiceException {
@@ -101,7 +101,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             }
 
             if (serviceGatewayHost == null) {
-                throw new CXNetException(9001);
+                throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
             }
 
             boolean isUsbConnectionTool = false;
@@ -118,9 +118,9 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
                                 + MQuestConfigurationKeys.GATEWAY_PORT, true, true);
                 if (fallbackPort == null) {
                     if (propDAO.isSSLEnabled()) {
-                        fallbackPort = Integer.parseInt("8082");
+                        fallbackPort = 8082;
                     } else {
-                        fallbackPort = Integer.parseInt("8081");
+                        fallbackPort = 8081;
                     }
                 }
                 portToUse = fallbackPort;
@@ -139,7 +139,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (IOException ioe) {
             logger.error("initSync:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
 
     }
@@ -166,7 +166,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, qnnaireName, -1);
         } catch (IOException ioe) {
             logger.error("getServerSideGeneratedResultIdOffset:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireName, -1);
         }
     }
 
@@ -187,7 +187,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, qnnaireName, -1);
         } catch (IOException ioe) {
             logger.error("getServerSideGeneratedResultIdList:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireName, -1);
         }
     }
 
@@ -236,7 +236,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, qnnaireName, -1);
         } catch (IOException ioe) {
             logger.error("syncResults:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireName, -1);
         } catch (Exception e) {
             logger.error("Error during sync result " + qnnaireName, e);
             MQuestServiceException ex = new MQuestServiceException("Fehler bei Sync", "Ergebnis sync fehler bei : "
@@ -266,10 +266,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncReviewData:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncReviewData:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
         return syncedReviewIds;
     }
@@ -289,10 +289,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (ClassNotFoundException e) {
             logger.error("getQuestionnaireHeadTO:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9002, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_RESPONSE_CODE_INDICATING_ERROR, -1, null, -1);
         } catch (IOException e) {
             logger.error("getQuestionnaireHeadTO:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireName, -1);
         }
     }
 
@@ -312,10 +312,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (ClassNotFoundException e) {
             logger.error("getQuestionnaireList:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (IOException e) {
             logger.error("getQuestionnaireList:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -338,13 +338,13 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, qnnaireId, -1);
         } catch (IOException e) {
             logger.error("loadQuestionnaire:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireId, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireId, -1);
         } catch (MQuestServiceException mse) {
             mse.setConcernedQuestionnaire(qnnaireId);
             throw mse;
         } catch (Exception e) {
             logger.error("loadQuestionnaire:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireId, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireId, -1);
         } finally {
             mQuestTransactionManager.endTransaction();
         }
@@ -353,8 +353,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     private void syncAndStoreChaptersOfQuestionnaire(String qnnaireName, IQuestionnaireDAO qnnaireDAO)
         throws MQuestServiceException {
         try {
-            ChapterTransferObject[] chaptersOfQuestionnaire = null;
-            chaptersOfQuestionnaire = syncChaptersOfQuestionnaire(qnnaireName);
+            ChapterTransferObject[] chaptersOfQuestionnaire = syncChaptersOfQuestionnaire(qnnaireName);
             qnnaireDAO.storeChapterOfQuestionnaire(qnnaireName, chaptersOfQuestionnaire);
         } catch (MQuestServiceException mse) {
             // ignore error, if it's not a stop multiple execption (e.g. "Service not supported")
@@ -373,7 +372,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } finally {
             closeConnection();
         }
@@ -408,7 +407,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
 
     }
@@ -428,10 +427,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (ClassNotFoundException e) {
             logger.error("getMQuestClientSoftwareUpdateURLIfAvailable:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -443,7 +442,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             return din.readBoolean();
         } catch (IOException ioe) {
             logger.error("isTimeSyncEnabled:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -455,7 +454,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             return din.readLong();
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -481,7 +480,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
                 }
             } catch (IOException ioe) {
                 logger.error("syncMedia:", ioe);
-                throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+                throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
             }
         }
     }
@@ -513,7 +512,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             return din.readBoolean();
         } catch (IOException ioe) {
             logger.error("syncDone:", ioe);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -534,10 +533,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (ClassNotFoundException e) {
             logger.error("getQuotaBaseValueUpdates:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("getQuotaBaseValueUpdates:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -599,7 +598,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
         String stringIp = ip.getHostAddress();
         int lastIndex = stringIp.lastIndexOf('.');
         if (lastIndex != -1) {
-            broadcastAddress = stringIp.substring(0, lastIndex + 1) + "255";
+            broadcastAddress = stringIp.substring(0, lastIndex + 1) + BROADCAST_SUFFIX;
         }
         return broadcastAddress;
     }
@@ -618,7 +617,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("registerPush:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -641,7 +640,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw MQuestServiceExceptionHandler.handleCxNetException(ecx, null, -1);
         } catch (Exception e) {
             logger.error("syncTrafficRideData:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -674,13 +673,13 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncTasks:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (JSONException e) {
             logger.error("syncTasks:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncTasks: ", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
 
     }
@@ -720,10 +719,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncRejectedTasks:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncRejectedTasks: ", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -745,10 +744,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncRejectedTasks:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncRejectedTasks: ", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
 
     }
@@ -789,10 +788,10 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncChaptersOfQuestionnaire:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         } catch (Exception e) {
             logger.error("syncChaptersOfQuestionnaire: ", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -832,7 +831,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("loadTaskAttachments:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, qnnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, qnnaireName, -1);
         }
     }
 
@@ -867,7 +866,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             checkResponse();
         } catch (IOException e) {
             logger.error("SYNC_TEST:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 
@@ -890,7 +889,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncAttachmentUpdates:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, questionnaireName, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, questionnaireName, -1);
         }
     }
 
@@ -912,7 +911,7 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
             throw handleServiceNotSupportedException(ecx);
         } catch (IOException e) {
             logger.error("syncExpiredTasks:", e);
-            throw MQuestServiceExceptionHandler.handleCxNetException(9003, -1, null, -1);
+            throw MQuestServiceExceptionHandler.handleCxNetException(CXNetException.CXEX_CONNECTION_BROKEN, -1, null, -1);
         }
     }
 

@@ -62,7 +62,7 @@ public class SocketAdaptorProxy {
 		try {
 			decryptedPass = AbstractQuestioningBaseFactory.getInstance().getCxStringEncoder().decrypt( cxStringEncoderPass );
 		} catch ( GeneralSecurityException e ) {
-			throw new CXNetException(9001);
+			throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 		}
 		return CXVernam.getInstance().passwortEncryptByteString(decryptedPass);
 	}
@@ -108,24 +108,24 @@ public class SocketAdaptorProxy {
 				checkResponse();
 				
 			} catch ( ConnectException e ) {
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} catch ( CXNetException cxnetex ) {				
 				// rethrow exception containing the correct ID
 				throw cxnetex; 
 			} catch ( UnknownHostException e ) {
 				logger.error("Error opening the socket", e);
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} catch (SSLException e) {
 				logger.error("Error using the SSL certificate", e);
-				throw new CXNetException(9006);
+				throw new CXNetException(CXNetException.CXEX_SSL_ERROR);
 			} catch ( IOException e ) {
 				logger.error("Error writing to stream", e);
 				if("SSL handshake timed out".equals(e.getMessage())){
-					throw new CXNetException(9007);
+					throw new CXNetException(CXNetException.CXEX_SSL_MISCONFIGURED);
 				}
-				throw new CXNetException(9003);
+				throw new CXNetException(CXNetException.CXEX_CONNECTION_BROKEN);
 			} catch ( Throwable throwable ) {
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} 
 		}
 	}
@@ -161,7 +161,7 @@ public class SocketAdaptorProxy {
 				ServiceResponseHeaderData responseHeaderData = new ServiceResponseHeaderData();
 				responseHeaderData.internalizeObject(din);
 				if ( responseHeaderData.resonseCode != 0 ) {
-					CXNetException ex = new CXNetException(9004);
+					CXNetException ex = new CXNetException(CXNetException.CXEX_SERVICE_FAILED);
 					ex.setServerSideExceptionNumber(responseHeaderData.resonseCode);
 					throw ex;
 				}
@@ -170,7 +170,7 @@ public class SocketAdaptorProxy {
 				throw cxnetex; 
 			} catch ( IOException e ) {
 				logger.error("Could read response of socket", e);
-				CXNetException ex = new CXNetException(9003);
+				CXNetException ex = new CXNetException(CXNetException.CXEX_CONNECTION_BROKEN);
 				ex.setServerSideExceptionNumber(2004);
 				throw ex;
 			}
