@@ -854,11 +854,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
     {
         syncLog = new SyncLog();
         initProxy();
-        QuestionnaireTransferObject[] getQnnaireList = syncQnnaireList();
+        QuestionnaireTransferObject[] qnnaireList = syncQnnaireList();
 
         syncDone();
 
-        return getQnnaireList;
+        return qnnaireList;
     }
     
     /**
@@ -1608,7 +1608,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
             resultsDAO.cleanUp();
         }
 
-        return 100; // Alles ging gut => dont care
+        return SYNC_RESULT_SUCCESSFUL; // Alles ging gut => dont care
     }
 
     /**

@@ -58,8 +58,8 @@ public class MQuestAdminBaseFactory {
 				// The class name comes from MQuestBaseConfiguration. If it is null or the class
 				// cannot be loaded, the exception is caught below and null is returned. Since the
 				// field stays null, every later call tries again.
-				Class qop = Class.forName(MQuestBaseConfiguration.mQuestClientSyncProxy);
-				Object o = qop.newInstance();
+				Class proxyClass = Class.forName(MQuestBaseConfiguration.mQuestClientSyncProxy);
+				Object o = proxyClass.newInstance();
 				// An object of the wrong type goes to the same catch: it is logged and null is
 				// returned.
 				if (!(o instanceof IMQuestClientSyncProxy)) {

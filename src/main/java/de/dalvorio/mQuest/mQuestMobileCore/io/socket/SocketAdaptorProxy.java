@@ -37,7 +37,7 @@ public class SocketAdaptorProxy {
 	private Socket socket = null;
 	private ServerSocket serverSocket;
 	
-	protected void initSocketConnection(String questServerHost, int mediaPort, boolean useSSL, 
+	protected void initSocketConnection(String questServerHost, int port, boolean useSSL, 
 			String mandator, String questServerUser, String questServerPW, String serviceIdent, 
 			String serviceMethod, int timeout, boolean useAdbProxy) throws CXNetException {
 		
@@ -50,7 +50,7 @@ public class SocketAdaptorProxy {
 		
 		try {
 			// init the data transfer connection
-			initSocketConnection(questServerHost, mediaPort, useSSL, authData, serviceIdent, serviceMethod, timeout, useAdbProxy);
+			initSocketConnection(questServerHost, port, useSSL, authData, serviceIdent, serviceMethod, timeout, useAdbProxy);
 		} catch ( CXNetException e ) {
 			closeConnection();			
 			throw e;
@@ -67,14 +67,14 @@ public class SocketAdaptorProxy {
 		return CXVernam.getInstance().passwortEncryptByteString(decryptedPass);
 	}
 
-	private void initSocket(String questServerHost, int mediaPort,
+	private void initSocket(String questServerHost, int port,
 			int timeout, boolean useSSL, boolean useAdbProxy) throws IOException{
 		if(!useAdbProxy){
 			InetAddress host = InetAddress.getByName(questServerHost);
-			socket = AbstractEnvAdaptorFactory.getInstance().getSocket(host, mediaPort, timeout, useSSL);
+			socket = AbstractEnvAdaptorFactory.getInstance().getSocket(host, port, timeout, useSSL);
 		}
 		else {
-			serverSocket = new ServerSocket(mediaPort);
+			serverSocket = new ServerSocket(port);
 			serverSocket.setSoTimeout(5000);
 			socket = serverSocket.accept(); // auf verbindung warten
 		}
@@ -86,14 +86,14 @@ public class SocketAdaptorProxy {
 			dout.writeUTF("ready to go!");
 	}
 	
-	private void initSocketConnection(String questServerHost, int mediaPort,
+	private void initSocketConnection(String questServerHost, int port,
 			boolean useSSL, ServiceRequestHeaderData authData,
 			String serviceIdent, String serviceMethod, int timeout, boolean useAdbProxy) throws CXNetException {
 		
 		if ( socket == null || dout == null || din == null ) {
 			try {
 				// Open Data stream & and client authentication data 
-				initSocket(questServerHost, mediaPort, timeout, useSSL, useAdbProxy);
+				initSocket(questServerHost, port, timeout, useSSL, useAdbProxy);
 				
 				authData.mQuestAppVersion = MQuestVersionInfo.applFullVersionID;
 				authData.mQuestClientServerProtocolVersion = MQuestVersionStrings.CLIENT_SERVER_PROTOCOL_VERSION_ID;

@@ -14,7 +14,7 @@ public class SyncLog implements IMQuestClientSyncTypes {
 	 * Holds only SyncLogEntry objects, because addSyncLogEntry is the only writer. toString casts
 	 * every element back to that type.
 	 */
-	private Vector vector = new Vector();
+	private Vector entries = new Vector();
 	private int succesType = SYNC_LOG_TYPE_SUCCESSFUL;
 	private String currentSyncType = null;
 	
@@ -63,9 +63,9 @@ public class SyncLog implements IMQuestClientSyncTypes {
 	public String toString() {
 		StringBuffer mes = new StringBuffer();
 
-		if (vector.size() > 0) {
-			for (int i = 0; i < vector.size(); i++) {
-				SyncLogEntry entry = (SyncLogEntry) vector.elementAt(i);
+		if (entries.size() > 0) {
+			for (int i = 0; i < entries.size(); i++) {
+				SyncLogEntry entry = (SyncLogEntry) entries.elementAt(i);
 				// The separator goes only between entries. Two entries give "a\n\nb", and an empty
 				// log gives an empty string.
 				if (i != 0)
@@ -78,11 +78,11 @@ public class SyncLog implements IMQuestClientSyncTypes {
 	}
 
 	public int size() {
-		return vector.size();
+		return entries.size();
 	}
 
 	public void addSyncLogEntry(SyncLogEntry syncLogEntry) {
-		vector.addElement(syncLogEntry);
+		entries.addElement(syncLogEntry);
 	}
 
 	public String getServerMessage() {
