@@ -567,7 +567,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            String[] allTasks = taskDAO.loadTasksIdsWithStatus(100);
+            String[] allTasks = taskDAO.loadTasksIdsWithStatus(ITaskDAO.STATUS_ALL);
             // A failure is recorded in the sync log only when the device holds tasks. With no
             // local tasks the failure is not reported.
             if (allTasks != null && allTasks.length > 0)
@@ -905,7 +905,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
 
         // Lade alle Dummy-Tasks
-        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, 101);
+        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, IBTask.TASK_TYPE_GENERATED);
 
         // Wenn es keinen dummy task zum Fragebogen gibt, einen erzeugen
         if (generatedTasksForQn != null && generatedTasksForQn.length == 0)
@@ -928,7 +928,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
 
         // Lade alle Dummy-Tasks
-        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, 101);
+        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, IBTask.TASK_TYPE_GENERATED);
 
         // Wenn es einen dummy task zum Fragebogen gibt, aktualisieren, falls noetig
         if (generatedTasksForQn != null && generatedTasksForQn.length > 0)
@@ -1220,7 +1220,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
      */
     private void deleteTasksAccordingToTheSynchronizedTasks(String[] synchedTaskIds)
     {
-        String[] existingTaskIds = taskDAO.loadTaskIdList(100);
+        String[] existingTaskIds = taskDAO.loadTaskIdList(IBTask.TASK_TYPE_SERVER);
         Vector taskIdsToDelete = StringUtil.getExclusiveSubset(existingTaskIds, synchedTaskIds);
         for (int i = 0; i < taskIdsToDelete.size(); i++)
         {
@@ -1267,7 +1267,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
      */
     private void deleteQuestionnairesThatDoNotBelongToATask() throws MQuestServiceException
     {
-        String[] qnnairesOfTasks = taskDAO.loadQuestionnaireNameList(102);
+        String[] qnnairesOfTasks = taskDAO.loadQuestionnaireNameList(ITaskDAO.TASK_TYPE_ALL);
 
         String[] allQnnaires = qnnaireDAO.getQuestionnaireList();
 
