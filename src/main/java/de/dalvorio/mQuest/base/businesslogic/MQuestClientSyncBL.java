@@ -336,11 +336,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
 
             // Only the first failing step of a run adds an entry with type 9. Once the success
             // type is 1, later failures add nothing.
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncReviewData");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncReviewData");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
 
@@ -384,11 +384,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncRejectedTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncRejectedTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
             initProxy();
@@ -420,11 +420,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncCanceledTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncCanceledTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
             initProxy();
@@ -455,11 +455,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            if (syncLog.getSuccesType() != 1)
+            if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
             {
-                syncLog.setSuccesType(1);
+                syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncExpiredTasks");
+                SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncExpiredTasks");
                 syncLog.addSyncLogEntry(syncLogEntry);
             }
 
@@ -567,16 +567,16 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
                 throw e;
             }
 
-            String[] allTasks = taskDAO.loadTasksIdsWithStatus(100);
+            String[] allTasks = taskDAO.loadTasksIdsWithStatus(ITaskDAO.STATUS_ALL);
             // A failure is recorded in the sync log only when the device holds tasks. With no
             // local tasks the failure is not reported.
             if (allTasks != null && allTasks.length > 0)
             {
-                if (syncLog.getSuccesType() != 1)
+                if (syncLog.getSuccesType() != SYNC_LOG_TYPE_PARITAL_SUCCESSFUL)
                 {
-                    syncLog.setSuccesType(1);
+                    syncLog.setSuccesType(SYNC_LOG_TYPE_PARITAL_SUCCESSFUL);
 
-                    SyncLogEntry syncLogEntry = new SyncLogEntry(9, "syncTasks");
+                    SyncLogEntry syncLogEntry = new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_SERVICE_NOT_SUPPORTED, "syncTasks");
                     syncLog.addSyncLogEntry(syncLogEntry);
                 }
             }
@@ -854,11 +854,11 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
     {
         syncLog = new SyncLog();
         initProxy();
-        QuestionnaireTransferObject[] getQnnaireList = syncQnnaireList();
+        QuestionnaireTransferObject[] qnnaireList = syncQnnaireList();
 
         syncDone();
 
-        return getQnnaireList;
+        return qnnaireList;
     }
     
     /**
@@ -905,7 +905,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
 
         // Lade alle Dummy-Tasks
-        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, 101);
+        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, IBTask.TASK_TYPE_GENERATED);
 
         // Wenn es keinen dummy task zum Fragebogen gibt, einen erzeugen
         if (generatedTasksForQn != null && generatedTasksForQn.length == 0)
@@ -928,7 +928,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         ITaskDAO taskDAO = AbstractQuestioningBaseFactory.getInstance().getTaskDAO();
 
         // Lade alle Dummy-Tasks
-        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, 101);
+        String[] generatedTasksForQn = taskDAO.loadTaskForQuestionnaireWithTaskType(qnnaireName, IBTask.TASK_TYPE_GENERATED);
 
         // Wenn es einen dummy task zum Fragebogen gibt, aktualisieren, falls noetig
         if (generatedTasksForQn != null && generatedTasksForQn.length > 0)
@@ -1220,7 +1220,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
      */
     private void deleteTasksAccordingToTheSynchronizedTasks(String[] synchedTaskIds)
     {
-        String[] existingTaskIds = taskDAO.loadTaskIdList(100);
+        String[] existingTaskIds = taskDAO.loadTaskIdList(IBTask.TASK_TYPE_SERVER);
         Vector taskIdsToDelete = StringUtil.getExclusiveSubset(existingTaskIds, synchedTaskIds);
         for (int i = 0; i < taskIdsToDelete.size(); i++)
         {
@@ -1267,7 +1267,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
      */
     private void deleteQuestionnairesThatDoNotBelongToATask() throws MQuestServiceException
     {
-        String[] qnnairesOfTasks = taskDAO.loadQuestionnaireNameList(102);
+        String[] qnnairesOfTasks = taskDAO.loadQuestionnaireNameList(ITaskDAO.TASK_TYPE_ALL);
 
         String[] allQnnaires = qnnaireDAO.getQuestionnaireList();
 
@@ -1608,7 +1608,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
             resultsDAO.cleanUp();
         }
 
-        return 100; // Alles ging gut => dont care
+        return SYNC_RESULT_SUCCESSFUL; // Alles ging gut => dont care
     }
 
     /**

@@ -37,7 +37,7 @@ public class SocketAdaptorProxy {
 	private Socket socket = null;
 	private ServerSocket serverSocket;
 	
-	protected void initSocketConnection(String questServerHost, int mediaPort, boolean useSSL, 
+	protected void initSocketConnection(String questServerHost, int port, boolean useSSL, 
 			String mandator, String questServerUser, String questServerPW, String serviceIdent, 
 			String serviceMethod, int timeout, boolean useAdbProxy) throws CXNetException {
 		
@@ -50,7 +50,7 @@ public class SocketAdaptorProxy {
 		
 		try {
 			// init the data transfer connection
-			initSocketConnection(questServerHost, mediaPort, useSSL, authData, serviceIdent, serviceMethod, timeout, useAdbProxy);
+			initSocketConnection(questServerHost, port, useSSL, authData, serviceIdent, serviceMethod, timeout, useAdbProxy);
 		} catch ( CXNetException e ) {
 			closeConnection();			
 			throw e;
@@ -62,19 +62,19 @@ public class SocketAdaptorProxy {
 		try {
 			decryptedPass = AbstractQuestioningBaseFactory.getInstance().getCxStringEncoder().decrypt( cxStringEncoderPass );
 		} catch ( GeneralSecurityException e ) {
-			throw new CXNetException(9001);
+			throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 		}
 		return CXVernam.getInstance().passwortEncryptByteString(decryptedPass);
 	}
 
-	private void initSocket(String questServerHost, int mediaPort,
+	private void initSocket(String questServerHost, int port,
 			int timeout, boolean useSSL, boolean useAdbProxy) throws IOException{
 		if(!useAdbProxy){
 			InetAddress host = InetAddress.getByName(questServerHost);
-			socket = AbstractEnvAdaptorFactory.getInstance().getSocket(host, mediaPort, timeout, useSSL);
+			socket = AbstractEnvAdaptorFactory.getInstance().getSocket(host, port, timeout, useSSL);
 		}
 		else {
-			serverSocket = new ServerSocket(mediaPort);
+			serverSocket = new ServerSocket(port);
 			serverSocket.setSoTimeout(5000);
 			socket = serverSocket.accept(); // auf verbindung warten
 		}
@@ -86,14 +86,14 @@ public class SocketAdaptorProxy {
 			dout.writeUTF("ready to go!");
 	}
 	
-	private void initSocketConnection(String questServerHost, int mediaPort,
+	private void initSocketConnection(String questServerHost, int port,
 			boolean useSSL, ServiceRequestHeaderData authData,
 			String serviceIdent, String serviceMethod, int timeout, boolean useAdbProxy) throws CXNetException {
 		
 		if ( socket == null || dout == null || din == null ) {
 			try {
 				// Open Data stream & and client authentication data 
-				initSocket(questServerHost, mediaPort, timeout, useSSL, useAdbProxy);
+				initSocket(questServerHost, port, timeout, useSSL, useAdbProxy);
 				
 				authData.mQuestAppVersion = MQuestVersionInfo.applFullVersionID;
 				authData.mQuestClientServerProtocolVersion = MQuestVersionStrings.CLIENT_SERVER_PROTOCOL_VERSION_ID;
@@ -108,24 +108,24 @@ public class SocketAdaptorProxy {
 				checkResponse();
 				
 			} catch ( ConnectException e ) {
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} catch ( CXNetException cxnetex ) {				
 				// rethrow exception containing the correct ID
 				throw cxnetex; 
 			} catch ( UnknownHostException e ) {
 				logger.error("Error opening the socket", e);
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} catch (SSLException e) {
 				logger.error("Error using the SSL certificate", e);
-				throw new CXNetException(9006);
+				throw new CXNetException(CXNetException.CXEX_SSL_ERROR);
 			} catch ( IOException e ) {
 				logger.error("Error writing to stream", e);
 				if("SSL handshake timed out".equals(e.getMessage())){
-					throw new CXNetException(9007);
+					throw new CXNetException(CXNetException.CXEX_SSL_MISCONFIGURED);
 				}
-				throw new CXNetException(9003);
+				throw new CXNetException(CXNetException.CXEX_CONNECTION_BROKEN);
 			} catch ( Throwable throwable ) {
-				throw new CXNetException(9001);
+				throw new CXNetException(CXNetException.CXEX_COULD_NOT_ESTABLISH_CONNECTION);
 			} 
 		}
 	}
@@ -161,7 +161,7 @@ public class SocketAdaptorProxy {
 				ServiceResponseHeaderData responseHeaderData = new ServiceResponseHeaderData();
 				responseHeaderData.internalizeObject(din);
 				if ( responseHeaderData.resonseCode != 0 ) {
-					CXNetException ex = new CXNetException(9004);
+					CXNetException ex = new CXNetException(CXNetException.CXEX_SERVICE_FAILED);
 					ex.setServerSideExceptionNumber(responseHeaderData.resonseCode);
 					throw ex;
 				}
@@ -170,7 +170,7 @@ public class SocketAdaptorProxy {
 				throw cxnetex; 
 			} catch ( IOException e ) {
 				logger.error("Could read response of socket", e);
-				CXNetException ex = new CXNetException(9003);
+				CXNetException ex = new CXNetException(CXNetException.CXEX_CONNECTION_BROKEN);
 				ex.setServerSideExceptionNumber(2004);
 				throw ex;
 			}
