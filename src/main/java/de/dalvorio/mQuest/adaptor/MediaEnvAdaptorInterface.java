@@ -140,7 +140,7 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 	   * @param resultID The id of the result.
 	   * @param clientID Whether the result id is a client-generated one.
 	   * @param mediaType The type of the media we are looking for.
-	   * @return The absolute path of the media file.
+	   * @return The name of the media file (without its folder), or null if there is none.
 	   */
 	  public String getMediaFileName(String qningId, String qnVarName, int resultID, boolean clientID, int mediaType);
 
@@ -152,7 +152,7 @@ public interface MediaEnvAdaptorInterface extends IQuestioningMediaEnvAdaptor
 	   * @param mediaType The type of the media we are looking for.
 	   * @param index The index of the media (used to be able to have 
 	   * more than one media file for one task.
-	   * @return The absolute path of the media file.
+	   * @return The name of the media file (without its folder), or null if there is none.
 	   */
 	  public String getMediaFileName(String qningId, String qnVarName, int resultID, boolean clientID, int mediaType, long index);
 
