@@ -955,10 +955,10 @@ public class MQuestObjectSerializer {
 			}
 		}
 		
-		I18nContainer questiongDesc = questionnaire.getRawQuestionnairedescMap();
-		if(questiongDesc != null) {
+		I18nContainer qnnaireDesc = questionnaire.getRawQuestionnairedescMap();
+		if(qnnaireDesc != null) {
 			for(int i=0; i<languages.length; i++) {
-				unitout.writeUTF(getEmptyStringIfNull(questiongDesc.getTextForLanguage(languages[i])));
+				unitout.writeUTF(getEmptyStringIfNull(qnnaireDesc.getTextForLanguage(languages[i])));
 			}
 		}else{
 			for(int i=0; i<languages.length; i++){

@@ -219,7 +219,7 @@ public class RemoteSerializer {
                 for (int i = 0; i < icount; i++) {
                     if (i == ca.length) {
                         IBChoiceAnswer[] grown = new IBChoiceAnswer[(int) Math.min(
-                                        (long) icount, 2L * ca.length)];
+                                        icount, 2L * ca.length)];
                         System.arraycopy(ca, 0, grown, 0, i);
                         ca = grown;
                     }

@@ -278,7 +278,7 @@ public abstract class SharedReaderWriter {
     private static int grownCapacity(final int current, final int total) {
         // Long arithmetic keeps the doubling from overflowing int: current 1,500,000,000 and total
         // 2,000,000,000 give 2,000,000,000 instead of a negative size.
-        return (int) Math.min((long) total, 2L * current);
+        return (int) Math.min(total, 2L * current);
     }
 
     /**
