@@ -122,10 +122,14 @@ public class SmallPublicCallsTest {
         props.setProperty("unit", "cm");
         assertEquals(2, element.getEntries().size());                 // a view, not a copy
 
-        assertEquals(113, new FileCopyMasterIOException(113).getCode());
-        assertEquals(114, new FileCopyMasterIOException(114).getCode());
-        assertEquals(3, new FileCopyMasterIOException(3).getCode());
-        assertEquals(4319, new FileCopyMasterIOException(4319).getCode());
+        assertEquals(FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE,
+                new FileCopyMasterIOException(FileCopyMasterIOException.ERROR_DURING_CREATING_ZIP_FILE).getCode());
+        assertEquals(FileCopyMasterIOException.CANNOT_DELETE_COPY_DIR,
+                new FileCopyMasterIOException(FileCopyMasterIOException.CANNOT_DELETE_COPY_DIR).getCode());
+        assertEquals(FileCopyMasterIOException.PATH_NOT_FOUND,
+                new FileCopyMasterIOException(FileCopyMasterIOException.PATH_NOT_FOUND).getCode());
+        assertEquals(FileCopyMasterIOException.REMOVED_CARD_DURING_COPY_PROCESS,
+                new FileCopyMasterIOException(FileCopyMasterIOException.REMOVED_CARD_DURING_COPY_PROCESS).getCode());
         assertEquals(FileCopyMasterIOException.NOT_CLASSIFIED_ERROR, new FileCopyMasterIOException(42).getCode());
     }
 }
