@@ -91,13 +91,13 @@ public interface IMQuestClientSyncProxy {
 
     TaskMetaTO[] syncTasksMeta() throws MQuestServiceException;
 
-    TaskTransferObject syncTask(String questionnaireName, String taskName) throws MQuestServiceException;
+    TaskTransferObject syncTask(String caller, String taskId) throws MQuestServiceException;
 
     void syncRejectedTasks(String[] rejectedTasks) throws MQuestServiceException;
 
     void syncCanceledTasks(String[] canceledTasks) throws MQuestServiceException;
 
-    void syncExpiredTasks(String[] names) throws MQuestServiceException;
+    void syncExpiredTasks(String[] taskIds) throws MQuestServiceException;
 
     /** @return the number of attachments loaded */
     int loadTaskAttachments(List<AttachmentInfoContainer> attachmentsToLoad, String qnnaireName, String taskId,

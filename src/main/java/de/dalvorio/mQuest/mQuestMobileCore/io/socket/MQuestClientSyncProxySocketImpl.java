@@ -690,12 +690,12 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     }
 
     @Override
-    public TaskTransferObject syncTask(String questionnaireName, String taskName) throws MQuestServiceException {
+    public TaskTransferObject syncTask(String caller, String taskId) throws MQuestServiceException {
         return null;
     }
 
     /**
-     * Sends rejected task names to server to inform server about rejected task
+     * Sends rejected task ids to server to inform server about rejected task
      * 
      * @param rejectedTasks
      * @throws MQuestServiceException
@@ -894,15 +894,15 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     }
 
     @Override
-    public void syncExpiredTasks(String[] names) throws MQuestServiceException {
+    public void syncExpiredTasks(String[] taskIds) throws MQuestServiceException {
         try {
             dout.writeUTF("SYNC_EXPIRED_TASKS");
 
             checkResponse();
 
-            dout.writeInt(names.length);
-            for (int i = 0; i < names.length; i++) {
-                dout.writeUTF(names[i]);
+            dout.writeInt(taskIds.length);
+            for (int i = 0; i < taskIds.length; i++) {
+                dout.writeUTF(taskIds[i]);
             }
 
             checkResponse();
