@@ -34,16 +34,16 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 
 	private IMQuestPropertiesDAO mQuestPropertiesDAO = null;
 
-	private MQuestClientBaseBL mQuestClientBaseBD;
+	private MQuestClientBaseBL mQuestClientBaseBL;
 
-	public MQuestClientSyncBDImpl(MQuestClientBaseBL mQuestC, IMQuestPropertiesDAO propertyDAO) {
+	public MQuestClientSyncBDImpl(MQuestClientBaseBL mQuestClientBaseBL, IMQuestPropertiesDAO propertyDAO) {
 		super();
-		mQuestClientBaseBD = mQuestC;
+		this.mQuestClientBaseBL = mQuestClientBaseBL;
 		this.mQuestPropertiesDAO = propertyDAO;
 	}
 
-	public MQuestClientSyncBDImpl(MQuestClientBaseBL mQuestClientBaseBD) {
-		this(mQuestClientBaseBD, AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO());
+	public MQuestClientSyncBDImpl(MQuestClientBaseBL mQuestClientBaseBL) {
+		this(mQuestClientBaseBL, AbstractQuestioningBaseFactory.getInstance().getMQuestPropertiesDAO());
 	}
 
 	/**
@@ -57,15 +57,15 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// because we write and read files synced without
 			// informing files DAO, we've to delete the media data
 			// manually
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			// The questionnaire is deleted only after its results have synced.
 			if (deleteQnnaireAfterSync) {
-				mQuestClientBaseBD.deleteQuestionnaire(qnnaireName);
+				mQuestClientBaseBL.deleteQuestionnaire(qnnaireName);
 				EventLog.logQuestionnaireEvent(qnnaireName, 303);
 			}
 
 		} catch (MQuestServiceException ex) {
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw ex;
 		} catch (OutOfMemoryError mem) {
 			// Handle explicitly an Out of Memory Error with extra catch. When we wait for Throwable all errors "Caused
@@ -79,7 +79,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 					mQuestPropertiesDAO.getI18NText("CHOICE_DIALOG_UPLOAD_RESULTS_OUT_OF_MEMORY_ERROR_MSG"));
 			// set flag, that multiple service call should be stoppped, because this could completely crach the client!
 			wrappedException.setStopMultipleServiceCall(true);
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw wrappedException;
 		} catch (Throwable ex) {
 			logger.error("syncResults(): Error on uploading results (" + qnnaireName + ")", ex);
@@ -89,7 +89,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// set flag, that multiple service call should be stoppped, because this could completely crach the client!
 			wrappedException.setStopMultipleServiceCall(true);
 			wrappedException.setConcernedQuestionnaire(qnnaireName);
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw wrappedException;
 
 		} finally {
@@ -108,10 +108,10 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// because we write and read files synced without
 			// informing files DAO, we've to delete the media data
 			// manually
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 
 		} catch (MQuestServiceException ex) {
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw ex;
 		} catch (OutOfMemoryError mem) {
 			// Handle explicitly an Out of Memory Error with extra catch. When we wait for Throwable all errors "Caused
@@ -123,7 +123,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 					mQuestPropertiesDAO.getI18NText("CHOICE_DIALOG_UPLOAD_RESULTS_OUT_OF_MEMORY_ERROR_MSG"));
 			// set flag, that multiple service call should be stoppped, because this could completely crach the client!
 			wrappedException.setStopMultipleServiceCall(true);
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw wrappedException;
 		} catch (Throwable ex) {
 			logger.error("syncResults(): Error on uploading results  [" + resultId + "] (" + qnnaireName + ")", ex);
@@ -133,7 +133,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// set flag, that multiple service call should be stoppped, because this could completely crach the client!
 			wrappedException.setStopMultipleServiceCall(true);
 			wrappedException.setConcernedQuestionnaire(qnnaireName);
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 			throw wrappedException;
 
 		} finally {
@@ -155,7 +155,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// because we write and read files synced without
 			// informing files DAO, we've to delete the media data
 			// manually
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 		} catch (MQuestServiceException ex) {
 			throw ex;
 		} catch (OutOfMemoryError mem) {
@@ -178,8 +178,8 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 	 */
 	public QuestionnaireTransferObject[] listQuestionnaires() throws MQuestServiceException {
 		try {
-			MQuestClientSyncBL mQuestClientSyncBD = new MQuestClientSyncBL();
-			return mQuestClientSyncBD.getQuestionnaireList();
+			MQuestClientSyncBL syncBL = new MQuestClientSyncBL();
+			return syncBL.getQuestionnaireList();
 		} catch (MQuestServiceException ex) {
 			throw (ex);
 		} catch (Throwable ex) {
@@ -202,8 +202,8 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 	 */
 	public void loadQuestionnaire(String qnnaireName) throws MQuestServiceException {
 		try {
-			MQuestClientSyncBL mQuestClientSyncBD = new MQuestClientSyncBL();
-			mQuestClientSyncBD.loadQuestionnaire(qnnaireName);
+			MQuestClientSyncBL syncBL = new MQuestClientSyncBL();
+			syncBL.loadQuestionnaire(qnnaireName);
 		} catch (MQuestServiceException ex) {
 			throw ex;
 		} catch (Throwable ex) {
@@ -401,7 +401,7 @@ public class MQuestClientSyncBDImpl implements IMQuestClientSyncBD {
 			// full temp data automagicly (except on a really successfull
 			// sync), we force a cleanUp of this stuff here, so we can be
 			// sure all temp. data is cleared out of the client
-			mQuestClientBaseBD.deleteSyncedMediaData();
+			mQuestClientBaseBL.deleteSyncedMediaData();
 		}
 
 	}
