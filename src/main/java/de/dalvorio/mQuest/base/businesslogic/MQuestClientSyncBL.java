@@ -1017,7 +1017,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         {
             // Filtere alle Fragebögen, die bereits auf dem Device sind
             QuestionnaireTransferObject[] qnnaireToList = syncQnnaireList();
-            Hashtable qnnaireNameAndVersionMap = getQnnaireToAndVersionMap(qnnaireToList);
+            Hashtable qnnaireNameAndVersionMap = getQnnaireNameAndVersionMap(qnnaireToList);
             String[] questionnaireNamesFromTOs = getQuestionnaireNamesFromTOs(qnnaireToList);
             String[] questionnairesOnTheDevice = qnnaireDAO.getQuestionnaireList();
 
@@ -1279,8 +1279,7 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
 
             // per configuration, questionnaires loaded by a task may stay on the device
             // even if they are no longer associated with a task
-            boolean shouldQuestionnaireLoadedByTaskStayOnDevice = MQuestConfiguration.shouldQuestionnaireLoadedByTaskStayOnDevice;
-            if ((!shouldQuestionnaireLoadedByTaskStayOnDevice)
+            if ((!MQuestConfiguration.shouldQuestionnaireLoadedByTaskStayOnDevice)
                     && (deleteQuestionnaireIfNoResultsAvailable(questionnaireName)))
             {
                 EventLog.logQuestionnaireEvent(questionnaireName, 301);
@@ -1885,18 +1884,18 @@ public class MQuestClientSyncBL implements IMQuestClientSyncTypes
         }
     }
 
-    private Hashtable getQnnaireToAndVersionMap(QuestionnaireTransferObject[] qnnaireToList)
+    private Hashtable getQnnaireNameAndVersionMap(QuestionnaireTransferObject[] qnnaireToList)
             throws MQuestServiceException
     {
-        Hashtable qnnaireToMap = new Hashtable();
+        Hashtable qnnaireNameAndVersionMap = new Hashtable();
 
         for (int i = 0; i < qnnaireToList.length; i++)
         {
 
-            qnnaireToMap.put(qnnaireToList[i].getName(), new Integer(qnnaireToList[i].getVersion()));
+            qnnaireNameAndVersionMap.put(qnnaireToList[i].getName(), new Integer(qnnaireToList[i].getVersion()));
         }
 
-        return qnnaireToMap;
+        return qnnaireNameAndVersionMap;
     }
 
     private String[] getQuestionnaireNamesFromTOs(QuestionnaireTransferObject[] qnnaireToList)
