@@ -131,10 +131,10 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 
 			if (syncedTaskInformation == null) {
 				IBTask task = taskDAO.getTaskById(taskId, null);
-				String s = (task == null ? taskId : task.getName());
+				String taskName = (task == null ? taskId : task.getName());
 				// Starts at 0 so that the first increment and later ones go through the same
 				// addition below.
-				syncedTaskInformation = new SyncedTaskInformation(s, 0);
+				syncedTaskInformation = new SyncedTaskInformation(taskName, 0);
 				table.put(taskId, syncedTaskInformation);
 			}
 
@@ -263,7 +263,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 		return (subject.length() > 0 ? new SyncLogEntry(SYNC_LOG_ENTRY_TYPE_QUOTA_UPDATE, subject.toString()) : null);
 	}
     
-	private SyncLogEntry createSyncLogForDataRecords(int syncLogType, Hashtable syncedDataRecords) {
+	private SyncLogEntry createSyncLogForDataRecords(int syncLogEntryType, Hashtable syncedDataRecords) {
 		List taskMessages = new ArrayList();
 		Iterator tasksIterator = syncedDataRecords.keySet().iterator();
 
@@ -282,7 +282,7 @@ public class SyncLogBuilder implements IMQuestClientSyncTypes {
 		SyncLogEntry entry = null;
 		if (taskMessages.size() > 0) {
 			StringBuffer subject = joinTaskMessages(taskMessages);
-			entry = new SyncLogEntry(syncLogType, subject.toString());
+			entry = new SyncLogEntry(syncLogEntryType, subject.toString());
 		}
 
 		return entry;
