@@ -64,7 +64,7 @@ public interface IMQuestClientSyncProxy {
     /** Ends the session. */
     void syncDone() throws MQuestServiceException;
 
-    void syncLog(String deviceId, String appId, String username, Hashtable globalVars)
+    void syncLog(String deviceId, String appVersion, String username, Hashtable globalVars)
         throws MQuestServiceException;
 
     /** @return the update of the client software, or null if there is none */

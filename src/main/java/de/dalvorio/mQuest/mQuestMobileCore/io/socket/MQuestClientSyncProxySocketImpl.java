@@ -378,12 +378,12 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
         }
     }
 
-    public void syncLog(String deviceId, String appId, String username, Hashtable globalVars)
+    public void syncLog(String deviceId, String appVersion, String username, Hashtable globalVars)
         throws MQuestServiceException {
         try {
             dout.writeUTF("SYNC_MQUEST_CLIENT_LOG");
             StringBuffer buffer = new StringBuffer();
-            buffer.append(appId + "\n");
+            buffer.append(appVersion + "\n");
             buffer.append("Native DeviceId:");
             buffer.append(deviceId + "\n");
             buffer.append("Interviewer:");
