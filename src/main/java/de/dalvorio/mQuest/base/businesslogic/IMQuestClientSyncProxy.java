@@ -64,7 +64,7 @@ public interface IMQuestClientSyncProxy {
     /** Ends the session. */
     void syncDone() throws MQuestServiceException;
 
-    void syncLog(String deviceId, String appId, String username, Hashtable globalVars)
+    void syncLog(String deviceId, String appVersion, String username, Hashtable globalVars)
         throws MQuestServiceException;
 
     /** @return the update of the client software, or null if there is none */
@@ -91,13 +91,13 @@ public interface IMQuestClientSyncProxy {
 
     TaskMetaTO[] syncTasksMeta() throws MQuestServiceException;
 
-    TaskTransferObject syncTask(String questionnaireName, String taskName) throws MQuestServiceException;
+    TaskTransferObject syncTask(String caller, String taskId) throws MQuestServiceException;
 
     void syncRejectedTasks(String[] rejectedTasks) throws MQuestServiceException;
 
     void syncCanceledTasks(String[] canceledTasks) throws MQuestServiceException;
 
-    void syncExpiredTasks(String[] names) throws MQuestServiceException;
+    void syncExpiredTasks(String[] taskIds) throws MQuestServiceException;
 
     /** @return the number of attachments loaded */
     int loadTaskAttachments(List<AttachmentInfoContainer> attachmentsToLoad, String qnnaireName, String taskId,

@@ -378,12 +378,12 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
         }
     }
 
-    public void syncLog(String deviceId, String appId, String username, Hashtable globalVars)
+    public void syncLog(String deviceId, String appVersion, String username, Hashtable globalVars)
         throws MQuestServiceException {
         try {
             dout.writeUTF("SYNC_MQUEST_CLIENT_LOG");
             StringBuffer buffer = new StringBuffer();
-            buffer.append(appId + "\n");
+            buffer.append(appVersion + "\n");
             buffer.append("Native DeviceId:");
             buffer.append(deviceId + "\n");
             buffer.append("Interviewer:");
@@ -690,12 +690,12 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     }
 
     @Override
-    public TaskTransferObject syncTask(String questionnaireName, String taskName) throws MQuestServiceException {
+    public TaskTransferObject syncTask(String caller, String taskId) throws MQuestServiceException {
         return null;
     }
 
     /**
-     * Sends rejected task names to server to inform server about rejected task
+     * Sends rejected task ids to server to inform server about rejected task
      * 
      * @param rejectedTasks
      * @throws MQuestServiceException
@@ -894,15 +894,15 @@ public class MQuestClientSyncProxySocketImpl extends SocketAdaptorProxy implemen
     }
 
     @Override
-    public void syncExpiredTasks(String[] names) throws MQuestServiceException {
+    public void syncExpiredTasks(String[] taskIds) throws MQuestServiceException {
         try {
             dout.writeUTF("SYNC_EXPIRED_TASKS");
 
             checkResponse();
 
-            dout.writeInt(names.length);
-            for (int i = 0; i < names.length; i++) {
-                dout.writeUTF(names[i]);
+            dout.writeInt(taskIds.length);
+            for (int i = 0; i < taskIds.length; i++) {
+                dout.writeUTF(taskIds[i]);
             }
 
             checkResponse();
