@@ -62,7 +62,7 @@ public class MQuestInitializeActivity extends AbstractMQuestBaseActivity impleme
         String cmd = (String) button.getTag();
         if (StartScreenCmds.CONTPAUSED.equals(cmd)) {
             Intent paused = new Intent(this, ShowPausedQnnaires.class);
-            paused.putExtra(ShowPausedQnnaires.QUESTIONNAIRES, ManagementController.getInstance(this).getTasksWithPausedQnings());
+            paused.putExtra(ShowPausedQnnaires.TASKS, ManagementController.getInstance(this).getTasksWithPausedQnings());
             startActivity(paused);
         } else if (StartScreenCmds.RESULTSUPLOAD.equals(cmd)) {
             Intent upload = new Intent(this, UploadResults.class);

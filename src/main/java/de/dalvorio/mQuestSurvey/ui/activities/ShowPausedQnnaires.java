@@ -14,7 +14,7 @@ import de.dalvorio.mQuestSurvey.ui.commands.RetrievePausedQuestioningsCommando;
  */
 public class ShowPausedQnnaires extends AbstractManagementListActivity {
 
-    public static final String QUESTIONNAIRES = "pausedQuestionnaires";
+    public static final String TASKS = "pausedQuestionnaires";
 
     @Override
     protected void initManagementListView() {
@@ -31,8 +31,8 @@ public class ShowPausedQnnaires extends AbstractManagementListActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Without this extra, no adapter is set and the list stays empty.
-            if (extras.containsKey(QUESTIONNAIRES)) {
-                listData = extras.getStringArray(QUESTIONNAIRES);
+            if (extras.containsKey(TASKS)) {
+                listData = extras.getStringArray(TASKS);
                 ListAdapter adapter = new ArrayAdapter<String>(this, R.layout.mquest_list_view_item_ss, listData);
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 listView.setAdapter(adapter);
@@ -44,7 +44,7 @@ public class ShowPausedQnnaires extends AbstractManagementListActivity {
     protected void onOkSubmit() {
         if (getSelectedItems().length == 1) {
             showWaitscreen("");
-            // The selected text is passed on as a task ID, so entries under QUESTIONNAIRES must be
+            // The selected text is passed on as a task ID, so entries under TASKS must be
             // task IDs. The command then continues directly or opens a choice list.
             new RetrievePausedQuestioningsCommando(this, getSelectedItems()[0]).startCommand();
         }

@@ -113,7 +113,7 @@ public class ContinuePausedQuestioningTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         ShowPausedQnnaires tasks = Robolectric.buildActivity(ShowPausedQnnaires.class,
-                new Intent().putExtra(ShowPausedQnnaires.QUESTIONNAIRES, new String[]{"T1", "unknown"})).setup().get();
+                new Intent().putExtra(ShowPausedQnnaires.TASKS, new String[]{"T1", "unknown"})).setup().get();
         ListView list = tasks.findViewById(R.id.management_list);
         list.setItemChecked(0, true);
         tasks.findViewById(R.id.management_ok).performClick();
