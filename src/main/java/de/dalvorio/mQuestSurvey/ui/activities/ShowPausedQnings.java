@@ -27,11 +27,11 @@ public class ShowPausedQnings extends AbstractManagementListActivity {
     @Override
     protected void initManagementListView() {
         setTitle(I18NTexts.getI18NText("CHOICE_DIALOG_CONTINUE_QUESTIONING_TITLE"));
-        setWelcomeText();
+        setInfoText();
         showListView();
     }
 
-    private void setWelcomeText() {
+    private void setInfoText() {
         infoView.setText(I18NTexts.getI18NText("CHOICE_DIALOG_INTERNAL_CONTINUE_QUESTIONING_INFO"));
     }
 
