@@ -137,7 +137,7 @@ public class PushRegistrator {
 		return deviceToken;
 	}
 
-	/** Check if the current app version is registered for push service */
+	/** Check if the current app version differs from the one registered for push service */
 	private static boolean appVersionHasChanged(Context context, AbstractQuestioningBaseFactory baseFactory) {
 		String registeredVersionString = baseFactory.getMQuestPropertiesDAO().getUTF("push_app_version", true, false);
 		// A missing version counts as "0", so any real app version reports a change. A stored
