@@ -70,7 +70,7 @@ public class MQuestConfigurationInitializer {
     }
 
     /**
-     * Stores the application version, build number and build date
+     * Stores the application version, build number and build date as properties
      * and the device vendor and model as global vars.
      *
      * @param dao mQuestPropertiesDAO
